@@ -1,0 +1,22 @@
+package com.talravex;
+
+import android.app.Dialog;
+import android.view.View;
+
+/**
+ * Closes the dialog and leaves every task as it was.
+ */
+final class CancelClickListener2 implements View.OnClickListener {
+    final DingActivity activity;
+    private final Dialog dialog;
+
+    CancelClickListener2(DingActivity dingActivity, Dialog dialog1) {
+        super();
+        activity = dingActivity;
+        dialog = dialog1;
+    }
+
+    public final void onClick(View v) {
+        dialog.cancel();
+    }
+}

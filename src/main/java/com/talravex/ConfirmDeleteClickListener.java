@@ -1,0 +1,34 @@
+package com.talravex;
+
+import android.content.DialogInterface;
+
+/**
+ * Deletes the selected song's file and then its media store record. The list is reloaded before
+ * the adapter is told to redraw.
+ */
+final class ConfirmDeleteClickListener implements
+		DialogInterface.OnClickListener {
+
+	private final SongMenuClickListener parent;
+
+	/**
+	 * Initialize the object
+	 * 
+	 * @param parent The parent instance
+	 */
+	ConfirmDeleteClickListener(SongMenuClickListener parent) {
+		this.parent = parent;
+	}
+
+	/**
+	 * The overrided onClick method
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		parent.parent.activity.deleteSongFile(parent.parent.activity.selectedIndex);
+		parent.parent.activity.deleteSongRecord(parent.parent.activity.selectedIndex);
+		parent.parent.activity.reloadSongs();
+		parent.parent.activity.adapter.notifyDataSetChanged();
+	}
+	
+}

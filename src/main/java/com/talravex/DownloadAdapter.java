@@ -1,0 +1,103 @@
+package com.talravex;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import com.talravex.downloader.DownloadTask;
+import com.talravex.downloader.DownloadTaskMap;
+
+import java.math.BigDecimal;
+import java.util.ArrayList;
+
+/**
+ * One row per entry of the queue list. Each entry is an Integer queue id, used as the key into
+ * DownloadTaskMap.tasks.
+ */
+public final class DownloadAdapter extends BaseAdapter {
+    private Context context;
+    private ArrayList arryList;
+    public DownloadAdapter(Context context, ArrayList queue) {
+        super();
+        this.context = context;
+        arryList = queue;
+    }
+
+    public final int getCount() {
+        // A null list shows as an empty list rather than throwing.
+        return this.arryList != null?this.arryList.size():0;
+    }
+
+    public final Object getItem(int position) {
+        return Integer.valueOf( position);
+    }
+
+    public final long getItemId(int position) {
+        return (long)position;
+    }
+
+    public final View getView(int position, View convertView, ViewGroup parent) {
+        View v = LayoutInflater.from( context).inflate( R.layout.download_manage_item, null);
+        DownloadTask task = (DownloadTask) DownloadTaskMap.tasks.get( arryList.get( position));
+        // With no task under that id, the bare inflated layout is returned with no data filled in.
+        if(task != null) {
+            ImageView imageView = (ImageView)v.findViewById( R.id.img_download);
+            TextView textView = (TextView)v.findViewById(R.id.txt_percet);
+            TextView txtProgress = (TextView)v.findViewById(R.id.txt_progress);
+            TextView txtSpeed = (TextView)v.findViewById( R.id.txt_speed);
+            // Status 1 shows live speed. Status 0 and 2 show "0k/s" with their own icons.
+            if(task.getStatus() == 1) {
+                txtSpeed.setText(task.getSpeed());
+                imageView.setImageResource(android.R.drawable.presence_online);
+            }
+            else if(task.getStatus() == 0) {
+               imageView.setImageResource(android.R.drawable.presence_away);
+               txtSpeed.setText("0k/s");
+            }else if(task.getStatus() == 2) {
+                imageView.setImageResource(R.drawable.d_pause);
+                txtSpeed.setText("0k/s");
+            }
+
+            TextView textView1 = (TextView)v.findViewById( R.id.txt_queueid);
+            // The queue id is written into the row, and QueueItemClickListener reads it back from
+            // here.
+            textView1.setText(((Integer)arryList.get(position)).toString());
+            TextView txtFileName = (TextView)v.findViewById(R.id.txt_filename);
+            txtFileName.setText(task.getFileName().toString());
+            // -1 is white as an ARGB int.
+            txtFileName.setTextColor(-1);
+            // A zero length means the size is not known yet, so percent is shown as 0%. This also
+            // replaces the speed set above with "0k/s".
+            if(task.getLength() == 0) {
+                textView.setText("0%");
+                txtProgress.setText("");
+                txtSpeed.setText("0k/s");
+            }
+            else {
+                textView.setText(task.getProgress() + "%");
+               // Bytes become megabytes rounded half-up to two places. For example, 3000000 gives
+               // 2.86M and 1572864 gives 1.5M.
+               String downloaded = String.valueOf((new BigDecimal((float)((float)(task.getDownloaded()) / 1024.0f / 1024.0f))).setScale(2, 4).floatValue()) + "M";
+                String total = String.valueOf((new BigDecimal((float)((float)(task.getLength()) / 1024.0f / 1024.0f))).setScale(2, 4).floatValue()) + "M";
+                txtProgress.setText(downloaded + "/" + total);
+            }
+
+            ProgressBar progressBar = (ProgressBar)v.findViewById( R.id.progress_download);
+            progressBar.setProgress(task.getProgress());
+            // This comes last so that status 3 replaces the icon and percent text set above.
+            // -65536 is opaque red.
+            if(task.getStatus() == 3) {
+                imageView.setImageResource(android.R.drawable.presence_busy);
+                textView.setText("Connection Error");
+                textView.setTextColor(-65536);
+            }
+        }
+
+        return v;
+    }
+}

@@ -1,0 +1,21 @@
+package com.talravex;
+
+final class ForwardRunnable implements Runnable{
+
+	final PlayService service;
+	ForwardRunnable(PlayService service) {
+		super();
+		this.service = service;
+	}
+	public final void run() {
+		// Steps forward 5000 ms every 500 ms, which is ten times playback speed, until the
+		// position passes duration.
+		if (service.currentPosition <= service.duration) {
+			service.currentPosition = service.currentPosition + 5000;
+			service.mediaPlayer.seekTo(service.currentPosition);
+			service.forwardHandler.postDelayed(service.forwardRunnable, 500L);
+		}
+	}
+
+
+}

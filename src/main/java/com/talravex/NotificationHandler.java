@@ -1,0 +1,91 @@
+package com.talravex;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.Intent;
+import android.os.Handler;
+import android.os.Message;
+
+import com.talravex.downloader.DownloadQueue;
+import com.talravex.downloader.DownloadTask;
+import com.talravex.downloader.DownloadTaskMap;
+
+/**
+ * msg.obj must be a Notification. arg2 is both the notification id and the task id, and arg1 is
+ * the percent for what 3.
+ */
+final class NotificationHandler extends Handler {
+    final DService service;
+    NotificationHandler(DService downloadService) {
+        super();
+        service = downloadService;
+    }
+
+    public final void handleMessage(Message msg) {
+        Notification notification = (Notification)msg.obj;
+        // Every message, whatever its kind, marks activity and moves currentId on.
+        DownloadQueue.lastTickTime = System.currentTimeMillis();
+        int notificationId = msg.arg2;
+        try {
+            // currentId moves to the queue entry after it, wrapping at the end. With one entry it
+            // becomes that entry. If currentId is not in the queue it stays as it is.
+            if(DownloadQueue.queue.size() != 1) {
+                for(int index = 0; index < DownloadQueue.queue.size(); ++index) {
+                    if(DownloadQueue.currentId == ((Integer) DownloadQueue.queue.get( index)).intValue()) {
+                        int next = index + 1;
+                        // wrap around to the start of the queue
+                        if(next >= DownloadQueue.queue.size()) {
+                            DownloadQueue.currentId = ((Integer) DownloadQueue.queue.get( 0)).intValue();
+                            break;
+                        }
+
+                        DownloadQueue.currentId = ((Integer) DownloadQueue.queue.get( next)).intValue();
+                        break;
+                    }
+                }
+            }
+            else {
+                DownloadQueue.currentId = ((Integer) DownloadQueue.queue.get( 0)).intValue();
+            }
+        }catch(Exception e) {
+            // An empty queue makes get(0) throw, so the message's own task id becomes current.
+            DownloadQueue.currentId = msg.arg2;
+        }
+
+        switch(msg.what) {
+            case 3: {
+                int percent = msg.arg1;
+                // A task must exist under arg2, because its file name is read here.
+                notification.contentView.setTextViewText(R.id.txt_filename, ((DownloadTask) DownloadTaskMap.tasks.get( msg.arg2)).getFileName());
+                notification.contentView.setProgressBar(R.id.progress_download, 100, percent, false);
+                notification.contentView.setTextViewText(R.id.txt_percet, String.valueOf(percent) + "%");
+                // 134217728 is FLAG_UPDATE_CURRENT, so the single request code 0 is reused with
+                // updated extras.
+                notification.contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, new Intent(service, DingActivity.class), 134217728);
+                service.notificationManager.notify(notificationId, notification);
+                break;
+            }
+            case 4: {
+                // 16 is FLAG_AUTO_CANCEL, so tapping the finished notification dismisses it.
+                notification.flags = 16;
+                notification.contentView.setProgressBar(R.id.progress_download, 100, 100, false);
+                notification.contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, new Intent(service, DingActivity.class), 134217728);
+                notification.contentView.setTextViewText(R.id.txt_percet, "Complete");
+                service.notificationManager.notify(notificationId, notification);
+                break;
+            }
+            // Error state: red file name, error icon and auto-cancel.
+            case 6: {
+                notification.flags = 16;
+                notification.icon = android.R.drawable.stat_notify_error;
+                notification.contentView.setImageViewResource(R.id.img_download, android.R.drawable.presence_busy);
+                notification.contentView.setTextViewText(R.id.txt_percet, "Connection Error");
+                notification.contentView.setTextColor(R.id.txt_filename, -65536);
+                notification.contentIntent = PendingIntent.getActivity(service.getApplicationContext(), 0, new Intent(service, DingActivity.class), 134217728);
+                service.notificationManager.notify(notificationId, notification);
+            }
+        }
+
+        super.handleMessage(msg);
+    }
+}

@@ -1,0 +1,71 @@
+package com.talravex;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.telephony.TelephonyManager;
+
+import com.talravex.downloader.HeadsetSettings;
+
+/**
+ * Pauses playback on an incoming call and resumes when the line goes idle.
+ */
+final class PhoneStateReceiver extends BroadcastReceiver {
+	final PlayService service;
+
+	PhoneStateReceiver(PlayService service) {
+		super();
+		this.service = service;
+	}
+
+	public final void onReceive(Context context, Intent intent) {
+		String action = intent.getAction();
+		if (action.equals("android.intent.action.PHONE_STATE")) {
+
+			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
+
+			// The persisted "status" flag is off while ringing and back on when idle.
+			SharedPreferences settings = service.getSharedPreferences("com.talravex.headsetControl", Context.MODE_PRIVATE);
+			SharedPreferences.Editor editor = settings.edit();
+
+			switch (telephonyManager.getCallState()) {
+			// 电话挂断且无等待的电话
+			case TelephonyManager.CALL_STATE_IDLE:
+				HeadsetSettings.status = true;
+				editor.putBoolean("status", HeadsetSettings.status);
+				editor.commit();
+				HeadsetSettings.inCall = false;
+				try {
+					// Resumes only if the pause did not come from the play/pause button.
+					// Exceptions are swallowed.
+					if (HeadsetSettings.pausedByUser == false)
+						service.resume();
+				} catch (Exception ex) {
+				}
+				break;
+
+			// 来电响铃
+			case TelephonyManager.CALL_STATE_RINGING:
+				HeadsetSettings.status = false;
+				editor.putBoolean("status", HeadsetSettings.status);
+				editor.commit();
+				HeadsetSettings.inCall = true;
+				try {
+					// Pauses only when playing (state 1). Exceptions are swallowed so the receiver
+					// keeps running.
+					if (HeadsetSettings.playState == 1)
+						service.pause();
+				} catch (Exception ex) {
+				}
+				break;
+
+			default:
+				// Off-hook and other states only clear inCall. The pause from ringing stays in
+				// effect.
+				HeadsetSettings.inCall = false;
+				break;
+			}
+		}
+	}
+}

@@ -1,0 +1,31 @@
+package com.talravex;
+
+import android.view.View;
+
+import com.talravex.downloader.HeadsetSettings;
+
+final class PlayPauseClickListener implements View.OnClickListener {
+	final PlayActivity activity;
+    PlayPauseClickListener(PlayActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * pausedByUser records whether this button caused the pause, so PhoneStateReceiver resumes
+	 * after a call only when it did not. States other than 1 and 2 are ignored.
+	 */
+	public final void onClick(View v) {
+		// 1: playing, 2: paused
+		switch (HeadsetSettings.playState) {
+		case 1:
+			HeadsetSettings.pausedByUser = true;
+			activity.pause();
+			break;
+		case 2:
+			HeadsetSettings.pausedByUser = false;
+			activity.play();
+			break;
+		default:
+			break;
+		}
+	}
+}

@@ -1,0 +1,52 @@
+package com.talravex;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.talravex.downloader.DownloadTask;
+import com.talravex.downloader.DownloadTaskMap;
+import com.talravex.downloader.HeadsetSettings;
+
+/**
+ * Handles the quit confirmation. It hands the song list to the music service, moves download tasks
+ * from state 1 to state 2 and shows the home screen.
+ */
+final class QuitDialogClickListener implements DialogInterface.OnClickListener {
+
+	private final MainActivity activity;
+
+	/**
+	 * Initialize the object
+	 * 
+	 * @param activity The activity instance
+	 */
+	QuitDialogClickListener(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * The overrided onClick method
+	 */
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		Intent intent = new Intent("com.talravex.MUSIC_SERVICE");
+		intent.putExtra("_ids", HeadsetSettings.songIds);
+		intent.putExtra("position", HeadsetSettings.position);
+		// The "op" extra is sent at most once while the static opSent flag stays set.
+		if (!HeadsetSettings.opSent) {
+			HeadsetSettings.opSent = true;
+			intent.putExtra("op", 2);
+		}
+		activity.startService(intent);
+		for (Object key : DownloadTaskMap.tasks.keySet()) {
+			if (((DownloadTask) DownloadTaskMap.tasks.get(key)).getState() == 1) {
+				((DownloadTask) DownloadTaskMap.tasks.get(key)).setState(2);
+			}
+		}
+		Intent i = new Intent(Intent.ACTION_MAIN);
+		// Launching home does not finish this activity.
+		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		i.addCategory(Intent.CATEGORY_HOME);
+		activity.startActivity(i);
+	}
+}

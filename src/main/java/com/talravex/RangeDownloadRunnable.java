@@ -1,0 +1,166 @@
+package com.talravex;
+
+import com.talravex.downloader.DownloadDatabase;
+import com.talravex.downloader.DownloadTask;
+import com.talravex.downloader.DownloadTaskMap;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
+
+/**
+ * Downloads the byte range from position to end into a file shared with the other range threads of
+ * the same task.
+ */
+final class RangeDownloadRunnable implements Runnable {
+    private long end;
+    private RandomAccessFile file;
+    private long position;
+   private DownloadTask task;
+    private int threadIndex;
+    private long totalLength;
+    final DService service;
+
+    RangeDownloadRunnable(
+            DService downloadService,
+            DownloadTask indexTask,
+            RandomAccessFile targetFile,
+            long start,
+            long rangeEnd,
+            long length,
+            int index) {
+        super();
+        service = downloadService;
+        position = start;
+        end = rangeEnd;
+        totalLength = length;
+        file = targetFile;
+        task = indexTask;
+        threadIndex = index;
+    }
+
+    @Override
+    public final void run() {
+        // resume from the saved position of this range if it is further along
+        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getPositions()[threadIndex] > position) {
+            position = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getPositions()[threadIndex];
+        }
+        // start is the file offset for the next write and moves ahead with every chunk.
+        long start = position;
+        byte[] buffer = new byte[8192];
+        try {
+            HttpURLConnection connection = (HttpURLConnection)task.getUrl().openConnection();
+            connection.setConnectTimeout(5000);
+            // HTTP ranges are inclusive. For example, position 1000 and end 1999 request 1000
+            // bytes.
+            connection.setRequestProperty("Range", "bytes=" + position + "-" + end);
+            if(connection.getResponseCode() == 200 || connection.getResponseCode() == 206) {
+                BufferedInputStream stream = new BufferedInputStream(connection.getInputStream());
+                long lastTime = System.currentTimeMillis();
+                long lastTimeBytes = 0;
+                int updateCount = 0;
+                for(;true;) {
+                    int len = stream.read(buffer);
+                    if(len == -1) {
+                        break;
+                    }
+                    // If the task is removed from the map, this thread stops at once without
+                    // counting down finishLatch.
+                    if(DownloadTaskMap.tasks.get( task.getId()) == null) {
+                        return;
+                    }
+
+                    try {
+                        switch (((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getStatus()) {
+                            // Status 2, 3 or 4 also ends the thread early and leaves finishLatch
+                            // untouched.
+                            case 2:
+                            case 3:
+                            case 4:
+                                return;
+                            default:
+                                // All range threads share one RandomAccessFile. Seek and write
+                                // must happen as one step, or another thread could move the
+                                // pointer in between.
+                                synchronized (file) {
+                                    file.seek(start);
+                                    file.write(buffer, 0, len);
+                                    start += (long)len;
+                                    lastTimeBytes += (long)len;
+                                }
+                                break;
+                        }
+
+                        // progress is published at most every two seconds
+                        if(System.currentTimeMillis() - lastTime <= 2000) {
+                            continue;
+                        }
+                        // Once the shared total already passes the full length, this thread stops
+                        // reading.
+                        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded() > totalLength) {
+                            break;
+                        }
+                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloaded(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded() + lastTimeBytes);
+                        lastTimeBytes = 0;
+                        lastTime = System.currentTimeMillis();
+
+                        long[] poss = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getPositions();
+                        // The saved slot holds the next offset to write, which is exactly where a
+                        // resume should begin.
+                        poss[threadIndex] = start;
+                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setPositions(poss);
+                        ++updateCount;
+                        // only the first range thread stores the progress, every second update
+                        if(threadIndex == 0 && updateCount >= 2) {
+                            DownloadDatabase database = new DownloadDatabase(service);
+                            database.open();
+                            database.execSql("UPDATE download_queue SET  downpos='" + DService.joinPositions(poss)
+                                    + "',downsize='"
+                                    + ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded()
+                                    + "', filelen=" + totalLength + ",downstatus=1 WHERE  _queueid=" + task.getId());
+                            database.close();
+                            updateCount = 0;
+                        }
+                    } catch(Exception e) {
+                        // A failed write or database update marks the task as status 3. The next
+                        // chunk then sees status 3 and returns.
+                        if(DownloadTaskMap.tasks.get( task.getId()) != null) {
+                            ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setStatus(3);
+                        }
+                    }
+                }
+
+                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloaded(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded() + lastTimeBytes);
+                // Bytes still held in lastTimeBytes were added to the total just above, before it
+                // is compared with the length.
+                stream.close();
+                if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getDownloaded() == totalLength) {
+                    // The shared file is closed only by the thread that sees the total reach the
+                    // exact length.
+                    file.close();
+                }
+
+                connection.disconnect();
+                // The retry count goes up after every finished range that did not end in status 3.
+                if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getStatus() != 3) {
+                    ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setRetries(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getRetries() + 1);
+                }
+
+                // Only a range that reads to the end of its stream, or stops at the length cap,
+                // counts down finishLatch.
+                service.finishLatch.countDown();
+            }
+            else {
+                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setStatus(3);
+            }
+        }catch(IOException e) {
+            try {
+                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setStatus(3);
+                e.printStackTrace();
+            }
+            catch(Exception ignored) {
+            }
+        }
+    }
+}

@@ -1,0 +1,67 @@
+package com.talravex;
+
+import android.os.Environment;
+import android.widget.Toast;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import com.talravex.downloader.DownloadTask;
+import com.talravex.downloader.FileUtils;
+
+final class RankDownloadTask implements Runnable {
+	String songName;
+	String album;
+	String singer;
+	String downloadUrl;
+	String lyricUrl;
+	final RankActivity activity;
+	
+	public RankDownloadTask(RankActivity rankActivity,String songName,String album,String singer,String downloadUrl,String lyricUrl) {
+		activity=rankActivity;
+		this.songName=songName;
+		this.album=album;
+		this.singer=singer;
+		this.downloadUrl=downloadUrl;
+		this.lyricUrl=lyricUrl;
+	}
+	
+	public final void run()
+	  {
+		try {
+			String realUrl=FileUtils.getHtml("http://mp3.sogou.com/"+downloadUrl);
+			
+			// the real file link is the first href after the "dlinfo" marker
+			int start=realUrl.indexOf("class=\"dlinfo\"");
+			
+			start=realUrl.indexOf("<a href=", start);
+			start+=9;
+			
+			realUrl=realUrl.substring(start);
+			int end=realUrl.indexOf("\"");
+			
+			downloadUrl=realUrl.substring(0, end);
+			
+			DownloadTask task = new DownloadTask();
+	        task.setId(FileUtils.getTaskId(activity));
+	        String songName = FileUtils.getUniqueFileName(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/", this.songName+"-"+singer, ".mp3", 0);
+	        task.setFileName(songName + ".mp3");
+	        task.setExtension(".mp3");
+	        task.setTempPath(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/" + songName + ".mp3.tmp");
+	      
+	        try {
+				task.setUrl(new URL(downloadUrl));
+			} catch (MalformedURLException urlException) {
+				urlException.printStackTrace();
+			}
+	        activity.downloadService.addTask(task);
+	        
+	        Toast.makeText(activity, "("+songName+")"+
+  		   		activity.getString(R.string.add_download), Toast.LENGTH_SHORT).show();
+	        
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		
+	  }
+}

@@ -1,0 +1,127 @@
+package com.talravex;
+
+import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.provider.MediaStore;
+import android.view.KeyEvent;
+import android.widget.Toast;
+
+import com.talravex.downloader.FileUtils;
+import com.talravex.downloader.HeadsetSettings;
+
+/**
+ * Maps headset and media buttons to start intents for the play service. It is active unless the
+ * "status" preference is false.
+ */
+public class RemoteControlReceiver extends BroadcastReceiver {
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		String intentAction = intent.getAction();
+		if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction))
+			return;
+		HeadsetSettings.headsetControlEnabled = context
+				.getSharedPreferences("com.talravex.headsetControl", 0).getBoolean(
+						"status", true);
+		if (HeadsetSettings.headsetControlEnabled) {
+			// Stops lower-priority receivers from also handling this ordered broadcast. When
+			// control is disabled, the key passes on.
+			abortBroadcast();
+			// With no playlist yet, the whole library in sortOrder becomes the playlist and
+			// playback starts at position 0.
+			if (HeadsetSettings.songIds == null) {
+				final ContentResolver resolver = context.getContentResolver();
+				String[] columns = new String[] { MediaStore.Audio.Media.TITLE,
+						MediaStore.Audio.Media.DURATION,
+						MediaStore.Audio.Media.ARTIST,
+						MediaStore.Audio.Media._ID,
+						MediaStore.Audio.Media.DISPLAY_NAME,
+						MediaStore.Audio.Media.DATA };
+				Cursor cursor = resolver.query(
+						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
+						null, null, HeadsetSettings.sortOrder);
+				if ((cursor == null) || (cursor.getCount() == 0)) {
+					final AlertDialog.Builder builder = new AlertDialog.Builder(
+							context);
+					builder.setMessage(context.getString(R.string.empty))
+							.setPositiveButton("OK", null);
+					final AlertDialog alert = builder.create();
+					alert.show();
+				} else {
+					cursor.moveToFirst();
+					HeadsetSettings.songIds = new int[cursor.getCount()];
+					HeadsetSettings.titles = new String[cursor.getCount()];
+					for (int i = 0; i <cursor.getCount(); i++) {
+						// Column 3 is _ID in the projection above.
+						HeadsetSettings.songIds[i] = cursor.getInt(3);
+						HeadsetSettings.titles[i] = cursor.getString(0);
+						cursor.moveToNext();
+					}
+					HeadsetSettings.position = 0;
+				}
+			}
+			if (HeadsetSettings.songIds == null) {
+				Toast.makeText(context, "Music library is empty!",
+						Toast.LENGTH_LONG).show();
+			} else {
+			if (HeadsetSettings.songIds != null) {
+				try {
+					KeyEvent localKeyEvent = (KeyEvent) intent
+							.getParcelableExtra("android.intent.extra.KEY_EVENT");
+					int keyCode = localKeyEvent.getKeyCode();
+					// Only key-down (0) is handled, so one press sends one command rather than one
+					// per down/up.
+					if (localKeyEvent.getAction() == 0) {
+						switch (keyCode) {
+						case KeyEvent.KEYCODE_HEADSETHOOK:
+							Intent intent3 = new Intent(
+									"com.talravex.MUSIC_SERVICE");
+							intent3.putExtra("_ids", HeadsetSettings.songIds);
+							intent3.putExtra("position", HeadsetSettings.position);
+							// The hook button toggles: pause if playing (state 1) or playLocked,
+							// otherwise play. paused is set before the service runs so the widget
+							// icon matches.
+							if ((HeadsetSettings.playState == 1)
+									|| (HeadsetSettings.playLocked)) {
+								HeadsetSettings.paused = true;
+								intent3.putExtra("op", 2);
+							} else {
+								HeadsetSettings.paused = false;
+								intent3.putExtra("op", 1);
+							}
+							context.startService(intent3);
+							break;
+						case KeyEvent.KEYCODE_MEDIA_NEXT:
+							// Next and previous send the current position unchanged with op 1.
+							// They differ only in which FileUtils call runs first.
+							FileUtils.clearPendingSongs();
+							HeadsetSettings.paused = false;
+							Intent intent1 = new Intent(
+									"com.talravex.MUSIC_SERVICE");
+							intent1.putExtra("_ids", HeadsetSettings.songIds);
+							intent1.putExtra("position", HeadsetSettings.position);
+							intent1.putExtra("op", 1);
+							context.startService(intent1);
+							break;
+						case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
+							FileUtils.clearAllSongs();
+							HeadsetSettings.paused = false;
+							Intent intent2 = new Intent(
+									"com.talravex.MUSIC_SERVICE");
+							intent2.putExtra("_ids", HeadsetSettings.songIds);
+							intent2.putExtra("position", HeadsetSettings.position);
+							intent2.putExtra("op", 1);
+							context.startService(intent2);
+							break;
+						}
+					}
+				} catch (Exception localException) {
+				}
+			}
+			}
+		}
+	}
+}

@@ -1,0 +1,30 @@
+package com.talravex;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.talravex.downloader.HeadsetSettings;
+
+final class RepeatClickListener implements View.OnClickListener {
+	final PlayActivity activity;
+    RepeatClickListener(PlayActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Toggles between repeat-one and repeat-all. The static flag is shared app-wide, and the icon
+	 * shows the new mode.
+	 */
+	public final void onClick(View v) {
+		if (HeadsetSettings.repeatOne) {
+			HeadsetSettings.repeatOne = false;
+			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_all);
+			// 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(activity, activity.getString(R.string.repeat_all), 0).show();
+		} else {
+			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_once);
+			HeadsetSettings.repeatOne = true;
+			Toast.makeText(activity, activity.getString(R.string.repeat_once), 0).show();
+		}
+	}
+	
+}

@@ -1,0 +1,36 @@
+package com.talravex;
+
+import android.os.Handler;
+import android.os.Message;
+import android.widget.Toast;
+
+final class SearchDownloadHandler extends Handler
+{
+  final SearchActivity activity;
+  
+  SearchDownloadHandler(SearchActivity activity2)
+  {
+    this.activity = activity2;
+  }
+  
+  public final void handleMessage(Message message)
+  {
+    String str = message.getData().getString("NAME");
+    Toast toast;
+    switch (message.what)
+    {
+    default: 
+      return;
+    case 2: 
+      toast = Toast.makeText(activity.getApplicationContext(), 
+        str + this.activity.getString(R.string.add_download), 1);
+      toast.show();
+      break;
+    case 1:
+      toast = Toast.makeText(activity.getApplicationContext(), 
+        str + this.activity.getString(R.string.download_failed), 1);
+      toast.show();
+      break;
+    }
+  }
+}

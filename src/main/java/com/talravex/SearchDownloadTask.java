@@ -1,0 +1,78 @@
+package com.talravex;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Message;
+
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import com.talravex.downloader.DownloadTask;
+import com.talravex.downloader.FileUtils;
+
+final class SearchDownloadTask implements Runnable {
+	String songName;
+	String album;
+	String singer;
+	String downloadUrl;
+	String lyricUrl;
+	final SearchActivity activity;
+
+	public SearchDownloadTask(SearchActivity searchActivity,
+			String songName, String album, String singer, String downloadUrl,
+			String lyricUrl) {
+		activity = searchActivity;
+		this.songName = songName;
+		this.album = album;
+		this.singer = singer;
+		this.downloadUrl = downloadUrl;
+		this.lyricUrl = lyricUrl;
+	}
+
+	public final void run() {
+		try {
+			String realUrl = FileUtils.getHtml("http://mp3.sogou.com/"
+					+ this.downloadUrl);
+
+			// the real file link is the first href after the "dlinfo" marker
+			int start = realUrl.indexOf("class=\"dlinfo\"");
+
+			start = realUrl.indexOf("<a href=", start);
+			start += 9;
+
+			realUrl = realUrl.substring(start);
+			int end = realUrl.indexOf("\"");
+
+			this.downloadUrl = realUrl.substring(0, end);
+			
+			DownloadTask task = new DownloadTask();
+			task.setId(FileUtils.getTaskId(this.activity));
+			String songName = FileUtils.getUniqueFileName(
+					Environment.getExternalStorageDirectory().getPath()
+							+ "/MP3Downloads/", this.songName + "-" + this.singer,
+					".mp3", 0);
+			task.setFileName(songName + ".mp3");
+			task.setExtension(".mp3");
+			task.setTempPath(Environment.getExternalStorageDirectory().getPath()
+					+ "/MP3Downloads/" + songName + ".mp3.tmp");
+
+			try {
+				
+				task.setUrl(new URL(this.downloadUrl));
+			} catch (MalformedURLException e) {
+				e.printStackTrace();
+			}
+			this.activity.downloadService.addTask(task);
+		    
+		    Message message = new Message();
+		    message.what = 2;
+		    Bundle bundle = new Bundle();
+		    bundle.putString("NAME", songName + ".mp3");
+		    message.setData(bundle);
+		    this.activity.downloadHandler.sendMessage(message);		    
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+	}
+}

@@ -1,0 +1,23 @@
+package com.talravex;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+final class SearchEditorActionListener implements TextView.OnEditorActionListener {
+	
+	final SearchActivity activity;
+
+	SearchEditorActionListener(SearchActivity searchActivity) {
+		this.activity = searchActivity;
+	}
+
+	public final boolean onEditorAction(TextView v, int actionId,
+			KeyEvent event) {
+		// 3 is EditorInfo.IME_ACTION_SEARCH
+		if (actionId == 3) {
+			this.activity.forceSearch = true;
+			this.activity.search();
+		}
+		return false;
+	}
+}

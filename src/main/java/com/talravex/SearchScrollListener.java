@@ -1,0 +1,38 @@
+package com.talravex;
+
+import android.widget.AbsListView;
+import android.widget.Toast;
+
+import com.talravex.downloader.FileUtils;
+
+final class SearchScrollListener implements AbsListView.OnScrollListener {
+	final SearchActivity activity;
+
+	SearchScrollListener(SearchActivity searchActivity) {
+		this.activity = searchActivity;
+	}
+
+	public final void onScroll(AbsListView view, int firstVisible,
+			int visibleCount, int totalCount) {
+		this.activity.lastVisibleIndex = (firstVisible + visibleCount);
+	}
+
+	public final void onScrollStateChanged(AbsListView view,
+			int scrollState) {
+		// load the next page once scrolling stops at the end of the list
+		if ((this.activity.page < this.activity.maxPage) && (scrollState == 0)
+				&& (this.activity.lastVisibleIndex == view.getCount())) {
+			SearchActivity searchActivity = this.activity;
+			searchActivity.page = (1 + searchActivity.page);
+			if (!FileUtils.isNetworkAvailable( this.activity.getApplicationContext())) {
+				Toast.makeText(this.activity,
+						this.activity.getString(R.string.linkFailure),
+						Toast.LENGTH_LONG).show();
+			} else {
+				this.activity.showDialog(1);
+				new Thread(new SearchPageLoader(
+						this.activity)).start();
+			}
+		}
+	}
+}

@@ -1,0 +1,29 @@
+package com.talravex;
+
+import android.view.View;
+import android.widget.Toast;
+
+import com.talravex.downloader.HeadsetSettings;
+
+final class ShuffleClickListener implements View.OnClickListener {
+	final PlayActivity activity;
+    ShuffleClickListener(PlayActivity activity) {
+		this.activity = activity;
+	}
+	/**
+	 * Flips the shared shuffle flag. The icon and toast show the state after the flip.
+	 */
+	public final void onClick(View v) {
+		if (HeadsetSettings.shuffleOn) {
+			HeadsetSettings.shuffleOn = false;
+			activity.shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_off_btn);
+			// 0 is Toast.LENGTH_SHORT.
+			Toast.makeText(activity, activity.getString(R.string.shuffle_off), 0).show();
+		} else {
+			HeadsetSettings.shuffleOn = true;
+			activity.shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_on_btn);
+			Toast.makeText(activity, activity.getString(R.string.shuffle_on), 0).show();
+		}
+	}
+	
+}

@@ -1,0 +1,24 @@
+package com.talravex.downloader;
+
+public final class HeadsetSettings
+{
+  /**
+   * Process-wide playback state in static fields. songIndex must stay below songIds.length,
+   * because getAudioInfo indexes songIds with it.
+   */
+  public static String[] songTitles = null;
+  public static int[] songIds = null;
+  public static int songIndex = 0;
+  public static Boolean repeatAll = Boolean.valueOf(true);
+  public static Boolean paused = Boolean.valueOf(false);
+  public static int seekPosition = 0;
+  public static Boolean resumePending = Boolean.valueOf(false);
+  public static int lastPosition = 0;
+  public static Boolean headsetMode = Boolean.valueOf(false);
+  public static Boolean skipped = Boolean.valueOf(false);
+  public static Boolean autoNext = Boolean.valueOf(true);
+  public static Boolean shuffle = Boolean.valueOf(false);
+  public static String sortOrder = "_id DESC";
+  public static Boolean stopped = Boolean.valueOf(false);
+  public static String fileSuffix = ".v2";
+}
