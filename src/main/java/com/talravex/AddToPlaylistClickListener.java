@@ -44,8 +44,8 @@ final class AddToPlaylistClickListener implements
 		cur.close();
 		ContentValues values = new ContentValues();
 		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base
-				+ activity.ids[activity.selectedIndex]));
-		values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, activity.ids[activity.selectedIndex]);
+				+ activity.songIds[activity.selectedPosition]));
+		values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, activity.songIds[activity.selectedPosition]);
 		resolver.insert(uri, values);
 		Toast.makeText(activity.getApplicationContext(), "Success",
 				Toast.LENGTH_SHORT).show();

@@ -89,7 +89,7 @@ public final class AlbumAdapter extends BaseAdapter {
 		if (albumNames[position].length() > 24) {
 			try {
 				t.setText(FileUtils
-						.abbreviate(albumNames[position]));
+						.truncateToBytes(albumNames[position]));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

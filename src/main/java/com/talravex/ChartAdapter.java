@@ -44,7 +44,7 @@ public final class ChartAdapter extends BaseAdapter {
 		TextView titleText = (TextView) itemView.findViewById(R.id.music);
 		if (titles[position].toString().length() > 24) {
 			try {
-				titleText.setText(FileUtils.shortenTitle(
+				titleText.setText(FileUtils.truncateToBytes(
 						titles[position]
 								.toString().trim()));
 			} catch (Exception e) {

@@ -24,6 +24,6 @@ final class CompletionListener implements MediaPlayer.OnCompletionListener {
 		Toast.makeText(activity, "play finished!", Toast.LENGTH_LONG)
 				.show();
 		// The same long timeout keeps the controls on screen after the song ends.
-		activity.controller.show(1000000);
+		activity.mediaController.show(1000000);
 	}
 }

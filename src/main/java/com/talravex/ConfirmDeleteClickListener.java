@@ -25,9 +25,9 @@ final class ConfirmDeleteClickListener implements
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.parent.activity.deleteSongFile(parent.parent.activity.selectedIndex);
-		parent.parent.activity.deleteSongRecord(parent.parent.activity.selectedIndex);
-		parent.parent.activity.reloadSongs();
+		MusicsActivity.deleteFile(parent.parent.activity, parent.parent.activity.selectedPosition);
+		MusicsActivity.deleteFromLibrary(parent.parent.activity, parent.parent.activity.selectedPosition);
+		parent.parent.activity.loadLibrary();
 		parent.parent.activity.adapter.notifyDataSetChanged();
 	}
 	

@@ -24,8 +24,8 @@ final class ConfirmRemoveFromPlaylistClickListener implements
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		parent.parent.activity.removeSongFromPlaylist(parent.parent.activity.selectedIndex);
-		parent.parent.activity.reloadPlaylist();
+		MusicsActivity.removeFromPlaylist(parent.parent.activity, parent.parent.activity.selectedPosition);
+		parent.parent.activity.loadPlaylist();
 	}
 	
 }

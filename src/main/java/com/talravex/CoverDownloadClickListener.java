@@ -26,9 +26,9 @@ final class CoverDownloadClickListener implements
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The download runs on its own thread. The file is named from baseName plus ".png".
+		// The download runs on its own thread. The file is named from currentName plus ".png".
 		new Thread(new CoverDownloadTask(activity, urlInput
-				.getText().toString(), activity.baseName + ".png")).start();
+				.getText().toString(), activity.currentName + ".png")).start();
 	}
 
 }

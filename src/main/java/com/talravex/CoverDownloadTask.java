@@ -44,7 +44,7 @@ final class CoverDownloadTask implements Runnable {
         	String searchUrl = 
         		"http://pic.sogou.com/pics?dm=4&mode=1&mood=0&dheight=0&dwidth=0&st=&cwidth=300&cheight=300&query="
 		        + URLEncoder.encode(this.query, "gb2312");
-			String searchPage = FileUtils.fetchPage(searchUrl);
+			String searchPage = FileUtils.fetchUrl(searchUrl);
 			       
 	        // 查找关键字: <!--m-->
 	        int pos = searchPage.indexOf("<!--m-->");
@@ -98,7 +98,7 @@ final class CoverDownloadTask implements Runnable {
 	            }
 	            
 	            // 通知图片下载已完成
-	            PlayActivity.onCoverSaved(activity, this.suffix);
+	            activity.showCover(this.suffix);
 	        } else {
 	        	// 无封面，提示用户
 	        	Message msg = new Message();

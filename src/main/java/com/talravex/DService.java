@@ -42,7 +42,7 @@ public class DService extends Service {
 	private String prefix = "co";
 	private Binder binder = new DownloadBinder(this);
 	/**
-	 * Only the retry-exhausted path in runDownload awaits this latch, and it does so before
+	 * Only the finished-download path in runDownload awaits this latch, and it does so before
 	 * returning. Its count of 5 matches NUM_DOWNLOADER.
 	 */
 	CountDownLatch downloadLatch = new CountDownLatch(5);
@@ -80,7 +80,7 @@ public class DService extends Service {
 	 * Joins values with commas and leaves no trailing separator. For example, {0, 512, 1024}
 	 * becomes "0,512,1024", and an empty array gives "".
 	 */
-	private static String joinLongs(long[] words) {
+	static String joinLongs(long[] words) {
 		String format = "";
 		for (int i = 0; i < words.length; i++) {
 			if (i != words.length - 1) {
@@ -106,7 +106,7 @@ public class DService extends Service {
 	private void startQueuedTasks() {
 		for (Object key : DownloadTaskMap.tasks.keySet()) {
 			// This is the same limit of 3 concurrent downloads that enqueue checks.
-			if (DownloadQueue.ids.size() >= 3) {
+			if (DownloadQueue.items.size() >= 3) {
 				break;
 			}
 			DownloadTask task;
@@ -114,8 +114,8 @@ public class DService extends Service {
 
 				task = new DownloadTask();
 				task.setId(DownloadTaskMap.tasks.get(key).getId());
-				task.setName(DownloadTaskMap.tasks.get(key).getName());
-				task.setPath(DownloadTaskMap.tasks.get(key).getPath());
+				task.setFileName(DownloadTaskMap.tasks.get(key).getFileName());
+				task.setFilePath(DownloadTaskMap.tasks.get(key).getFilePath());
 				task.setUrl(DownloadTaskMap.tasks.get(key).getUrl());
 				enqueue(task);
 			}
@@ -140,13 +140,13 @@ public class DService extends Service {
 			// Column order is id, name, path, url, ranges, downloaded, total, status, info. Total
 			// starts at 0. loadQueueFromDb reads these columns by index, so the two must stay in
 			// step.
-			helper.execute("insert into download_queue values('" + task.getId()
-					+ "','" + escapeSql(task.getName()) + "','" + escapeSql(task.getPath()) + "','"
-					+ escapeSql(task.getUrl()) + "','" + joinLongs(task.getRanges())
-					+ "','" + task.getDownloaded() + "',0,"+Queue_START+",'"+escapeSql(task.getInfo())+"')");
+			helper.execSql("insert into download_queue values('" + task.getId()
+					+ "','" + escapeSql(task.getFileName()) + "','" + escapeSql(task.getFilePath()) + "','"
+					+ escapeSql(task.getUrl()) + "','" + joinLongs(task.getProgressHistory())
+					+ "','" + task.getDownloadedSize() + "',0,"+Queue_START+",'"+escapeSql(task.getExtension())+"')");
 		}
 		helper.close();
-		if (DownloadQueue.ids.size() < 3 && !task.isFinished()) {
+		if (DownloadQueue.items.size() < 3 && !task.isFinished()) {
 			new DownloadThread(this, task).start();
 		}
 	}
@@ -159,7 +159,7 @@ public class DService extends Service {
 
 	/**
 	 * Runs on the calling thread and blocks until the task is paused, completed, removed or out of
-	 * retries. The id is added to DownloadQueue.ids before connecting. Each of those four exits
+	 * retries. The id is added to DownloadQueue.items before connecting. Each of those four exits
 	 * removes it again.
 	 */
 	public final void runDownload(final DownloadTask task) {
@@ -168,7 +168,7 @@ public class DService extends Service {
 		URL url = task.getUrl();
 
 		// 获取下载文件名称
-		String title = task.getName();
+		String title = task.getFileName();
 		Notification notification = new Notification(
 				android.R.drawable.stat_sys_download, title,
 				System.currentTimeMillis());
@@ -187,7 +187,7 @@ public class DService extends Service {
 				i, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = drPendingIntent;
 
-		DownloadQueue.ids.add(Integer.valueOf(task.getId()));
+		DownloadQueue.items.add(Integer.valueOf(task.getId()));
 		try {
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(5000);
@@ -201,12 +201,12 @@ public class DService extends Service {
 			// 1003.
 			long numRemainder = fileSize % NUM_DOWNLOADER;
 
-			FileUtils.createFile(task.getPath());
-			RandomAccessFile rfile = new RandomAccessFile(task.getPath(), "rw");
+			FileUtils.ensureParentDir(task.getFilePath());
+			RandomAccessFile rfile = new RandomAccessFile(task.getFilePath(), "rw");
 			// 为每个线层池分配下载开始和结束的位置
 			long lower = 0;
-			DownloadQueue.currentId = task.getId();
-			DownloadTaskMap.tasks.get(task.getId()).setTotal(fileSize);
+			DownloadQueue.counter = task.getId();
+			DownloadTaskMap.tasks.get(task.getId()).setTotalSize(fileSize);
 			DownloadTaskMap.tasks.get(task.getId()).setStatus(Queue_START);
 			// The what value 3 reuses the number of Queue_COMPLETED even at 0%. progressHandler
 			// decides how 3, 4 and 6 are displayed.
@@ -236,23 +236,23 @@ public class DService extends Service {
 				try {
 					switch (DownloadTaskMap.tasks.get(task.getId()).getStatus()) {
 					// The pause is stored in the database, and the download's slot in
-					// DownloadQueue.ids is freed. No queued task is started here.
+					// DownloadQueue.items is freed. No queued task is started here.
 					case Queue_PAUSE:
 						DownloadDatabase helper = new DownloadDatabase(this);
 						helper.open();
-						helper.executeUpdate("UPDATE download_queue SET  downstatus="
+						helper.executeStatement("UPDATE download_queue SET  downstatus="
 								+ Queue_PAUSE + " WHERE  _queueid="
 								+ task.getId());
 						helper.close();
 						notificationManager.cancel(task.getId());
 						broadcastDownloadList();
-						DownloadQueue.ids.remove(Integer.valueOf(task.getId()));
+						DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 
 						return;
 					case Queue_COMPLETED:
 						helper = new DownloadDatabase(this);
 						helper.open();
-						helper.executeUpdate("UPDATE download_queue SET  downstatus="
+						helper.executeStatement("UPDATE download_queue SET  downstatus="
 								+ Queue_COMPLETED + " WHERE  _queueid="
 								+ task.getId());
 						helper.close();
@@ -260,32 +260,32 @@ public class DService extends Service {
 						sendProgressMessage(task.getId(), 6, 100,
 								notification);
 						broadcastDownloadList();
-						DownloadQueue.ids.remove(Integer.valueOf(task.getId()));
+						DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 						startQueuedTasks();
 						return;
 					case Queue_REMOVE:
 						// Delete downloaded file
-						if (DownloadTaskMap.tasks.get(task.getId()).hasFile()) {
+						if (DownloadTaskMap.tasks.get(task.getId()).isCancelled()) {
 							FileUtils.deleteFile(DownloadTaskMap.tasks.get(
-									task.getId()).getPath());
+									task.getId()).getFilePath());
 						}
 						DownloadTaskMap.tasks.remove(task.getId());
 						helper = new DownloadDatabase(this);
 						helper.open();
-						helper.executeUpdate("DELETE FROM download_queue WHERE  _queueid="
+						helper.executeStatement("DELETE FROM download_queue WHERE  _queueid="
 								+ task.getId());
 						helper.close();
 
 						notificationManager.cancel(task.getId());
 						broadcastDownloadList();
-						DownloadQueue.ids.remove(Integer.valueOf(task.getId()));
+						DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 						startQueuedTasks();
 						return;
 					}
 
 					// The label lets the break skip the progress update for this pass.
 					checkProgress: if (DownloadTaskMap.tasks.get(task.getId())
-							.getDownloaded() < fileSize) {
+							.getDownloadedSize() < fileSize) {
 						// Check every 2 seconds, update downloaded percent
 						long checktime = System.currentTimeMillis()
 								- usetime;
@@ -293,15 +293,15 @@ public class DService extends Service {
 						// Skips the update when no new bytes arrived and the last update was under
 						// 2 seconds ago.
 						if (DownloadTaskMap.tasks.get(task.getId())
-								.getDownloaded()
+								.getDownloadedSize()
 								- lastDownloaded <= 0
 								&& System.currentTimeMillis()
-										- DownloadQueue.lastUpdateTime <= 2000l) {// 如果与上次下载相等且上次update时间少于2秒，就Continue
+										- DownloadQueue.startTime <= 2000l) {// 如果与上次下载相等且上次update时间少于2秒，就Continue
 							break checkProgress;
 						}
 						// calculate downloaded speed per second
 						long speed = (DownloadTaskMap.tasks
-								.get(task.getId()).getDownloaded()
+								.get(task.getId()).getDownloadedSize()
 								- lastDownloaded)
 								* 1000
 								/ 1024
@@ -318,18 +318,18 @@ public class DService extends Service {
 						DownloadTaskMap.tasks.get(task.getId()).setSpeed(
 								speedInfo);
 						lastDownloaded = DownloadTaskMap.tasks.get(
-								task.getId()).getDownloaded();
+								task.getId()).getDownloadedSize();
 						// calculate percent
 						long value = DownloadTaskMap.tasks
-								.get(task.getId()).getDownloaded()
+								.get(task.getId()).getDownloadedSize()
 								* 100 / fileSize;
 						DownloadTaskMap.tasks.get(task.getId()).setPercent(
 								(int) value);
-						// Only the task in DownloadQueue.currentId updates the notification, and
+						// Only the task in DownloadQueue.counter updates the notification, and
 						// at most once per 2 seconds.
 						if (System.currentTimeMillis()
-								- DownloadQueue.lastUpdateTime > 2000L
-								&& DownloadQueue.currentId == task.getId()) {
+								- DownloadQueue.startTime > 2000L
+								&& DownloadQueue.counter == task.getId()) {
 
 							sendProgressMessage(task.getId(), Queue_COMPLETED,
 									(int) value, notification);
@@ -337,16 +337,16 @@ public class DService extends Service {
 						}
 					} else {
 						// Reached when downloaded is not below fileSize. Only once the retry count
-						// reaches MAX_RETRY_COUNT are the file, the database row and the map entry
-						// removed. The UI is then notified with what 2.
+						// reaches MAX_RETRY_COUNT (each finished range adds one) is the ".tmp" file
+						// renamed, and the database row and the map entry removed. The UI is then
+						// notified with what 2.
 						if (DownloadTaskMap.tasks.get(task.getId())
 								.getRetryCount() >= MAX_RETRY_COUNT) {
 
-							FileUtils.removeFile(DownloadTaskMap.tasks.get(
-									task.getId()).getPath());
+							FileUtils.renameTmpFile(DownloadTaskMap.tasks.get(
+									task.getId()).getFilePath());
 							// The media-mounted broadcast on the external storage root asks the
-							// media scanner to rescan, so the removed file leaves the media
-							// library.
+							// media scanner to rescan, so the new file enters the media library.
 							sendBroadcast(new Intent(
 									Intent.ACTION_MEDIA_MOUNTED,
 									Uri.parse("file://"
@@ -355,11 +355,11 @@ public class DService extends Service {
 													.getAbsolutePath())));
 							DownloadDatabase helper = new DownloadDatabase(this);
 							helper.open();
-							helper.execute("DELETE FROM  download_queue WHERE _queueid="
+							helper.execSql("DELETE FROM  download_queue WHERE _queueid="
 									+ task.getId());
 							helper.close();
 
-							DownloadQueue.ids.remove(Integer.valueOf(task.getId()));
+							DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 
 							sendProgressMessage(task.getId(), Queue_REMOVE,
 									100, notification);
@@ -370,7 +370,7 @@ public class DService extends Service {
 							// below.
 							bundle.putString("NAME",
 									DownloadTaskMap.tasks.get(
-											task.getId()).getName());
+											task.getId()).getFileName());
 							msg.setData(bundle);
 							uiHandler.sendMessage(msg);
 							DownloadTaskMap.tasks.remove(task.getId());
@@ -410,7 +410,7 @@ public class DService extends Service {
 				msg.what = 1;
 				Bundle bundle = new Bundle();
 				bundle.putString("NAME", DownloadTaskMap.tasks.get(task.getId())
-						.getName());
+						.getFileName());
 				msg.setData(bundle);
 				broadcastDownloadList();
 				uiHandler.sendMessage(msg);
@@ -425,7 +425,7 @@ public class DService extends Service {
 				msg.what = 1;
 				Bundle bundle = new Bundle();
 				bundle.putString("NAME", DownloadTaskMap.tasks.get(task.getId())
-						.getName());
+						.getFileName());
 				msg.setData(bundle);
 				uiHandler.sendMessage(msg);
 				broadcastDownloadList();

@@ -29,13 +29,13 @@ final class DeleteClickListener implements View.OnClickListener {
         switch(((DownloadTask) DownloadTaskMap.tasks.get( Integer.valueOf(activity.selectedId))).getStatus()) {
             // A status 0 task is removed, but its file is kept even when the box is checked.
             case 0: {
-                DingActivity.removeTask(activity, activity.selectedId);
+                activity.removeTask(activity.selectedId);
                 break;
             }
             case 1: {
                 boolean inQueue = false;
-                for(int index = 0; index < DownloadQueue.queue.size(); ++index) {
-                    if(activity.selectedId == ((Integer) DownloadQueue.queue.get( index)).intValue()) {
+                for(int index = 0; index < DownloadQueue.items.size(); ++index) {
+                    if(activity.selectedId == ((Integer) DownloadQueue.items.get( index)).intValue()) {
                         inQueue = true;
                         break;
                     }
@@ -45,20 +45,20 @@ final class DeleteClickListener implements View.OnClickListener {
                 if (inQueue) {
                     (( DownloadTask ) DownloadTaskMap.tasks.get( Integer.valueOf( activity.selectedId)) ).setStatus( 4 );
                     if(checkBox.isChecked()) {
-                        (( DownloadTask ) DownloadTaskMap.tasks.get( Integer.valueOf( activity.selectedId)) ).removeFromQueue();
+                        (( DownloadTask ) DownloadTaskMap.tasks.get( Integer.valueOf( activity.selectedId)) ).cancel();
                     }
                     break;
                 }
 
                 // A running task that is not in the queue is removed at once.
-                DingActivity.removeTask(activity, activity.selectedId);
+                activity.removeTask(activity.selectedId);
                 if (checkBox.isChecked()) {
                     FileUtils.deleteFile(filePath);
                 }
                 break;
             }
             case 2: {
-                DingActivity.removeTask(activity, activity.selectedId);
+                activity.removeTask(activity.selectedId);
                 if(checkBox.isChecked()) {
                     FileUtils.deleteFile(filePath);
                 }
@@ -66,7 +66,7 @@ final class DeleteClickListener implements View.OnClickListener {
                 break;
             }
             case 3: {
-                DingActivity.removeTask(activity, activity.selectedId);
+                activity.removeTask(activity.selectedId);
                 if(checkBox.isChecked()) {
                     FileUtils.deleteFile(filePath);
                 }
@@ -76,6 +76,6 @@ final class DeleteClickListener implements View.OnClickListener {
         // Every status, including ones with no case, ends with the dialog closed and the list
         // refreshed.
         dialog.cancel();
-        activity.refresh();
+        activity.refreshList();
     }
 }

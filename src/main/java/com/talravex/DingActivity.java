@@ -85,10 +85,10 @@ public class DingActivity extends Activity {
 					} catch (MalformedURLException e) {
 						e.printStackTrace();
 					}
-					task.setName(cursor.getString(1));
-					task.setPath(cursor.getString(2));
-					task.setTotal(cursor.getLong(6));
-					task.setDownloaded(cursor.getLong(5));
+					task.setFileName(cursor.getString(1));
+					task.setFilePath(cursor.getString(2));
+					task.setTotalSize(cursor.getLong(6));
+					task.setDownloadedSize(cursor.getLong(5));
 					String val = "0";
 					// A total of 0, which enqueue stores at insert, yields 0% instead of a
 					// division by zero.
@@ -105,7 +105,7 @@ public class DingActivity extends Activity {
 					for (int j = 0; j < rr.length; j++) {
 						r[j] = Long.valueOf(rr[j]);
 					}
-					task.setRanges(r);
+					task.setProgressHistory(r);
 					task.setStatus(cursor.getInt(7));
 					DownloadTaskMap.tasks.put(task.getId(), task);
 				}
@@ -124,7 +124,7 @@ public class DingActivity extends Activity {
 		DownloadTaskMap.tasks.remove(Integer.valueOf(id));
 		DownloadDatabase helper = new DownloadDatabase(this);
 		helper.open();
-		helper.executeUpdate("DELETE FROM download_queue WHERE  _queueid="
+		helper.executeStatement("DELETE FROM download_queue WHERE  _queueid="
 				+ selectedId);
 		helper.close();
 	}

@@ -73,7 +73,7 @@ public final class DownloadAdapter extends BaseAdapter {
             txtFileName.setTextColor(-1);
             // A zero length means the size is not known yet, so percent is shown as 0%. This also
             // replaces the speed set above with "0k/s".
-            if(task.getLength() == 0) {
+            if(task.getTotalSize() == 0) {
                 textView.setText("0%");
                 txtProgress.setText("");
                 txtSpeed.setText("0k/s");
@@ -82,8 +82,8 @@ public final class DownloadAdapter extends BaseAdapter {
                 textView.setText(task.getProgress() + "%");
                // Bytes become megabytes rounded half-up to two places. For example, 3000000 gives
                // 2.86M and 1572864 gives 1.5M.
-               String downloaded = String.valueOf((new BigDecimal((float)((float)(task.getDownloaded()) / 1024.0f / 1024.0f))).setScale(2, 4).floatValue()) + "M";
-                String total = String.valueOf((new BigDecimal((float)((float)(task.getLength()) / 1024.0f / 1024.0f))).setScale(2, 4).floatValue()) + "M";
+               String downloaded = String.valueOf((new BigDecimal((float)((float)(task.getDownloadedSize()) / 1024.0f / 1024.0f))).setScale(2, 4).floatValue()) + "M";
+                String total = String.valueOf((new BigDecimal((float)((float)(task.getTotalSize()) / 1024.0f / 1024.0f))).setScale(2, 4).floatValue()) + "M";
                 txtProgress.setText(downloaded + "/" + total);
             }
 

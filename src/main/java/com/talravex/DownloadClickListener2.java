@@ -32,7 +32,7 @@ final class DownloadClickListener2 implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		DownloadTask task = new DownloadTask();
-		task.setSource(FileUtils.resolveUrl(activity));
+		task.setId(FileUtils.generateQueueId(activity));
 		// uniqueFileName returns the base name without extension. ".mp3" is added for the final
 		// file and ".mp3.tmp" for the temp file in the same folder.
 		String fileName = FileUtils.uniqueFileName(Environment
@@ -40,15 +40,15 @@ final class DownloadClickListener2 implements View.OnClickListener {
 				, activity.singer + "-" + activity.songName, ".mp3", 0);
 		task.setFileName(fileName + ".mp3");
 		task.setExtension(".mp3");
-		task.setTempPath(Environment.getExternalStorageDirectory().getPath()
+		task.setFilePath(Environment.getExternalStorageDirectory().getPath()
 				+ "/MP3Downloads/" + fileName + ".mp3.tmp");
 		try {
-			task.setUrl(new URL(activity.url));
+			task.setUrl(new URL(activity.downloadUrl));
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		}
 		// downloadService is set by PlayServiceConnection and is null until the service is bound.
-		activity.downloadService.addTask(task);
+		activity.downloadService.enqueue(task);
 		Toast.makeText(activity, "(" + fileName + ")" + activity.getString(R.string.add_download), Toast.LENGTH_SHORT)
 				.show();
 	}

@@ -17,10 +17,10 @@ final class DownloadServiceConnection implements ServiceConnection {
 
     public final void onServiceConnected(ComponentName name, IBinder service) {
         // The cast requires the service to return a DownloadBinder from onBind.
-        activity.service =((DownloadBinder) service).getService();
+        activity.boundService =((DownloadBinder) service).getService();
     }
 
     public final void onServiceDisconnected(ComponentName name) {
-        activity.service = null;
+        activity.boundService = null;
     }
 }

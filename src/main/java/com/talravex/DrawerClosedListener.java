@@ -23,7 +23,7 @@ final class DrawerClosedListener implements SlidingDrawer.OnDrawerCloseListener 
 	 */
 	@Override
 	public void onDrawerClosed() {
-		activity.lyricHandle
+		activity.drawerHandle
 				.setImageResource(R.drawable.lyrics_handle_shrink);
 	}
 	

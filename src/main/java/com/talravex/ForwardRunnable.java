@@ -10,10 +10,10 @@ final class ForwardRunnable implements Runnable{
 	public final void run() {
 		// Steps forward 5000 ms every 500 ms, which is ten times playback speed, until the
 		// position passes duration.
-		if (service.currentPosition <= service.duration) {
-			service.currentPosition = service.currentPosition + 5000;
-			service.mediaPlayer.seekTo(service.currentPosition);
-			service.forwardHandler.postDelayed(service.forwardRunnable, 500L);
+		if (service.progress <= service.duration) {
+			service.progress = service.progress + 5000;
+			service.mediaPlayer.seekTo(service.progress);
+			service.refreshHandler.postDelayed(service.refreshRunnable, 500L);
 		}
 	}
 

@@ -17,12 +17,12 @@ final class HeadsetToggleListener implements CompoundButton.OnCheckedChangeListe
 		  activity.prefs = activity.getSharedPreferences("com.talravex.headsetControl", 0);
 		  SharedPreferences.Editor editor = activity.prefs.edit();
 	    if (isChecked) {
-	    	HeadsetSettings.enabled = true;	  
+	    	HeadsetSettings.headsetMode = true;	  
 	    }
 	    else {
-	    	HeadsetSettings.enabled = false;
+	    	HeadsetSettings.headsetMode = false;
 	    }
-	    editor.putBoolean("status", HeadsetSettings.enabled);
+	    editor.putBoolean("status", HeadsetSettings.headsetMode);
 	    editor.commit();
 	  }
 	}

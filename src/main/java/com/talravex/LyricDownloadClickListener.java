@@ -26,9 +26,9 @@ final class LyricDownloadClickListener implements
 	 */
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// The download runs on its own thread. The file is named from baseName plus ".txt".
+		// The download runs on its own thread. The file is named from currentName plus ".txt".
 		new Thread(new LyricDownloadTask(activity, urlInput.getText()
-				.toString(), activity.baseName + ".txt")).start();
+				.toString(), activity.currentName + ".txt")).start();
 	}
 
 }

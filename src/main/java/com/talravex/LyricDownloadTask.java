@@ -39,7 +39,7 @@ final class LyricDownloadTask implements Runnable {
 			String lrcUrl = 
 				"http://mp3.sogou.com/lyric.so?query="
 			    + URLEncoder.encode(this.query, "gb2312");
-			String lrcPage = FileUtils.fetchPage(lrcUrl);
+			String lrcPage = FileUtils.fetchUrl(lrcUrl);
 			
 	        // 查找关键字: <!--正文部分-->
 	        int pos = lrcPage.indexOf("<!--\u6b63\u6587\u90e8\u5206-->");
@@ -63,7 +63,7 @@ final class LyricDownloadTask implements Runnable {
 	            fos.close();
 	            
 	            // 通知歌词下载已完成
-	            PlayActivity.onLyricSaved(activity, this.suffix);	
+	            activity.showLyric(this.suffix);	
 	        } else {
 	        	// 无lrc，提示用户
 	        	Message msg = new Message();

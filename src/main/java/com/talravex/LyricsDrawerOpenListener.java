@@ -9,6 +9,6 @@ final class LyricsDrawerOpenListener implements SlidingDrawer.OnDrawerOpenListen
 	}
 	public final void onDrawerOpened() {
         // Swaps the handle icon to the expanded image when the drawer opens.
-        activity.lyricsHandle.setImageResource(R.drawable.lyrics_handle_expand);		
+        activity.drawerHandle.setImageResource(R.drawable.lyrics_handle_expand);		
 	}
 }

@@ -50,7 +50,7 @@ final class ManageOptionClickListener implements AdapterView.OnItemClickListener
             retryTask.setFileName(((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).getFileName());
             retryTask.setFilePath(((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).getFilePath());
             retryTask.setUrl(((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).getUrl());
-            activity.service.addTask(retryTask);
+            activity.boundService.enqueue(retryTask);
             break;
         }
 
@@ -63,7 +63,7 @@ final class ManageOptionClickListener implements AdapterView.OnItemClickListener
                     retryTask.setFileName(((DownloadTask) DownloadTaskMap.tasks.get(key)).getFileName());
                     retryTask.setFilePath(((DownloadTask) DownloadTaskMap.tasks.get(key)).getFilePath());
                     retryTask.setUrl(((DownloadTask) DownloadTaskMap.tasks.get(key)).getUrl());
-                    activity.service.addTask(retryTask);
+                    activity.boundService.enqueue(retryTask);
                 }
             }
             break;
@@ -83,6 +83,6 @@ final class ManageOptionClickListener implements AdapterView.OnItemClickListener
     }
     	// This runs after every option, even after finish() in option 5.
     	dialog.cancel();
-        activity.refresh();
+        activity.refreshList();
     }
 }

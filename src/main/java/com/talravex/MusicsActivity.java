@@ -166,8 +166,8 @@ public class MusicsActivity extends Activity {
 				albums[i] = cursor.getString(6);
 				artists[i] = cursor.getString(2);
 				filePaths[i] = cursor.getString(5);
-				if(cursor.getInt(3) == HeadsetSettings.currentSongId)
-					HeadsetSettings.currentIndex = i;
+				if(cursor.getInt(3) == HeadsetSettings.playingId)
+					HeadsetSettings.songIndex = i;
 	            cursor.moveToNext();
 			}
 			// The cursor is handed on after the loop, so it is positioned past the last row; the
@@ -224,8 +224,8 @@ public class MusicsActivity extends Activity {
 					artists[i] = tempCursor.getString(2);
 					filePaths[i] = tempCursor.getString(5);
 					durations[i] = tempCursor.getInt(1);
-					if(cursor.getInt(0) == HeadsetSettings.currentSongId)
-						HeadsetSettings.currentIndex = i;
+					if(cursor.getInt(0) == HeadsetSettings.playingId)
+						HeadsetSettings.songIndex = i;
 		            cursor.moveToNext();
 				}
 			}
@@ -245,10 +245,10 @@ public class MusicsActivity extends Activity {
 		// The arrays are published to HeadsetSettings and also sent as extras; position indexes
 		// into them, so they must be the ones this list was built from.
 		HeadsetSettings.songIds = activity.songIds;
-		HeadsetSettings.titles = activity.titles;
+		HeadsetSettings.songTitles = activity.titles;
 		Intent intent = new Intent(activity, PlayActivity.class);
 		intent.putExtra("_ids", HeadsetSettings.songIds);
-		intent.putExtra("_titles", HeadsetSettings.titles);
+		intent.putExtra("_titles", HeadsetSettings.songTitles);
 		intent.putExtra("position", position);
 		activity.startActivity(intent);
 	}
@@ -295,7 +295,7 @@ public class MusicsActivity extends Activity {
 			playlistCursor.moveToNext();
 		}
 		new AlertDialog.Builder(activity).setTitle("Select a playlist").setIcon(android.R.drawable.ic_dialog_info)
-				.setItems(names, new PlaylistChoiceClickListener(activity, ids))
+				.setItems(names, new AddToPlaylistClickListener(activity, ids))
 				.setNegativeButton(R.string.dialog_channel, null).show();
 	}
 	/**

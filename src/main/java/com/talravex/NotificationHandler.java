@@ -24,32 +24,32 @@ final class NotificationHandler extends Handler {
     public final void handleMessage(Message msg) {
         Notification notification = (Notification)msg.obj;
         // Every message, whatever its kind, marks activity and moves currentId on.
-        DownloadQueue.lastTickTime = System.currentTimeMillis();
+        DownloadQueue.startTime = System.currentTimeMillis();
         int notificationId = msg.arg2;
         try {
             // currentId moves to the queue entry after it, wrapping at the end. With one entry it
             // becomes that entry. If currentId is not in the queue it stays as it is.
-            if(DownloadQueue.queue.size() != 1) {
-                for(int index = 0; index < DownloadQueue.queue.size(); ++index) {
-                    if(DownloadQueue.currentId == ((Integer) DownloadQueue.queue.get( index)).intValue()) {
+            if(DownloadQueue.items.size() != 1) {
+                for(int index = 0; index < DownloadQueue.items.size(); ++index) {
+                    if(DownloadQueue.counter == ((Integer) DownloadQueue.items.get( index)).intValue()) {
                         int next = index + 1;
                         // wrap around to the start of the queue
-                        if(next >= DownloadQueue.queue.size()) {
-                            DownloadQueue.currentId = ((Integer) DownloadQueue.queue.get( 0)).intValue();
+                        if(next >= DownloadQueue.items.size()) {
+                            DownloadQueue.counter = ((Integer) DownloadQueue.items.get( 0)).intValue();
                             break;
                         }
 
-                        DownloadQueue.currentId = ((Integer) DownloadQueue.queue.get( next)).intValue();
+                        DownloadQueue.counter = ((Integer) DownloadQueue.items.get( next)).intValue();
                         break;
                     }
                 }
             }
             else {
-                DownloadQueue.currentId = ((Integer) DownloadQueue.queue.get( 0)).intValue();
+                DownloadQueue.counter = ((Integer) DownloadQueue.items.get( 0)).intValue();
             }
         }catch(Exception e) {
             // An empty queue makes get(0) throw, so the message's own task id becomes current.
-            DownloadQueue.currentId = msg.arg2;
+            DownloadQueue.counter = msg.arg2;
         }
 
         switch(msg.what) {

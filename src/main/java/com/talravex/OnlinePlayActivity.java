@@ -114,7 +114,7 @@ public class OnlinePlayActivity extends Activity{
 			//Begin online play logic
 			
 			// Find the mp3 link in the download page
-			String MP3Url = FileUtils.readUrl("http://mp3.sogou.com/" + downloadUrl);
+			String MP3Url = FileUtils.fetchUrl("http://mp3.sogou.com/" + downloadUrl);
 			int startIndex = MP3Url.indexOf("class=\"dlinfo\"");
 			String temps = MP3Url.substring(MP3Url.indexOf("<a href=", startIndex) + 9);
 			int endIndex = temps.indexOf("\"");
@@ -150,7 +150,7 @@ public class OnlinePlayActivity extends Activity{
 					try{
 						//Get lyric
 						String lurl = "http://mp3.sogou.com/" + lyricUrl;
-						String lyric = FileUtils.readUrl(lurl);
+						String lyric = FileUtils.fetchUrl(lurl);
 						startIndex = lyric.indexOf("class=\"lyrbox\"");
 						temps = lyric.substring(startIndex);
 						startIndex = temps.indexOf("<br>");

@@ -32,30 +32,30 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 			switch (telephonyManager.getCallState()) {
 			// 电话挂断且无等待的电话
 			case TelephonyManager.CALL_STATE_IDLE:
-				HeadsetSettings.status = true;
-				editor.putBoolean("status", HeadsetSettings.status);
+				HeadsetSettings.headsetMode = true;
+				editor.putBoolean("status", HeadsetSettings.headsetMode);
 				editor.commit();
 				HeadsetSettings.inCall = false;
 				try {
 					// Resumes only if the pause did not come from the play/pause button.
 					// Exceptions are swallowed.
 					if (HeadsetSettings.pausedByUser == false)
-						service.resume();
+						service.startPlayback();
 				} catch (Exception ex) {
 				}
 				break;
 
 			// 来电响铃
 			case TelephonyManager.CALL_STATE_RINGING:
-				HeadsetSettings.status = false;
-				editor.putBoolean("status", HeadsetSettings.status);
+				HeadsetSettings.headsetMode = false;
+				editor.putBoolean("status", HeadsetSettings.headsetMode);
 				editor.commit();
 				HeadsetSettings.inCall = true;
 				try {
 					// Pauses only when playing (state 1). Exceptions are swallowed so the receiver
 					// keeps running.
 					if (HeadsetSettings.playState == 1)
-						service.pause();
+						service.pausePlayback();
 				} catch (Exception ex) {
 				}
 				break;

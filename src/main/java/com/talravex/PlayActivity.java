@@ -73,6 +73,8 @@ public class PlayActivity extends Activity {
 	ImageView drawerHandle;
 
 	int position;
+	int currentTime;
+	int duration;
 	int playState;
 	int pending;
 
@@ -141,7 +143,7 @@ public class PlayActivity extends Activity {
 			Message msg = new Message();
 			msg.what = 2;
 			Bundle bundle = new Bundle();
-			bundle.putString("cover", "sdcard/MP3Downloads/cover/" + cover);
+			bundle.putString("cover", imgFile.getPath());
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 			return;
@@ -153,8 +155,12 @@ public class PlayActivity extends Activity {
 		}
 	}
 
-	final void startPlayback() {
+	/**
+	 * Show title, cover and lyric of songIds[position]
+	 */
+	final void refreshSongInfo() {
 		try {
+			titleText.setText(titles[position]);
 			cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DATA },
 				MediaStore.Audio.AudioColumns._ID + "=?",
@@ -180,6 +186,10 @@ public class PlayActivity extends Activity {
 		} catch (Exception er) {
 
 		}
+	}
+
+	final void startPlayback() {
+		refreshSongInfo();
 		// HeadsetSettings is updated only after startService succeeds; any failure here sends the
 		// user to MainActivity instead.
 		try {
@@ -191,8 +201,8 @@ public class PlayActivity extends Activity {
 			intent.setAction("com.talravex.MUSIC_SERVICE");
 			startService(intent);
 
-			HeadsetSettings.position = position;
-			HeadsetSettings.titles = titles;
+			HeadsetSettings.songIndex = position;
+			HeadsetSettings.songTitles = titles;
 			HeadsetSettings.songIds = songIds;
 		} catch (Exception e) {
 			Intent intent = new Intent();
@@ -291,7 +301,7 @@ public class PlayActivity extends Activity {
 	 * index again. Otherwise position steps back, wrapping from 0 to the last index.
 	 */
 	public final void playPrevious() {
-		if (!HeadsetSettings.repeat) {
+		if (!HeadsetSettings.repeatOne) {
 			if (HeadsetSettings.shuffle) {
 				// Math.random() lies in [0, 1), so the index stays in [0, length); e.g. 0.99 * 5
 				// gives 4.
@@ -312,7 +322,7 @@ public class PlayActivity extends Activity {
 	 * Same rules as playPrevious going forward; the last index wraps to 0 (length 3: 2 becomes 0).
 	 */
 	public final void playNext() {
-		if (!HeadsetSettings.repeat) {
+		if (!HeadsetSettings.repeatOne) {
 			if (HeadsetSettings.shuffle) {
 				position = (int) (Math.random() * songIds.length);
 			} else if (songIds.length == 1) {
@@ -388,14 +398,14 @@ public class PlayActivity extends Activity {
 			songIds = b.getIntArray("_ids");
 			HeadsetSettings.songIds = songIds;
 			position = b.getInt("position");
-			HeadsetSettings.position = position;
+			HeadsetSettings.songIndex = position;
 			titles = b.getStringArray("_titles");
-			HeadsetSettings.titles = titles;
+			HeadsetSettings.songTitles = titles;
 			started = true;
 		} catch (Exception e) {
 			songIds = HeadsetSettings.songIds;
-			position = HeadsetSettings.position;
-			titles = HeadsetSettings.titles;
+			position = HeadsetSettings.songIndex;
+			titles = HeadsetSettings.songTitles;
 		}
 
 		lyricScroll = (ScrollView) findViewById(R.id.scrollLyric);

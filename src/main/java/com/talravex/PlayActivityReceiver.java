@@ -22,14 +22,14 @@ final class PlayActivityReceiver extends BroadcastReceiver {
         // drives both the time label and the bar.
         if (action.equals("com.talravex.currentTime")) {
             activity.currentTime = intent.getExtras().getInt("currentTime");
-            activity.currentTimeView.setText(FileUtils.formatTime(activity.currentTime));
-            activity.progressBar.setProgress(activity.currentTime);
+            activity.playTime.setText(FileUtils.formatDuration(activity.currentTime));
+            activity.seekBar.setProgress(activity.currentTime);
         }
         else if (action.equals("com.talravex.duration")) {
             activity.duration = intent.getExtras().getInt("duration");
             // The bar's maximum is the duration, so currentTime values fill it proportionally.
-            activity.progressBar.setMax(activity.duration);
-            activity.durationView.setText(FileUtils.formatTime(activity.duration));
+            activity.seekBar.setMax(activity.duration);
+            activity.durationText.setText(FileUtils.formatDuration(activity.duration));
         } else if (action.equals("com.talravex.next")) {
 	        try {
 	            activity.playNext();

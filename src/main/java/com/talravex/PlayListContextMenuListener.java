@@ -14,7 +14,7 @@ final class PlayListContextMenuListener implements View.OnCreateContextMenuListe
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
         // The position is saved because the dialog listeners later read selectedPosition, not the
         // menu info. Item ids 1 and 2 must match the selection handler.
-        activity.selectedPosition = info.position;
+        activity.selected = info.position;
         menu.setHeaderTitle("Action");
         // 1: rename, 2: delete
         menu.add(0,

@@ -14,6 +14,6 @@ final class PlayListCreateListener implements DialogInterface.OnClickListener {
 	}
 	public final void onClick(DialogInterface dialog, int which) {
 		// Passes the typed name as is. No empty or duplicate check is done here.
-		PlayListsActivity.createPlaylist(activity, input.getText().toString());
+		activity.addPlaylist(input.getText().toString());
 	}
 }

@@ -10,8 +10,8 @@ final class PlayListDeleteConfirmListener implements DialogInterface.OnClickList
 	}
 	public final void onClick(DialogInterface dialog, int which) {
 		// Deletes the playlist at the position stored when the context menu opened.
-		PlayListsActivity.deletePlaylist(activity, activity.selectedPosition);
-		activity.reloadPlaylists();
+		activity.deletePlaylist(activity.selected);
+		activity.loadPlaylists();
 		activity.adapter.notifyDataSetChanged();
 	}
 }

@@ -12,9 +12,9 @@ final class PlayListItemClickListener implements AdapterView.OnItemClickListener
 	public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
 		Intent intent = new Intent();
 		intent.setClass(activity, MusicsActivity.class);
-		// position indexes playlistNames directly, so that array must follow list order.
+		// position indexes ids directly, so that array must follow list order.
 		// MusicsActivity reads the "playlists" extra.
-		intent.putExtra("playlists", activity.playlistNames[position]);
+		intent.putExtra("playlists", activity.ids[position]);
 		activity.startActivity(intent);
 	}
 }

@@ -13,6 +13,6 @@ final class PlayListRenameListener implements DialogInterface.OnClickListener {
 	}
 	public final void onClick(DialogInterface dialog, int which) {
 		// Passes the typed text as is. No empty or duplicate check is done here.
-		PlayListsActivity.renamePlaylist(activity, input.getText().toString());
+		activity.renamePlaylist(input.getText().toString());
 	}
 }

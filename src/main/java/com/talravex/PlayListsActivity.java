@@ -137,7 +137,7 @@ public class PlayListsActivity extends Activity {
 				editText.setText(names[selected]);
 				builder.setView(layout);
 				builder.setPositiveButton(R.string.dialog_save,
-					new PlayListCreateListener(PlayListsActivity.this, editText));
+					new PlayListRenameListener(PlayListsActivity.this, editText));
 				builder.setNegativeButton(R.string.dialog_channel,
 					new PlayListsDismissListener(PlayListsActivity.this));
 				created = builder.create();
@@ -149,7 +149,7 @@ public class PlayListsActivity extends Activity {
 				EditText editText = (EditText) layout.findViewById(R.id.etxtPlaylistName);
 				builder.setView(layout);
 				builder.setPositiveButton(R.string.dialog_save,
-					new PlayListRenameListener(PlayListsActivity.this, editText));
+					new PlayListCreateListener(PlayListsActivity.this, editText));
 				builder.setNegativeButton(R.string.dialog_channel,
 					new PlayListsCancelListener(PlayListsActivity.this));
 				created = builder.create();

@@ -43,10 +43,10 @@ final class PlayMessageHandler extends Handler {
 				// The literal text "null" selects the default picture. A missing cover key throws
 				// and is ignored.
 				if (!cover.equals("null")) {
-					Bitmap bm = FileUtils.loadBitmap(cover);
-					activity.coverView.setImageBitmap(bm);
+					Bitmap bm = FileUtils.decodeBitmap(cover);
+					activity.coverImage.setImageBitmap(bm);
 				} else {
-					activity.coverView.setImageResource(R.drawable.play_pic);
+					activity.coverImage.setImageResource(R.drawable.play_pic);
 				}
 			} catch (Exception e) {
 				// do nothing

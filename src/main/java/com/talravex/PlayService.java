@@ -28,7 +28,7 @@ import com.talravex.downloader.HeadsetSettings;
 
 /**
  * Service that plays MediaStore audio by id. Its state is shared with the rest of the app through
- * HeadsetSettings (songIds, position, playId, playState, paused). It takes commands only through
+ * HeadsetSettings (songIds, songIndex, playingId, playState, paused). It takes commands only through
  * start intents, and onBind returns null.
  */
 public class PlayService extends Service implements MediaPlayer.OnCompletionListener {
@@ -52,19 +52,19 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 	}
 
 	/**
-	 * The next track is whichever id HeadsetSettings.position points at after clearPendingSongs
+	 * The next track is whichever id HeadsetSettings.songIndex points at after nextSong
 	 * runs. This method never moves position itself. Any failure, such as an out-of-range
 	 * position, is printed and playback is not restarted.
 	 */
 	public void onCompletion(MediaPlayer mp) {
-		FileUtils.clearPendingSongs();
+		FileUtils.nextSong();
 		try {
 			songUri = Uri
 					.withAppendedPath(
 							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							String
-									.valueOf(HeadsetSettings.songIds[HeadsetSettings.position]));
-			this.lastSongId = HeadsetSettings.songIds[HeadsetSettings.position];
+									.valueOf(HeadsetSettings.songIds[HeadsetSettings.songIndex]));
+			this.lastSongId = HeadsetSettings.songIds[HeadsetSettings.songIndex];
 			playId = this.lastSongId;
 			// setDataSource is only accepted in MediaPlayer's Idle state, and reset() returns the
 			// player there.
@@ -79,7 +79,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			sendDuration();
 			sendCurrentTime();
 			startPlayback();
-			HeadsetSettings.playId = playId;
+			HeadsetSettings.playingId = playId;
 			Intent get_playid = new Intent();
 			get_playid.setAction("com.talravex.list");
 			get_playid.putExtra("playid", playId);
@@ -87,7 +87,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
 			Intent intent5 = new Intent();
 			intent5.setAction("com.talravex.update");
-			intent5.putExtra("position", HeadsetSettings.position);
+			intent5.putExtra("position", HeadsetSettings.songIndex);
 			sendBroadcast(intent5);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -137,8 +137,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 					HeadsetSettings.songIds = intent.getIntArrayExtra("_ids");
 				int i = intent.getIntExtra("position", -1);
 				if (i != -1) {
-					HeadsetSettings.position = i;
-					playId = HeadsetSettings.songIds[HeadsetSettings.position];
+					HeadsetSettings.songIndex = i;
+					playId = HeadsetSettings.songIds[HeadsetSettings.songIndex];
 				}
 				int j = intent.getIntExtra("length", -1);
 				if (playId != -1) {
@@ -163,10 +163,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 				}
 				sendDuration();
 				sendCurrentTime();
-				if (HeadsetSettings.position != -1) {
+				if (HeadsetSettings.songIndex != -1) {
 					Intent localIntent2 = new Intent();
 					localIntent2.setAction("com.talravex.list");
-					HeadsetSettings.playId = playId;
+					HeadsetSettings.playingId = playId;
 					localIntent2.putExtra("playid", playId);
 					sendBroadcast(localIntent2);
 				}
@@ -309,9 +309,9 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		}
 		try {
 			File SDCardRoot = Environment.getExternalStorageDirectory();
-			// Cover file is /MP3Download/cover plus the name built in getSongInfo, e.g.
+			// Cover file is /MP3Downloads/cover plus the name built in getSongInfo, e.g.
 			// "/song.png".
-			File path = new File(SDCardRoot, "/MP3Download/cover/"
+			File path = new File(SDCardRoot, "/MP3Downloads/cover/"
 					+ getSongInfo()[2]);
 			if (path.exists())
 				views.setImageViewUri(R.id.imageCover, Uri.parse(path
@@ -352,7 +352,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 								MediaStore.Audio.Media.DISPLAY_NAME,
 								MediaStore.Audio.Media.DATA },
 						MediaStore.Audio.Media._ID + "=?",
-						new String[] { HeadsetSettings.songIds[HeadsetSettings.position]
+						new String[] { HeadsetSettings.songIds[HeadsetSettings.songIndex]
 								+ "" }, null);
 		cursor.moveToFirst();
 		// From last "/" (inclusive) to last "." (exclusive): "/sdcard/a/song.mp3" gives "/song".

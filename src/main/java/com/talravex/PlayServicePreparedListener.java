@@ -10,6 +10,6 @@ final class PlayServicePreparedListener implements android.media.MediaPlayer.OnP
 	}
 	public final void onPrepared(MediaPlayer mp) {
 		// Starts ProgressHandler's 600 ms polling once the media is ready.
-		service.progressHandler.sendEmptyMessage(1);
+		service.timeHandler.sendEmptyMessage(1);
 	}
 }

@@ -39,11 +39,11 @@ public final class PlaylistAdapter extends BaseAdapter {
         // A new row is inflated on every call, and convertView is not reused.
         View v = LayoutInflater.from(this.context).inflate(R.layout.playlists_adapter, null);
         TextView name = (TextView) v.findViewById(R.id.playlist_name);
-        // Names over 24 characters are abbreviated. If abbreviate throws, the row keeps the
+        // Names over 24 characters are abbreviated. If truncateToBytes throws, the row keeps the
         // layout's default text.
         if (this.names[position].length() > 24) {
             try {
-                name.setText(FileUtils.abbreviate(this.names[position]));
+                name.setText(FileUtils.truncateToBytes(this.names[position]));
             } catch (Exception e) {
                 e.printStackTrace();
             }

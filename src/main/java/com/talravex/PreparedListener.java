@@ -23,7 +23,7 @@ final class PreparedListener implements MediaPlayer.OnPreparedListener {
 	public void onPrepared(MediaPlayer mp) {
 		// A timeout of 1000000 ms keeps the controller shown for about 16 minutes once playback is
 		// ready.
-		activity.controller.show(1000000);
-		activity.loadingView.setVisibility(View.INVISIBLE);
+		activity.mediaController.show(1000000);
+		activity.progressBar.setVisibility(View.INVISIBLE);
 	}
 }

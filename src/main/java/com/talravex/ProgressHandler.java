@@ -25,12 +25,12 @@ final class ProgressHandler extends Handler {
 		switch (msg.what) {
 		case 1:
 			if (HeadsetSettings.playState == 1) {
-				service.currentPosition = service.mediaPlayer.getCurrentPosition();
+				service.progress = service.mediaPlayer.getCurrentPosition();
 				// The same Intent is reused, so currentTime is overwritten on each tick.
-				intent.putExtra("currentTime", service.currentPosition);
+				intent.putExtra("currentTime", service.progress);
 				service.sendBroadcast(intent);
 			}
-			service.progressHandler.sendEmptyMessageDelayed(1, 600L);
+			service.timeHandler.sendEmptyMessageDelayed(1, 600L);
 			break;
 		}
 	}

@@ -20,7 +20,7 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 		// Only user drags seek. setProgress calls from PlayActivityReceiver arrive with flag false
 		// and are ignored.
 		if (flag) {
-			PlayActivity.seekToPosition(activity, i);
+			activity.seekTo(i);
 			return;
 		} else {
 			return;

@@ -45,7 +45,7 @@ final class QuitAdFetchThread extends Thread {
 		try {
 			// The query string carries the package name and the default display's width and height
 			// in pixels.
-			String xmlString = FileUtils.fetchText("http://www.adserver.example/interfaces/quitad/quitdata.aspx?p="
+			String xmlString = FileUtils.fetchUrl("http://www.adserver.example/interfaces/quitad/quitdata.aspx?p="
 					+ activity.getPackageName() + "&w="
 					+ activity.getWindowManager().getDefaultDisplay().getWidth()
 					+ "&h=" + activity.getWindowManager().getDefaultDisplay().getHeight());

@@ -31,7 +31,7 @@ final class QuitDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent("com.talravex.MUSIC_SERVICE");
 		intent.putExtra("_ids", HeadsetSettings.songIds);
-		intent.putExtra("position", HeadsetSettings.position);
+		intent.putExtra("position", HeadsetSettings.songIndex);
 		// The "op" extra is sent at most once while the static opSent flag stays set.
 		if (!HeadsetSettings.opSent) {
 			HeadsetSettings.opSent = true;
@@ -39,8 +39,8 @@ final class QuitDialogClickListener implements DialogInterface.OnClickListener {
 		}
 		activity.startService(intent);
 		for (Object key : DownloadTaskMap.tasks.keySet()) {
-			if (((DownloadTask) DownloadTaskMap.tasks.get(key)).getState() == 1) {
-				((DownloadTask) DownloadTaskMap.tasks.get(key)).setState(2);
+			if (((DownloadTask) DownloadTaskMap.tasks.get(key)).getStatus() == 1) {
+				((DownloadTask) DownloadTaskMap.tasks.get(key)).setStatus(2);
 			}
 		}
 		Intent i = new Intent(Intent.ACTION_MAIN);

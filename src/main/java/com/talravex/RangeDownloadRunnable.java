@@ -43,8 +43,8 @@ final class RangeDownloadRunnable implements Runnable {
     @Override
     public final void run() {
         // resume from the saved position of this range if it is further along
-        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getPositions()[threadIndex] > position) {
-            position = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getPositions()[threadIndex];
+        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getProgressHistory()[threadIndex] > position) {
+            position = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getProgressHistory()[threadIndex];
         }
         // start is the file offset for the next write and moves ahead with every chunk.
         long start = position;
@@ -66,14 +66,14 @@ final class RangeDownloadRunnable implements Runnable {
                         break;
                     }
                     // If the task is removed from the map, this thread stops at once without
-                    // counting down finishLatch.
+                    // counting down downloadLatch.
                     if(DownloadTaskMap.tasks.get( task.getId()) == null) {
                         return;
                     }
 
                     try {
                         switch (((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getStatus()) {
-                            // Status 2, 3 or 4 also ends the thread early and leaves finishLatch
+                            // Status 2, 3 or 4 also ends the thread early and leaves downloadLatch
                             // untouched.
                             case 2:
                             case 3:
@@ -98,26 +98,26 @@ final class RangeDownloadRunnable implements Runnable {
                         }
                         // Once the shared total already passes the full length, this thread stops
                         // reading.
-                        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded() > totalLength) {
+                        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() > totalLength) {
                             break;
                         }
-                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloaded(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded() + lastTimeBytes);
+                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
                         lastTimeBytes = 0;
                         lastTime = System.currentTimeMillis();
 
-                        long[] poss = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getPositions();
+                        long[] poss = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getProgressHistory();
                         // The saved slot holds the next offset to write, which is exactly where a
                         // resume should begin.
                         poss[threadIndex] = start;
-                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setPositions(poss);
+                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setProgressHistory(poss);
                         ++updateCount;
                         // only the first range thread stores the progress, every second update
                         if(threadIndex == 0 && updateCount >= 2) {
                             DownloadDatabase database = new DownloadDatabase(service);
                             database.open();
-                            database.execSql("UPDATE download_queue SET  downpos='" + DService.joinPositions(poss)
+                            database.execSql("UPDATE download_queue SET  downpos='" + DService.joinLongs(poss)
                                     + "',downsize='"
-                                    + ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded()
+                                    + ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize()
                                     + "', filelen=" + totalLength + ",downstatus=1 WHERE  _queueid=" + task.getId());
                             database.close();
                             updateCount = 0;
@@ -131,11 +131,11 @@ final class RangeDownloadRunnable implements Runnable {
                     }
                 }
 
-                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloaded(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloaded() + lastTimeBytes);
+                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
                 // Bytes still held in lastTimeBytes were added to the total just above, before it
                 // is compared with the length.
                 stream.close();
-                if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getDownloaded() == totalLength) {
+                if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getDownloadedSize() == totalLength) {
                     // The shared file is closed only by the thread that sees the total reach the
                     // exact length.
                     file.close();
@@ -144,12 +144,12 @@ final class RangeDownloadRunnable implements Runnable {
                 connection.disconnect();
                 // The retry count goes up after every finished range that did not end in status 3.
                 if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getStatus() != 3) {
-                    ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setRetries(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getRetries() + 1);
+                    ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setRetryCount(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getRetryCount() + 1);
                 }
 
                 // Only a range that reads to the end of its stream, or stops at the length cap,
-                // counts down finishLatch.
-                service.finishLatch.countDown();
+                // counts down downloadLatch.
+                service.downloadLatch.countDown();
             }
             else {
                 ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setStatus(3);

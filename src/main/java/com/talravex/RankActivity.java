@@ -30,6 +30,7 @@ public class RankActivity extends Activity {
 	String[] extraDetails;
 	String[] downloadUrls;
 	String[] artists;
+	String url;
 
 	ProgressDialog progressDialog;
 	boolean hasError;

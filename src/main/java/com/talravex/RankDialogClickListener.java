@@ -15,7 +15,7 @@ final class RankDialogClickListener implements DialogInterface.OnClickListener {
 	  
 	  public final void onClick(DialogInterface dialog, int id)
 	  {
-	    int clickedIndex = holder.activity.selectedIndex;
+	    int clickedIndex = holder.activity.listIndex;
 	    switch (id)
 	    {
 	    default: 
@@ -23,11 +23,11 @@ final class RankDialogClickListener implements DialogInterface.OnClickListener {
 	    case 0:
 	    	try {
 		        
-	            Toast.makeText(holder.activity, "(" + holder.activity.songNames[clickedIndex] + ") has been added to the download list", 
+	            Toast.makeText(holder.activity, "(" + holder.activity.titles[clickedIndex] + ") has been added to the download list", 
 	            Toast.LENGTH_SHORT).show();
-	            Thread t=new Thread(new RankDownloadTask(holder.activity,holder.activity.songNames[clickedIndex],
-	            		holder.activity.albums[clickedIndex],holder.activity.singers[clickedIndex],
-	            		holder.activity.downloadUrls[clickedIndex],holder.activity.lyricUrls[clickedIndex]));
+	            Thread t=new Thread(new RankDownloadTask(holder.activity,holder.activity.titles[clickedIndex],
+	            		holder.activity.extraDetails[clickedIndex],holder.activity.details[clickedIndex],
+	            		holder.activity.downloadUrls[clickedIndex],holder.activity.artists[clickedIndex]));
 	            t.start();
 	          }
 	          catch (Exception e)
@@ -41,10 +41,10 @@ final class RankDialogClickListener implements DialogInterface.OnClickListener {
 	            Intent intent = new Intent();
 	            intent.setClass(holder.activity,OnlinePlayActivity.class);
 	            Bundle bundle=new Bundle();
-	            bundle.putString("songname", holder.activity.songNames[clickedIndex]);
-	            bundle.putString("singer", holder.activity.singers[clickedIndex]);
-	            bundle.putString("album", holder.activity.albums[clickedIndex]);
-	            bundle.putString("lyricUrl", holder.activity.lyricUrls[clickedIndex]);
+	            bundle.putString("songname", holder.activity.titles[clickedIndex]);
+	            bundle.putString("singer", holder.activity.details[clickedIndex]);
+	            bundle.putString("album", holder.activity.extraDetails[clickedIndex]);
+	            bundle.putString("lyricUrl", holder.activity.artists[clickedIndex]);
 	            bundle.putString("downloadUrl", holder.activity.downloadUrls[clickedIndex]);
 	          
 	            intent.putExtras(bundle);

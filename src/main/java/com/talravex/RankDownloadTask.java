@@ -29,7 +29,7 @@ final class RankDownloadTask implements Runnable {
 	public final void run()
 	  {
 		try {
-			String realUrl=FileUtils.getHtml("http://mp3.sogou.com/"+downloadUrl);
+			String realUrl=FileUtils.fetchUrl("http://mp3.sogou.com/"+downloadUrl);
 			
 			// the real file link is the first href after the "dlinfo" marker
 			int start=realUrl.indexOf("class=\"dlinfo\"");
@@ -43,18 +43,18 @@ final class RankDownloadTask implements Runnable {
 			downloadUrl=realUrl.substring(0, end);
 			
 			DownloadTask task = new DownloadTask();
-	        task.setId(FileUtils.getTaskId(activity));
-	        String songName = FileUtils.getUniqueFileName(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/", this.songName+"-"+singer, ".mp3", 0);
+	        task.setId(FileUtils.generateQueueId(activity));
+	        String songName = FileUtils.uniqueFileName(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/", this.songName+"-"+singer, ".mp3", 0);
 	        task.setFileName(songName + ".mp3");
 	        task.setExtension(".mp3");
-	        task.setTempPath(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/" + songName + ".mp3.tmp");
+	        task.setFilePath(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/" + songName + ".mp3.tmp");
 	      
 	        try {
 				task.setUrl(new URL(downloadUrl));
 			} catch (MalformedURLException urlException) {
 				urlException.printStackTrace();
 			}
-	        activity.downloadService.addTask(task);
+	        activity.service.enqueue(task);
 	        
 	        Toast.makeText(activity, "("+songName+")"+
   		   		activity.getString(R.string.add_download), Toast.LENGTH_SHORT).show();

@@ -30,7 +30,7 @@ public final class RankItemClickListener implements AdapterView.OnItemClickListe
             // 弹出对话框让用户选择下载还是预听。
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             // 记录当前下标
-            activity.selectedIndex = position;
+            activity.listIndex = position;
             try {
                 // If titles has no entry here, only a toast appears and the dialog still opens
                 // without a title.

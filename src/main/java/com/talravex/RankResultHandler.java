@@ -35,14 +35,14 @@ final class RankResultHandler extends Handler {
 		} else {
 			try {
 				try {
-	                activity.listView = ((ListView)activity.findViewById(R.id.chartMp3List));
+	                activity.songList = ((ListView)activity.findViewById(R.id.chartMp3List));
 	                // The list is hidden while the adapter and click listener are attached, then
 	                // shown.
-	                activity.listView.setVisibility(View.GONE);
-	                ChartAdapter adapter = new ChartAdapter(activity, activity.titles, activity.singers);
-	                activity.listView.setAdapter(adapter);
-	                activity.listView.setOnItemClickListener(new RankItemClickListener(activity));
-	                activity.listView.setVisibility(View.VISIBLE);
+	                activity.songList.setVisibility(View.GONE);
+	                ChartAdapter adapter = new ChartAdapter(activity, activity.titles, activity.details);
+	                activity.songList.setAdapter(adapter);
+	                activity.songList.setOnItemClickListener(new RankItemClickListener(activity));
+	                activity.songList.setVisibility(View.VISIBLE);
 	                // Returning here skips the failure toast below. That toast is reached only
 	                // after the inner catch.
 	                return;

@@ -15,10 +15,10 @@ final class RankServiceConnection implements ServiceConnection {
 	public final void onServiceConnected(ComponentName name, IBinder service) {
 		// Assumes the bound service returns a DownloadBinder. downloadService is null until
 		// connected and again after a disconnect.
-		activity.downloadService = ((DownloadBinder) service).getService();
+		activity.service = ((DownloadBinder) service).getService();
 	}
 
 	public final void onServiceDisconnected(ComponentName name) {
-		activity.downloadService = null;
+		activity.service = null;
 	}
 }

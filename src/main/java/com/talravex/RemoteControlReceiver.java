@@ -23,10 +23,10 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		String intentAction = intent.getAction();
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction))
 			return;
-		HeadsetSettings.headsetControlEnabled = context
+		HeadsetSettings.headsetMode = context
 				.getSharedPreferences("com.talravex.headsetControl", 0).getBoolean(
 						"status", true);
-		if (HeadsetSettings.headsetControlEnabled) {
+		if (HeadsetSettings.headsetMode) {
 			// Stops lower-priority receivers from also handling this ordered broadcast. When
 			// control is disabled, the key passes on.
 			abortBroadcast();
@@ -53,14 +53,14 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 				} else {
 					cursor.moveToFirst();
 					HeadsetSettings.songIds = new int[cursor.getCount()];
-					HeadsetSettings.titles = new String[cursor.getCount()];
+					HeadsetSettings.songTitles = new String[cursor.getCount()];
 					for (int i = 0; i <cursor.getCount(); i++) {
 						// Column 3 is _ID in the projection above.
 						HeadsetSettings.songIds[i] = cursor.getInt(3);
-						HeadsetSettings.titles[i] = cursor.getString(0);
+						HeadsetSettings.songTitles[i] = cursor.getString(0);
 						cursor.moveToNext();
 					}
-					HeadsetSettings.position = 0;
+					HeadsetSettings.songIndex = 0;
 				}
 			}
 			if (HeadsetSettings.songIds == null) {
@@ -80,7 +80,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 							Intent intent3 = new Intent(
 									"com.talravex.MUSIC_SERVICE");
 							intent3.putExtra("_ids", HeadsetSettings.songIds);
-							intent3.putExtra("position", HeadsetSettings.position);
+							intent3.putExtra("position", HeadsetSettings.songIndex);
 							// The hook button toggles: pause if playing (state 1) or playLocked,
 							// otherwise play. paused is set before the service runs so the widget
 							// icon matches.
@@ -97,22 +97,22 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 						case KeyEvent.KEYCODE_MEDIA_NEXT:
 							// Next and previous send the current position unchanged with op 1.
 							// They differ only in which FileUtils call runs first.
-							FileUtils.clearPendingSongs();
+							FileUtils.nextSong();
 							HeadsetSettings.paused = false;
 							Intent intent1 = new Intent(
 									"com.talravex.MUSIC_SERVICE");
 							intent1.putExtra("_ids", HeadsetSettings.songIds);
-							intent1.putExtra("position", HeadsetSettings.position);
+							intent1.putExtra("position", HeadsetSettings.songIndex);
 							intent1.putExtra("op", 1);
 							context.startService(intent1);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-							FileUtils.clearAllSongs();
+							FileUtils.previousSong();
 							HeadsetSettings.paused = false;
 							Intent intent2 = new Intent(
 									"com.talravex.MUSIC_SERVICE");
 							intent2.putExtra("_ids", HeadsetSettings.songIds);
-							intent2.putExtra("position", HeadsetSettings.position);
+							intent2.putExtra("position", HeadsetSettings.songIndex);
 							intent2.putExtra("op", 1);
 							context.startService(intent2);
 							break;

@@ -17,11 +17,11 @@ final class RepeatClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (HeadsetSettings.repeatOne) {
 			HeadsetSettings.repeatOne = false;
-			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_all);
+			activity.lyricButton.setImageResource(R.drawable.ic_menu_repeat_all);
 			// 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(activity, activity.getString(R.string.repeat_all), 0).show();
 		} else {
-			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_once);
+			activity.lyricButton.setImageResource(R.drawable.ic_menu_repeat_once);
 			HeadsetSettings.repeatOne = true;
 			Toast.makeText(activity, activity.getString(R.string.repeat_once), 0).show();
 		}

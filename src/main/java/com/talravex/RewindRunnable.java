@@ -13,10 +13,10 @@ final class RewindRunnable implements Runnable {
 	 * zero.
 	 */
 	public final void run() {
-		if (service.currentPosition >= 0) {
-			service.currentPosition = service.currentPosition - 5000;
-			service.mediaPlayer.seekTo(service.currentPosition);
-			service.rewindHandler.postDelayed(service.rewindRunnable, 500L);
+		if (service.progress >= 0) {
+			service.progress = service.progress - 5000;
+			service.mediaPlayer.seekTo(service.progress);
+			service.progressHandler.postDelayed(service.progressRunnable, 500L);
 		}
 
 	}

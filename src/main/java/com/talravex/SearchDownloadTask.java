@@ -31,7 +31,7 @@ final class SearchDownloadTask implements Runnable {
 
 	public final void run() {
 		try {
-			String realUrl = FileUtils.getHtml("http://mp3.sogou.com/"
+			String realUrl = FileUtils.fetchUrl("http://mp3.sogou.com/"
 					+ this.downloadUrl);
 
 			// the real file link is the first href after the "dlinfo" marker
@@ -46,14 +46,14 @@ final class SearchDownloadTask implements Runnable {
 			this.downloadUrl = realUrl.substring(0, end);
 			
 			DownloadTask task = new DownloadTask();
-			task.setId(FileUtils.getTaskId(this.activity));
-			String songName = FileUtils.getUniqueFileName(
+			task.setId(FileUtils.generateQueueId(this.activity));
+			String songName = FileUtils.uniqueFileName(
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/MP3Downloads/", this.songName + "-" + this.singer,
 					".mp3", 0);
 			task.setFileName(songName + ".mp3");
 			task.setExtension(".mp3");
-			task.setTempPath(Environment.getExternalStorageDirectory().getPath()
+			task.setFilePath(Environment.getExternalStorageDirectory().getPath()
 					+ "/MP3Downloads/" + songName + ".mp3.tmp");
 
 			try {
@@ -62,7 +62,7 @@ final class SearchDownloadTask implements Runnable {
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			}
-			this.activity.downloadService.addTask(task);
+			this.activity.downloadService.enqueue(task);
 		    
 		    Message message = new Message();
 		    message.what = 2;

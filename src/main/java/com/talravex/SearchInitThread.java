@@ -26,7 +26,7 @@ final class SearchInitThread extends Thread {
 		try {
 
 			String response = FileUtils
-					.getHtml("http://www.searchad.example/interfaces/searchad/msearchdata.aspx?p="
+					.fetchUrl("http://www.searchad.example/interfaces/searchad/msearchdata.aspx?p="
 							+ this.activity.getPackageName()
 							+ "&w="
 							+ this.activity.getWindowManager()

@@ -36,7 +36,7 @@ final class SearchPageLoader implements Runnable {
 		this.activity.baseUrl = (this.activity.baseUrl + String.valueOf(this.activity.page));
 		this.activity.lastQuery = searchTerm;
 		try {
-			String results = FileUtils.getHtml(this.activity.baseUrl);
+			String results = FileUtils.fetchUrl(this.activity.baseUrl);
 			this.activity.parseResults(results);
 			Message msg = new Message();
 			try {

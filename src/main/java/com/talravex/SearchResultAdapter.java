@@ -51,7 +51,7 @@ public final class SearchResultAdapter extends BaseAdapter {
 		TextView titleText = (TextView) itemView.findViewById(R.id.music);
 		if (((String) titles.get(position)).toString().length() > 24) {
 			try {
-				titleText.setText(FileUtils.shortenTitle(((String) titles
+				titleText.setText(FileUtils.truncateToBytes(((String) titles
 						.get(position)).toString().trim()));
 			} catch (Exception e) {
 				e.printStackTrace();

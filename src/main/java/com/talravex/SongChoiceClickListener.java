@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.talravex.downloader.HeadsetSettings;
 
 /**
- * Stores the chosen option in the shared HeadsetSettings.selectedValue and then reloads the song
+ * Stores the chosen option in the shared HeadsetSettings.sortOrder and then reloads the song
  * list.
  */
 final class SongChoiceClickListener implements
@@ -32,8 +32,8 @@ final class SongChoiceClickListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		// which must be a valid index into choices, so the dialog's items must come from this same
 		// array.
-		HeadsetSettings.selectedValue = choices[which];
-		activity.reloadSongs();
+		HeadsetSettings.sortOrder = choices[which];
+		activity.loadLibrary();
 		dialog.cancel();
 	}
 }

@@ -15,18 +15,18 @@ final class SongFetchTask implements Runnable {
 	}
 
 	/**
-	 * Runs in the background for the current index. parseResults fills the titles and singers that
+	 * Runs in the background for the current chartNum. parseChart fills the titles and details that
 	 * RankResultHandler reads.
 	 */
 	public final void run() {
-		activity.url = "http://music.sogou.com/song/" + DownloadQueue.songIds[activity.index];
+		activity.url = "http://music.sogou.com/song/" + DownloadQueue.chartFileNames[activity.chartNum];
 		try {
-			String fetch = FileUtils.fetchPage(activity.url);
-			activity.parseResults(fetch);
+			String fetch = FileUtils.fetchUrl(activity.url);
+			RankActivity.parseChart(activity, fetch);
 			Message msg = new Message();
 			// 通知前端，现在开始处理结果
 			try {
-				activity.handler.sendMessage(msg);
+				activity.messageHandler.sendMessage(msg);
 			} catch (IllegalStateException e) {
 				Toast.makeText(activity, activity.getString(R.string.search_data_falied), Toast.LENGTH_LONG).show();
 			} catch (Exception ex) {

@@ -30,8 +30,8 @@ final class SongItemClickListener implements
 		AlertDialog.Builder builder = new AlertDialog.Builder(activity);
 		// The position is kept on the activity so the menu and confirm listeners act on this same
 		// row.
-		activity.selectedIndex = position;
-		builder.setTitle(activity.titles[activity.selectedIndex]);
+		activity.selectedPosition = position;
+		builder.setTitle(activity.titles[activity.selectedPosition]);
 		CharSequence[] items = null;
 		// With playlistId 0, the sixth item offers adding to a playlist. Otherwise it offers
 		// removal from the playlist.

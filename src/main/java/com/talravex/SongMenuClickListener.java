@@ -31,7 +31,7 @@ final class SongMenuClickListener implements
 		Intent intent = null;
 		switch (which) {
 		case 0:
-			parent.activity.playSong(parent.activity.selectedIndex);
+			MusicsActivity.playSong(parent.activity, parent.activity.selectedPosition);
 			break;
 		case 1:
 			AlertDialog.Builder builder = new AlertDialog.Builder(
@@ -45,7 +45,7 @@ final class SongMenuClickListener implements
 			break;
 		case 2:
 			Uri uri = Uri.parse("file://"
-					+ parent.activity.paths[parent.activity.selectedIndex]);
+					+ parent.activity.filePaths[parent.activity.selectedPosition]);
 			intent = new Intent(Intent.ACTION_SEND);
 			intent.putExtra(Intent.EXTRA_STREAM, uri);
 			intent.setType("audio/mp3");
@@ -53,7 +53,7 @@ final class SongMenuClickListener implements
 			break;
 		case 3:
 			intent = new Intent(parent.activity, SearchActivity.class);
-			intent.putExtra("songname", parent.activity.titles[parent.activity.selectedIndex]);
+			intent.putExtra("songname", parent.activity.titles[parent.activity.selectedPosition]);
 			parent.activity.startActivity(intent);
 			// The activity finishes after starting the search, so going back does not return to
 			// this list.
@@ -74,7 +74,7 @@ final class SongMenuClickListener implements
 						.setNegativeButton("NO", null);
 				builder.create().show();
 			} else {
-				parent.activity.clearAllSongs();
+				MusicsActivity.showPlaylistChooser(parent.activity);
 			}
 			break;
 		default:

@@ -43,16 +43,16 @@ final class TagEditClickListener implements DialogInterface.OnClickListener {
 			values.put(Media.TITLE, titleInput.getText().toString());
 			values.put(Media.ALBUM, albumInput.getText().toString());
 			values.put(Media.ARTIST, artistInput.getText().toString());
-			// The row is picked by the id at selectedIndex, so that index must still match the ids
+			// The row is picked by the id at selectedPosition, so that index must still match the ids
 			// array shown when the dialog opened.
 			activity.getContentResolver().update(Media.EXTERNAL_CONTENT_URI, values,
-					"_id=" + activity.ids[activity.selectedIndex], null);
-			activity.reloadSongs();
+					"_id=" + activity.songIds[activity.selectedPosition], null);
+			activity.loadLibrary();
 			// After the reload the song listener is set again and the edited row is scrolled into
 			// view.
 			activity.listView
 					.setOnItemClickListener(new SongItemClickListener(activity));
-			activity.listView.setSelection(activity.selectedIndex);
+			activity.listView.setSelection(activity.selectedPosition);
 		} catch (Exception e) {
 		}
 	}

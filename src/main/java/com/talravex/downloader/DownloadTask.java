@@ -32,6 +32,9 @@ public final class DownloadTask
   private String filePath;
   private long totalSize = 0L;
   private URL url;
+  private int status = 0;
+  private int percent = 0;
+  private String extension;
 
   public final int getId()
   {
@@ -169,5 +172,35 @@ public final class DownloadTask
   public final int getRetryTimes()
   {
     return this.retryTimes;
+  }
+
+  public final int getStatus()
+  {
+    return this.status;
+  }
+
+  public final void setStatus(int paramInt)
+  {
+    this.status = paramInt;
+  }
+
+  public final void setPercent(int paramInt)
+  {
+    this.percent = paramInt;
+  }
+
+  public final int getProgress()
+  {
+    return this.percent;
+  }
+
+  public final void setExtension(String paramString)
+  {
+    this.extension = paramString;
+  }
+
+  public final String getExtension()
+  {
+    return this.extension;
   }
 }

@@ -1,0 +1,25 @@
+package com.talravex;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+/**
+ * Reloads MusicsActivity's list after a save or delete, the way onCreate loaded it.
+ */
+final class ListRefreshReceiver extends BroadcastReceiver {
+	final MusicsActivity activity;
+
+	ListRefreshReceiver(MusicsActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onReceive(Context context, Intent intent) {
+		// loadLibrary keeps the artist or album selection of the screen
+		if (activity.playlistId != 0)
+			activity.loadPlaylist();
+		else
+			activity.loadLibrary();
+	}
+}
