@@ -101,7 +101,9 @@ final class RangeDownloadRunnable implements Runnable {
                         if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() > totalLength) {
                             break;
                         }
-                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
+                        synchronized (file) {
+                            ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
+                        }
                         lastTimeBytes = 0;
                         lastTime = System.currentTimeMillis();
 
@@ -131,7 +133,10 @@ final class RangeDownloadRunnable implements Runnable {
                     }
                 }
 
-                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
+                // The five range threads add to one shared total, so each addition holds the file lock.
+                synchronized (file) {
+                    ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
+                }
                 // Bytes still held in lastTimeBytes were added to the total just above, before it
                 // is compared with the length.
                 stream.close();
@@ -144,7 +149,9 @@ final class RangeDownloadRunnable implements Runnable {
                 connection.disconnect();
                 // The retry count goes up after every finished range that did not end in status 3.
                 if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getStatus() != 3) {
-                    ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setRetryCount(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getRetryCount() + 1);
+                    synchronized (file) {
+                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setRetryCount(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getRetryCount() + 1);
+                    }
                 }
 
                 // Only a range that reads to the end of its stream, or stops at the length cap,
