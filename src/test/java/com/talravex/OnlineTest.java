@@ -1,0 +1,311 @@
+package com.talravex;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.ConnectivityManager;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.AbsListView;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+import com.adwhirl.AdWhirlLayout;
+import com.talravex.downloader.DownloadDatabase;
+import com.talravex.downloader.DownloadQueue;
+import com.talravex.downloader.DownloadTask;
+import com.talravex.downloader.DownloadTaskMap;
+import com.talravex.downloader.HeadsetSettings;
+import com.talravex.stubs.Host;
+import com.talravex.stubs.MusicSite;
+import java.io.File;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Search, preview, charts, quit and ads (J16, J18, J19, J22, J23); the chart and search page parsers. */
+@RunWith(RobolectricTestRunner.class)
+public class OnlineTest {
+	// A chart row as the site writes it: highlight, rank, song id, title, singer
+	private static final String CHART_ROW = "<tr><td width=\"30\" class=\"num%s\">%s.</td><td><a href=\"song.so?id=%d\">%s</a></td>"
+			+ "<td><a href=\"music.so?query=x\">%s</a></td><td><a href=\"#\" onclick=\"dl('down.so?id=%3$d',%3$d)\">download</a></td></tr>\n";
+	private Application app;
+
+	@Before
+	public void setUp() throws Exception {
+		Host.setUp();
+		app = RuntimeEnvironment.getApplication();
+		DownloadTaskMap.tasks.clear();
+		DownloadQueue.items.clear();
+		HeadsetSettings.songIds = null;
+		HeadsetSettings.songIndex = 0;
+		HeadsetSettings.opSent = false;
+	}
+
+	/**
+	 * J16: a keyboard search lists a page, scrolling to the end appends page 2, a rating is asked for
+	 * once six searches are counted, no network refuses.
+	 */
+	@Test
+	public void searchPagesRatingAndNoNetwork() throws Exception {
+		app.getSharedPreferences("com.talravex.searchcount", 0).edit().putInt("com.talravex.searchcount", 5).commit();
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		ListView list = search.findViewById(R.id.searchList);
+		search.searchBox.setText("love");
+		search.searchBox.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+		waitFor(() -> list.getCount() == 10 && !search.progressDialog.isShowing());
+		View row = list.getAdapter().getView(0, null, list);
+		assertEquals("Paper Lanterns", text(row, R.id.music));
+		assertEquals("Mira Vale", text(row, R.id.singer));
+		assertEquals("Love Letters", text(row, R.id.album));
+		assertEquals("24.4K", text(row, R.id.size));
+		assertNotEquals("Rate it", latestAlertTitle()); // the sixth search is counted, no rating yet
+
+		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		scroll.onScroll(list, 0, 10, 10);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		waitFor(() -> list.getCount() == 11 && !search.progressDialog.isShowing());
+		assertEquals("Midnight Lovesong", text(list.getAdapter().getView(10, null, list), R.id.music));
+		assertEquals("Rate it", latestAlertTitle());
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+		assertEquals("market://details?id=com.talravex", shadowOf(search).getNextStartedActivity().getDataString());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		search.findViewById(R.id.btnSearch).performClick();
+		assertEquals(search.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
+		assertEquals(11, list.getCount());
+	}
+
+	/** J18: the preview streams the resolved file link, shows the lyric, queues the song; a dead link says failedLoad. */
+	@Test
+	public void previewStreamsQueuesAndReportsDeadLink() throws Exception {
+		OnlinePlayActivity play = Robolectric.buildActivity(OnlinePlayActivity.class, preview(2)).setup().get();
+		VideoView video = play.findViewById(R.id.videoview);
+		assertEquals("http://mp3.sogou.com/file/2.mp3", shadowOf(video).getVideoURIString());
+		assertTrue(text(play.getWindow().getDecorView(), R.id.txtLyric).contains("Your voice came down the wire"));
+		waitFor(() -> play.downloadService != null);
+		play.findViewById(R.id.btn_download).performClick();
+		assertEquals("(Mira Vale-Love On The Wire)" + play.getString(R.string.add_download), ShadowToast.getTextOfLatestToast());
+		DownloadTask task = DownloadTaskMap.tasks.values().iterator().next();
+		assertEquals("Mira Vale-Love On The Wire.mp3", task.getFileName());
+		assertEquals("http://mp3.sogou.com/file/2.mp3", task.getUrl().toString());
+		waitFor(() -> DownloadTaskMap.tasks.isEmpty()); // the download runs to its end (J17)
+
+		Robolectric.buildActivity(OnlinePlayActivity.class, preview(10)).setup();
+		assertEquals(play.getString(R.string.failedLoad), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+	}
+
+	/** J19: six charts; a row opens the chart, fetched and listed; its rows offer Preview and Download; no network refuses. */
+	@Test
+	public void chartsListAndOfferPreviewAndDownload() throws Exception {
+		ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
+		ListView chartList = charts.getListView();
+		assertEquals(6, chartList.getCount());
+		assertEquals("UK Singles Chart", text(chartList.getAdapter().getView(3, null, chartList), R.id.txtChartName));
+		chartList.performItemClick(chartList.getAdapter().getView(0, null, chartList), 0, 0);
+		Intent open = shadowOf(charts).getNextStartedActivity();
+		assertEquals(RankActivity.class.getName(), open.getComponent().getClassName());
+
+		RankActivity rank = Robolectric.buildActivity(RankActivity.class, open).setup().get();
+		assertEquals(DownloadQueue.chartNames[0], rank.getTitle());
+		ListView songs = rank.findViewById(R.id.chartMp3List);
+		waitFor(() -> songs.getAdapter() != null && rank.service != null);
+		assertEquals(5, songs.getCount()); // enpop_1.html ranks songs 1, 2, 3, 10, 13
+		View fourth = songs.getAdapter().getView(3, null, songs);
+		assertEquals("4", text(fourth, R.id.txtChartNum));
+		assertEquals("Lost Love Radio", text(fourth, R.id.music));
+		assertEquals("The Quiet Ferns", text(fourth, R.id.singer));
+
+		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		Intent preview = shadowOf(rank).getNextStartedActivity();
+		assertEquals(OnlinePlayActivity.class.getName(), preview.getComponent().getClassName());
+		assertEquals("Paper Lanterns", preview.getStringExtra("songname"));
+		assertEquals("Mira Vale", preview.getStringExtra("singer"));
+		assertEquals("down.so?id=1", preview.getStringExtra("downloadUrl"));
+
+		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		assertEquals("(Paper Lanterns) has been added to the download list", ShadowToast.getTextOfLatestToast());
+		waitFor(() -> ShadowToast.showedToast("Paper Lanterns-Mira Vale.mp3" + rank.getString(R.string.download_success)));
+		assertTrue(new File(ext(), "MP3Downloads/Paper Lanterns-Mira Vale.mp3").exists());
+
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(RankActivity.class, open).setup();
+		assertEquals(rank.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J22: quitting hands the list to the service (op 2 only once), pauses running downloads and shows the home screen. */
+	@Test
+	public void quitHandsListToServicePausesDownloadsGoesHome() throws Exception {
+		HeadsetSettings.songIds = new int[] { 1, 2 };
+		HeadsetSettings.songIndex = 1;
+		DownloadTask running = task(1, 1), waiting = task(2, 0);
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+		quit(main);
+		Intent service = shadowOf(app).getNextStartedService();
+		assertEquals("com.talravex.MUSIC_SERVICE", service.getAction());
+		assertEquals(2, service.getIntArrayExtra("_ids")[1]);
+		assertEquals(1, service.getIntExtra("position", -1));
+		assertEquals(2, service.getIntExtra("op", -1));
+		assertEquals(2, running.getStatus());
+		assertEquals(0, waiting.getStatus());
+		Intent home = shadowOf(main).getNextStartedActivity();
+		assertEquals(Intent.ACTION_MAIN, home.getAction());
+		assertTrue(home.hasCategory(Intent.CATEGORY_HOME));
+
+		quit(main);
+		assertFalse(shadowOf(app).getNextStartedService().hasExtra("op"));
+	}
+
+	/**
+	 * J23: home banner; quit ad fetched and cached; promotion store links, clicks counted in popadt;
+	 * the quit dialog's rate link; search ad cached and linked.
+	 */
+	@Test
+	public void homeAdsPromotionAndRateLinks() throws Exception {
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		assertTrue(((LinearLayout) main.findViewById(R.id.gmADTopLayout)).getChildAt(0) instanceof AdWhirlLayout);
+		waitFor(() -> main.quitFileName != null && new File(ext(), "download/" + main.quitFileName).exists());
+		assertEquals("com.example.partnerapp", main.quitAppName);
+		assertTrue(main.quitFileName.matches("quit_\\d+x\\d+\\.png"));
+
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5)); // MainHandler's delayed promotion
+		Dialog promo = ShadowDialog.getLatestDialog();
+		assertTrue(promo.isShowing());
+		assertEquals("Recommended", shadowOf(promo).getTitle());
+		String store = "market://details?id=com.example.partnerapp";
+		promo.findViewById(R.id.btnOk).performClick();
+		assertEquals(store, shadowOf(main).getNextStartedActivity().getDataString());
+		main.showDialog(1);
+		promo.findViewById(R.id.btnOk).performClick();
+		assertEquals(store, shadowOf(main).getNextStartedActivity().getDataString());
+		main.showDialog(1);
+		promo.findViewById(R.id.adImage).performClick(); // opens the store without counting
+		assertEquals(store, shadowOf(main).getNextStartedActivity().getDataString());
+		DownloadDatabase db = new DownloadDatabase(main);
+		db.open();
+		Cursor c = db.query("SELECT popnum FROM popadt WHERE packagename='com.example.partnerapp'");
+		assertTrue(c.moveToFirst());
+		assertEquals(2, c.getInt(0));
+		db.close();
+
+		main.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		assertEquals("market://details?id=com.talravex", shadowOf(main).getNextStartedActivity().getDataString());
+
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		waitFor(() -> search.imageName != null && new File(ext(), "download/" + search.imageName).exists());
+		search.findViewById(R.id.searchAdImage).performClick();
+		assertEquals("market://details?id=com.example.searchpartner", shadowOf(search).getNextStartedActivity().getDataString());
+	}
+
+	/** Rows go to their rank's index; a page without the row marker, or a row with a bad rank, is an error. */
+	@Test
+	public void parseChart() {
+		RankActivity rank = Robolectric.buildActivity(RankActivity.class).create().get();
+		String linkFailure = rank.getString(R.string.linkFailure);
+
+		RankActivity.parseChart(rank, "<html><body>Service unavailable</body></html>");
+		assertEquals(linkFailure, rank.errorMessage);
+		assertNull(rank.titles);
+		assertFalse(rank.hasError);
+
+		String page = "<table>" + String.format(CHART_ROW, "", "2", 8, "Second", "Singer B")
+				+ String.format(CHART_ROW, " red bold", "1", 7, "First", "Singer A") + "</table>";
+		RankActivity.parseChart(rank, page);
+		assertArrayEquals(new String[] { "First", "Second" }, rank.titles);
+		assertArrayEquals(new String[] { "Singer A", "Singer B" }, rank.details);
+		assertArrayEquals(new String[] { "down.so?id=7", "down.so?id=8" }, rank.downloadUrls);
+		assertFalse(rank.hasError);
+
+		RankActivity.parseChart(rank, String.format(CHART_ROW, "", "x", 7, "First", "Singer A"));
+		assertTrue(rank.hasError);
+	}
+
+	/** A search page appends its rows and sets the page count; a page without the markers adds nothing. */
+	@Test
+	public void parseResults() {
+		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).create().get();
+		search.parseResults("<div class=\"pager\" total=\"2\"></div>\n<tr class=\"song\"><td class=\"title\">T</td>"
+				+ "<td class=\"singer\">S</td><td class=\"album\">A</td><td class=\"size\">1.5K</td><td class=\"lyric\"></td>"
+				+ "<td class=\"down\"><a href=\"down.so?id=4\">download</a></td></tr>");
+		assertEquals(2, search.maxPage);
+		assertEquals(Arrays.asList("T", "S", "A", "1.5K", "", "down.so?id=4"), Arrays.asList(search.titles.get(0),
+				search.singers.get(0), search.albums.get(0), search.sizes.get(0), search.lyricUrls.get(0), search.urls.get(0)));
+
+		search.parseResults("<html><body>Nothing here</body></html>");
+		assertEquals(1, search.titles.size());
+		assertEquals(2, search.maxPage);
+	}
+
+	private static void quit(MainActivity main) {
+		main.onBackPressed();
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Quit", String.valueOf(shadowOf(dialog).getTitle()));
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
+	}
+
+	private static DownloadTask task(int id, int status) {
+		DownloadTask t = new DownloadTask();
+		t.setId(id);
+		t.setStatus(status);
+		DownloadTaskMap.tasks.put(id, t);
+		return t;
+	}
+
+	/** The extras the search and chart dialogs' Preview item sends for a catalog song. */
+	private static Intent preview(int id) {
+		MusicSite.Song s = MusicSite.songs().get(id - 1);
+		return new Intent().putExtra("songname", s.title).putExtra("singer", s.singer).putExtra("album", s.album)
+				.putExtra("lyricUrl", "lyric.so?id=" + id).putExtra("downloadUrl", "down.so?id=" + id);
+	}
+
+	private static String latestAlertTitle() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : String.valueOf(shadowOf(d).getTitle());
+	}
+
+	private static File ext() {
+		return Environment.getExternalStorageDirectory();
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Runs main-thread work while the app's threads work, for at most about 30 s. */
+	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+			idle();
+			Thread.sleep(50);
+		}
+		idle();
+		assertTrue("timed out", condition.getAsBoolean());
+	}
+}
