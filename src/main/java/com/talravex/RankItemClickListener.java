@@ -21,7 +21,7 @@ public final class RankItemClickListener implements AdapterView.OnItemClickListe
     
 
 	/**
-	 * The tapped row is stored in selectedIndex before the dialog, so RankDialogClickListener can
+	 * The tapped row is stored in listIndex before the dialog, so RankDialogClickListener can
 	 * read it.
 	 */
 	public final void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
