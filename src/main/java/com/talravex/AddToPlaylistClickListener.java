@@ -43,8 +43,7 @@ final class AddToPlaylistClickListener implements
 		int base = cur.getInt(0);
 		cur.close();
 		ContentValues values = new ContentValues();
-		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base
-				+ activity.songIds[activity.selectedPosition]));
+		values.put(MediaStore.Audio.Playlists.Members.PLAY_ORDER, Integer.valueOf(base));
 		values.put(MediaStore.Audio.Playlists.Members.AUDIO_ID, activity.songIds[activity.selectedPosition]);
 		resolver.insert(uri, values);
 		Toast.makeText(activity.getApplicationContext(), "Success",

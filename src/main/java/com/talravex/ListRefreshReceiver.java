@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 /**
- * Reloads MusicsActivity's list after a save or delete, the way onCreate loaded it.
+ * Reloads MusicsActivity's list when PlayService starts a song, the way onCreate loaded it.
  */
 final class ListRefreshReceiver extends BroadcastReceiver {
 	final MusicsActivity activity;

@@ -13,10 +13,8 @@ import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import com.adwhirl.AdWhirlLayout;
 import com.talravex.downloader.DownloadDatabaseHelper;
 
 /**
@@ -58,8 +56,6 @@ public class MainActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		((LinearLayout) findViewById(R.id.gmADTopLayout)).addView(new AdWhirlLayout(this,
-				"YOUR_ADWHIRL_KEY"));
 		ListView listView = (ListView) findViewById(R.id.mainList);
 		listView.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_1,
 				LABELS));

@@ -158,16 +158,11 @@ public class MusicsActivity extends Activity {
 			
 			// Fill the song information from the cursor
 			for(int i = 0 ; i < cursor.getCount() ; i++){
-				// currentIndex becomes the row whose _ID matches the song now playing, so the
-				// player's index follows this list's order; if no row matches it keeps its old
-				// value.
 				songIds[i] = cursor.getInt(3);
 				titles[i] = cursor.getString(0);
 				albums[i] = cursor.getString(6);
 				artists[i] = cursor.getString(2);
 				filePaths[i] = cursor.getString(5);
-				if(cursor.getInt(3) == HeadsetSettings.playingId)
-					HeadsetSettings.songIndex = i;
 	            cursor.moveToNext();
 			}
 			// The cursor is handed on after the loop, so it is positioned past the last row; the
@@ -224,8 +219,6 @@ public class MusicsActivity extends Activity {
 					artists[i] = tempCursor.getString(2);
 					filePaths[i] = tempCursor.getString(5);
 					durations[i] = tempCursor.getInt(1);
-					if(cursor.getInt(0) == HeadsetSettings.playingId)
-						HeadsetSettings.songIndex = i;
 		            cursor.moveToNext();
 				}
 			}

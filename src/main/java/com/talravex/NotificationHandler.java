@@ -23,12 +23,12 @@ final class NotificationHandler extends Handler {
 
     public final void handleMessage(Message msg) {
         Notification notification = (Notification)msg.obj;
-        // Every message, whatever its kind, marks activity and moves currentId on.
+        // Every message, whatever its kind, marks activity and moves DownloadQueue.counter on.
         DownloadQueue.startTime = System.currentTimeMillis();
         int notificationId = msg.arg2;
         try {
-            // currentId moves to the queue entry after it, wrapping at the end. With one entry it
-            // becomes that entry. If currentId is not in the queue it stays as it is.
+            // counter moves to the queue entry after it, wrapping at the end. With one entry it
+            // becomes that entry. If counter is not in the queue it stays as it is.
             if(DownloadQueue.items.size() != 1) {
                 for(int index = 0; index < DownloadQueue.items.size(); ++index) {
                     if(DownloadQueue.counter == ((Integer) DownloadQueue.items.get( index)).intValue()) {

@@ -37,9 +37,9 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 				editor.commit();
 				HeadsetSettings.inCall = false;
 				try {
-					// Resumes only if the pause did not come from the play/pause button.
+					// Resumes only if the user did not pause (HeadsetSettings.paused).
 					// Exceptions are swallowed.
-					if (HeadsetSettings.pausedByUser == false)
+					if (HeadsetSettings.paused == false)
 						service.startPlayback();
 				} catch (Exception ex) {
 				}

@@ -10,18 +10,18 @@ final class PlayPauseClickListener implements View.OnClickListener {
 		this.activity = activity;
 	}
 	/**
-	 * pausedByUser records whether this button caused the pause, so PhoneStateReceiver resumes
-	 * after a call only when it did not. States other than 1 and 2 are ignored.
+	 * paused records that the user paused, so PhoneStateReceiver resumes after a call only when
+	 * the user did not. States other than 1 and 2 are ignored.
 	 */
 	public final void onClick(View v) {
 		// 1: playing, 2: paused
 		switch (HeadsetSettings.playState) {
 		case 1:
-			HeadsetSettings.pausedByUser = true;
+			HeadsetSettings.paused = true;
 			activity.pause();
 			break;
 		case 2:
-			HeadsetSettings.pausedByUser = false;
+			HeadsetSettings.paused = false;
 			activity.play();
 			break;
 		default:

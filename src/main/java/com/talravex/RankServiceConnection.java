@@ -13,7 +13,7 @@ final class RankServiceConnection implements ServiceConnection {
 	}
 
 	public final void onServiceConnected(ComponentName name, IBinder service) {
-		// Assumes the bound service returns a DownloadBinder. downloadService is null until
+		// Assumes the bound service returns a DownloadBinder. activity.service is null until
 		// connected and again after a disconnect.
 		activity.service = ((DownloadBinder) service).getService();
 	}

@@ -64,7 +64,6 @@ public class SearchActivity extends Activity {
 			Toast.makeText(this, getString(R.string.linkFailure), Toast.LENGTH_LONG).show();
 			return;
 		}
-		forceSearch = true;
 		// By now SearchInitThread has named the ad image, if its server answered.
 		File image = new File(Environment.getExternalStorageDirectory(), "download/" + imageName);
 		if (image.exists()) {

@@ -53,6 +53,7 @@ final class SearchPageLoader implements Runnable {
 		} catch (Exception e) {
 			activity.errorMessage = activity.getString(R.string.linkFailure);
 			activity.hasError = true;
+			activity.handler.sendMessage(new Message());
 		}
 
 	}

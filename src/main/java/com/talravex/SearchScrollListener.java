@@ -23,12 +23,12 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
 		if ((this.activity.page < this.activity.maxPage) && (scrollState == 0)
 				&& (this.activity.lastVisibleIndex == view.getCount())) {
 			SearchActivity searchActivity = this.activity;
-			searchActivity.page = (1 + searchActivity.page);
 			if (!FileUtils.isNetworkAvailable( this.activity.getApplicationContext())) {
 				Toast.makeText(this.activity,
 						this.activity.getString(R.string.linkFailure),
 						Toast.LENGTH_LONG).show();
 			} else {
+				searchActivity.page = (1 + searchActivity.page);
 				this.activity.showDialog(1);
 				new Thread(new SearchPageLoader(
 						this.activity)).start();

@@ -34,10 +34,10 @@ final class SongFetchTask implements Runnable {
 				Toast.makeText(activity, activity.getString(R.string.search_data_falied), Toast.LENGTH_LONG).show();
 			}
 		} catch (Exception e) {
-			// No message is sent on this path. Only the error fields are set, for the handler to
-			// report.
+			// The error fields are set first, for the handler to report.
 			activity.errorMessage = activity.getString(R.string.linkFailure);
 			activity.hasError = true;
+			activity.messageHandler.sendMessage(new Message());
 		}
 	}
 }

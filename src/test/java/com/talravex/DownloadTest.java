@@ -1,11 +1,13 @@
 package com.talravex;
 
+import static com.talravex.OnlineTest.waitFor;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.app.Notification;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -13,7 +15,7 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.talravex.downloader.DownloadDatabase;
+import com.talravex.downloader.DownloadDatabaseHelper;
 import com.talravex.downloader.DownloadQueue;
 import com.talravex.downloader.DownloadTask;
 import com.talravex.downloader.DownloadTaskMap;
@@ -25,7 +27,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -133,7 +134,7 @@ public class DownloadTest {
 		assertTrue(kept.exists());
 		assertFalse(deleted.exists());
 		assertFalse(DownloadTaskMap.tasks.containsKey(4) || DownloadTaskMap.tasks.containsKey(5));
-		assertEquals(0, rowsIn("WHERE _queueid IN (4, 5)"));
+		assertEquals(0, rowsIn("WHERE _queueid IN (?, ?)", "4", "5"));
 		assertEquals(3, list2.getCount());
 
 		option(ding, list2, 3, R.string.dialog_menu_restart);
@@ -150,10 +151,9 @@ public class DownloadTest {
 	private void row(int id, int song, int status, long size, long len, String ranges) {
 		MusicSite.Song s = MusicSite.songs().get(song - 1);
 		String name = s.title + "-" + s.singer + ".mp3";
-		DownloadDatabase db = new DownloadDatabase(RuntimeEnvironment.getApplication());
-		db.open();
-		db.execSql("INSERT INTO download_queue VALUES(" + id + ",'" + name + "','" + ext + "/MP3Downloads/" + name
-				+ ".tmp','" + s.mp3Url() + "','" + ranges + "'," + size + "," + len + "," + status + ",'.mp3')");
+		SQLiteDatabase db = database();
+		db.execSQL("INSERT INTO download_queue VALUES(?,?,?,?,?,?,?,?,?)", new Object[] { id, name,
+				ext + "/MP3Downloads/" + name + ".tmp", s.mp3Url(), ranges, size, len, status, ".mp3" });
 		db.close();
 	}
 
@@ -166,12 +166,16 @@ public class DownloadTest {
 		return f;
 	}
 
-	private int rowsIn(String where) {
-		DownloadDatabase db = new DownloadDatabase(RuntimeEnvironment.getApplication());
-		db.open();
-		int n = db.query("SELECT * FROM download_queue " + where).getCount();
+	private int rowsIn(String where, String... args) {
+		SQLiteDatabase db = database();
+		int n = db.rawQuery("SELECT * FROM download_queue " + where, args).getCount();
 		db.close();
 		return n;
+	}
+
+	/** The database the app's DownloadDatabase opens. */
+	private static SQLiteDatabase database() {
+		return new DownloadDatabaseHelper(RuntimeEnvironment.getApplication(), "DownloaderDB").getWritableDatabase();
 	}
 
 	/** The list position of the row showing the queue id. */
@@ -184,9 +188,6 @@ public class DownloadTest {
 
 	/** Taps the task's row, then the option with that title in dialog 1's grid. */
 	private static void option(DingActivity ding, ListView list, int id, int title) {
-		// On a phone onPrepareDialog's removeDialog makes each tap build the grid anew for the task's
-		// status; Robolectric's showDialog caches the dialog after onPrepareDialog, so drop it here.
-		ding.removeDialog(1);
 		int p = position(list, id);
 		list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
 		GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.gv_menulist);
@@ -210,15 +211,5 @@ public class DownloadTest {
 
 	private static String text(View parent, int id) {
 		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	/** Runs main-thread work while the app's threads work, for at most about 30 s. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue("timed out", condition.getAsBoolean());
 	}
 }

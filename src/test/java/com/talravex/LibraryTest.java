@@ -179,13 +179,16 @@ public class LibraryTest {
 		idle();
 		assertEquals(1, count(MEDIA, "_id=5 AND title='Moonlight Letter' AND artist='Lin Xiaoyu' AND album='Love 2012'"));
 		assertEquals("Moonlight Letter|Lin Xiaoyu|04:10", rows(songs.listView).get(0));
+		shadowOf(songMenu(songs, 1)).clickOnItem(4); // a second edit is filled from its own row
+		assertEquals("Slow Love Parade", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxtSongName)).getText().toString());
+		ShadowDialog.getLatestDialog().dismiss();
 
 		shadowOf(songMenu(songs, 1)).clickOnItem(5); // add Slow Love Parade to a playlist
 		AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Road Trip", chooser.getListView().getAdapter().getItem(0).toString());
 		shadowOf(chooser).clickOnItem(0);
 		assertEquals("Success", ShadowToast.getTextOfLatestToast());
-		assertEquals(1, count(members(playlist), "audio_id=4"));
+		assertEquals(1, count(members(playlist), "audio_id=4 AND play_order=0")); // the play order is the member count
 	}
 
 	@Test
@@ -218,6 +221,8 @@ public class LibraryTest {
 		idle();
 		assertEquals(Arrays.asList("Night"), texts(list, R.id.playlist_name));
 		assertEquals(0, count(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, "name='Morning'"));
+		shadowOf(lists).clickMenuItem(1); // a second add new: the box is empty again
+		assertEquals("", nameBox().getText().toString());
 	}
 
 	@Test

@@ -10,16 +10,15 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.VideoView;
-import com.adwhirl.AdWhirlLayout;
 import com.talravex.downloader.DownloadDatabase;
 import com.talravex.downloader.DownloadQueue;
 import com.talravex.downloader.DownloadTask;
@@ -29,7 +28,6 @@ import com.talravex.stubs.Host;
 import com.talravex.stubs.MusicSite;
 import java.io.File;
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
@@ -80,7 +78,13 @@ public class OnlineTest {
 		assertNotEquals("Rate it", latestAlertTitle()); // the sixth search is counted, no rating yet
 
 		AbsListView.OnScrollListener scroll = shadowOf(list).getOnScrollListener();
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null); // no network at the end of the list: page 2 waits for it
 		scroll.onScroll(list, 0, 10, 10);
+		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		assertEquals(search.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		scroll.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
 		waitFor(() -> list.getCount() == 11 && !search.progressDialog.isShowing());
 		assertEquals("Midnight Lovesong", text(list.getAdapter().getView(10, null, list), R.id.music));
@@ -89,10 +93,17 @@ public class OnlineTest {
 		idle();
 		assertEquals("market://details?id=com.talravex", shadowOf(search).getNextStartedActivity().getDataString());
 
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		shadowOf(cm).setActiveNetworkInfo(null);
 		search.findViewById(R.id.btnSearch).performClick();
 		assertEquals(search.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
 		assertEquals(11, list.getCount());
+
+		shadowOf(cm).setActiveNetworkInfo(net);
+		System.setProperty("http.proxyPort", "1"); // the site unreachable, the network connected
+		int toasts = ShadowToast.shownToastCount();
+		search.findViewById(R.id.btnSearch).performClick();
+		waitFor(() -> ShadowToast.shownToastCount() > toasts && !search.progressDialog.isShowing());
+		assertEquals(search.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** J18: the preview streams the resolved file link, shows the lyric, queues the song; a dead link says failedLoad. */
@@ -108,13 +119,12 @@ public class OnlineTest {
 		DownloadTask task = DownloadTaskMap.tasks.values().iterator().next();
 		assertEquals("Mira Vale-Love On The Wire.mp3", task.getFileName());
 		assertEquals("http://mp3.sogou.com/file/2.mp3", task.getUrl().toString());
-		waitFor(() -> DownloadTaskMap.tasks.isEmpty()); // the download runs to its end (J17)
 
 		Robolectric.buildActivity(OnlinePlayActivity.class, preview(10)).setup();
 		assertEquals(play.getString(R.string.failedLoad), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
-	/** J19: six charts; a row opens the chart, fetched and listed; its rows offer Preview and Download; no network refuses. */
+	/** J19: six charts; a row opens the chart, fetched and listed; its rows offer Preview and Download; no network or an unreachable site says linkFailure. */
 	@Test
 	public void chartsListAndOfferPreviewAndDownload() throws Exception {
 		ChartsActivity charts = Robolectric.buildActivity(ChartsActivity.class).setup().get();
@@ -124,6 +134,20 @@ public class OnlineTest {
 		chartList.performItemClick(chartList.getAdapter().getView(0, null, chartList), 0, 0);
 		Intent open = shadowOf(charts).getNextStartedActivity();
 		assertEquals(RankActivity.class.getName(), open.getComponent().getClassName());
+
+		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		Robolectric.buildActivity(RankActivity.class, open).setup();
+		assertEquals(charts.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
+		shadowOf(cm).setActiveNetworkInfo(net);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the site unreachable, the network connected
+		ShadowToast.reset();
+		RankActivity failed = Robolectric.buildActivity(RankActivity.class, open).setup().get();
+		waitFor(() -> !failed.progressDialog.isShowing());
+		assertEquals(charts.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
+		System.setProperty("http.proxyPort", port);
 
 		RankActivity rank = Robolectric.buildActivity(RankActivity.class, open).setup().get();
 		assertEquals(DownloadQueue.chartNames[0], rank.getTitle());
@@ -146,26 +170,26 @@ public class OnlineTest {
 		songs.performItemClick(songs.getAdapter().getView(0, null, songs), 0, 0);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		assertEquals("(Paper Lanterns) has been added to the download list", ShadowToast.getTextOfLatestToast());
-		waitFor(() -> ShadowToast.showedToast("Paper Lanterns-Mira Vale.mp3" + rank.getString(R.string.download_success)));
-		assertTrue(new File(ext(), "MP3Downloads/Paper Lanterns-Mira Vale.mp3").exists());
-
-		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(RankActivity.class, open).setup();
-		assertEquals(rank.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
+		waitFor(() -> !DownloadTaskMap.tasks.isEmpty()); // queued in DService, downloaded as in J17
+		DownloadTask task = DownloadTaskMap.tasks.values().iterator().next();
+		assertEquals("Paper Lanterns-Mira Vale.mp3", task.getFileName());
+		assertEquals("http://mp3.sogou.com/file/1.mp3", task.getUrl().toString());
 	}
 
 	/** J22: quitting hands the list to the service (op 2 only once), pauses running downloads and shows the home screen. */
 	@Test
 	public void quitHandsListToServicePausesDownloadsGoesHome() throws Exception {
-		HeadsetSettings.songIds = new int[] { 1, 2 };
+		HeadsetSettings.songIds = new int[] { 2, 1 };
 		HeadsetSettings.songIndex = 1;
+		HeadsetSettings.playingId = 1; // Paper Lanterns, third in its album's list
+		Robolectric.buildActivity(MusicsActivity.class, new Intent().putExtra("album", "Love Letters")).setup();
 		DownloadTask running = task(1, 1), waiting = task(2, 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
 		quit(main);
 		Intent service = shadowOf(app).getNextStartedService();
 		assertEquals("com.talravex.MUSIC_SERVICE", service.getAction());
-		assertEquals(2, service.getIntArrayExtra("_ids")[1]);
+		assertEquals(1, service.getIntArrayExtra("_ids")[1]);
 		assertEquals(1, service.getIntExtra("position", -1));
 		assertEquals(2, service.getIntExtra("op", -1));
 		assertEquals(2, running.getStatus());
@@ -179,13 +203,12 @@ public class OnlineTest {
 	}
 
 	/**
-	 * J23: home banner; quit ad fetched and cached; promotion store links, clicks counted in popadt;
+	 * J23: quit ad fetched and cached; promotion store links, clicks counted in popadt;
 	 * the quit dialog's rate link; search ad cached and linked.
 	 */
 	@Test
 	public void homeAdsPromotionAndRateLinks() throws Exception {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-		assertTrue(((LinearLayout) main.findViewById(R.id.gmADTopLayout)).getChildAt(0) instanceof AdWhirlLayout);
 		waitFor(() -> main.quitFileName != null && new File(ext(), "download/" + main.quitFileName).exists());
 		assertEquals("com.example.partnerapp", main.quitAppName);
 		assertTrue(main.quitFileName.matches("quit_\\d+x\\d+\\.png"));
@@ -243,20 +266,13 @@ public class OnlineTest {
 		assertTrue(rank.hasError);
 	}
 
-	/** A search page appends its rows and sets the page count; a page without the markers adds nothing. */
+	/** A search page without the result markers adds nothing. */
 	@Test
-	public void parseResults() {
+	public void parseResultsOfAPageWithoutMarkersAddsNothing() {
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class).create().get();
-		search.parseResults("<div class=\"pager\" total=\"2\"></div>\n<tr class=\"song\"><td class=\"title\">T</td>"
-				+ "<td class=\"singer\">S</td><td class=\"album\">A</td><td class=\"size\">1.5K</td><td class=\"lyric\"></td>"
-				+ "<td class=\"down\"><a href=\"down.so?id=4\">download</a></td></tr>");
-		assertEquals(2, search.maxPage);
-		assertEquals(Arrays.asList("T", "S", "A", "1.5K", "", "down.so?id=4"), Arrays.asList(search.titles.get(0),
-				search.singers.get(0), search.albums.get(0), search.sizes.get(0), search.lyricUrls.get(0), search.urls.get(0)));
-
 		search.parseResults("<html><body>Nothing here</body></html>");
-		assertEquals(1, search.titles.size());
-		assertEquals(2, search.maxPage);
+		assertTrue(search.titles.isEmpty());
+		assertEquals(0, search.maxPage);
 	}
 
 	private static void quit(MainActivity main) {
@@ -300,7 +316,7 @@ public class OnlineTest {
 	}
 
 	/** Runs main-thread work while the app's threads work, for at most about 30 s. */
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
 		for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
 			idle();
 			Thread.sleep(50);

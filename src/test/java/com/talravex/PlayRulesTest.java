@@ -37,13 +37,13 @@ public class PlayRulesTest {
 		HeadsetSettings.songIndex = 0;
 		HeadsetSettings.playState = 0;
 		HeadsetSettings.shuffle = false;
-		HeadsetSettings.stopped = false;
+		HeadsetSettings.repeatOne = false;
 		HeadsetSettings.paused = false;
 		HeadsetSettings.playLocked = false;
 	}
 
 	@Test
-	public void nextAndPreviousSongWrapShuffleInRangeStoppedStays() {
+	public void nextAndPreviousSongWrapShuffleInRangeRepeatOneStays() {
 		HeadsetSettings.songIds = new int[] { 7, 8, 9 };
 		HeadsetSettings.songIndex = 2;
 		FileUtils.nextSong();
@@ -65,7 +65,7 @@ public class PlayRulesTest {
 		assertTrue(seen[0] && seen[1] && seen[2]);
 
 		HeadsetSettings.shuffle = false;
-		HeadsetSettings.stopped = true;
+		HeadsetSettings.repeatOne = true;
 		HeadsetSettings.songIndex = 1;
 		FileUtils.nextSong();
 		FileUtils.previousSong();

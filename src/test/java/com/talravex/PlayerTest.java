@@ -1,5 +1,6 @@
 package com.talravex;
 
+import static com.talravex.OnlineTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -10,7 +11,6 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -27,7 +27,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.RemoteViews;
 import android.widget.SeekBar;
 import android.widget.TextView;
 import com.talravex.downloader.HeadsetSettings;
@@ -39,7 +38,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 import javax.imageio.ImageIO;
 import org.junit.After;
 import org.junit.Before;
@@ -48,11 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player screen and service: J7–J13 and J15, and PlayActivity's next/previous rules. */
@@ -73,8 +67,6 @@ public class PlayerTest {
 		HeadsetSettings.shuffle = false;
 		HeadsetSettings.repeatOne = false;
 		HeadsetSettings.paused = false;
-		HeadsetSettings.pausedByUser = false;
-		HeadsetSettings.stopped = false;
 		HeadsetSettings.playLocked = false;
 		app = RuntimeEnvironment.getApplication();
 		Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -178,6 +170,11 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertSong(a, s, 1);
 		assertEquals(1, a.position);
+		repeat.performClick(); // repeat one: the song's end plays it again
+		s.mediaPlayer.seekTo(s.mediaPlayer.getDuration() - 500);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertSong(a, s, 1);
+		assertTrue(s.mediaPlayer.getCurrentPosition() < 1000);
 	}
 
 	@Test
@@ -270,7 +267,7 @@ public class PlayerTest {
 
 	@Test
 	public void ringingPausesAndIdleResumesUnlessTheUserPaused() throws Exception {
-		PlayActivity a = open(0);
+		open(0);
 		PlayService s = Host.service(PlayService.class);
 		call(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(s.mediaPlayer.isPlaying());
@@ -279,7 +276,7 @@ public class PlayerTest {
 		assertTrue(s.mediaPlayer.isPlaying());
 		assertEquals(1, HeadsetSettings.playState);
 
-		a.findViewById(R.id.playBtn).performClick(); // the user pauses
+		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK); // the user pauses with the headset
 		Host.deliverServices();
 		call(TelephonyManager.CALL_STATE_RINGING);
 		call(TelephonyManager.CALL_STATE_IDLE);
@@ -313,13 +310,12 @@ public class PlayerTest {
 	}
 
 	@Test
-	@Config(shadows = ProviderUpdates.class)
 	public void widgetShowsSongSingerCoverAndPlayState() throws Exception {
 		png(new File(ext("MP3Downloads/cover"), "Love On The Wire.png"), 10); // where the screen saves covers
-		open(1);
+		PlayActivity a = open(1);
 		AppWidgetManager wm = AppWidgetManager.getInstance(app);
 		int widget = shadowOf(wm).createWidget(WidgetProvider.class, R.layout.widget);
-		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK); // pause
+		a.findViewById(R.id.playBtn).performClick(); // pause on the screen
 		Host.deliverServices();
 		View v = shadowOf(wm).getViewFor(widget);
 		assertEquals("Love On The Wire", ((TextView) v.findViewById(R.id.songName)).getText().toString());
@@ -329,15 +325,6 @@ public class PlayerTest {
 		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK); // play
 		Host.deliverServices();
 		assertEquals(R.drawable.btn_widget_pause, resId(v.findViewById(R.id.imgbtnPlay)));
-	}
-
-	/** A home screen applies a provider's update to its widgets; Robolectric drops updateAppWidget(provider, views). */
-	@Implements(AppWidgetManager.class)
-	public static class ProviderUpdates extends ShadowAppWidgetManager {
-		@Implementation
-		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
-			updateAppWidget(getAppWidgetIds(provider), views);
-		}
 	}
 
 	/** Opens the player as MusicsActivity.playSong does, on the given songs (default all), and delivers the service intents. */
@@ -414,13 +401,5 @@ public class PlayerTest {
 	private static void png(File f, int size) throws Exception {
 		f.getParentFile().mkdirs();
 		ImageIO.write(new BufferedImage(size, size, BufferedImage.TYPE_INT_RGB), "png", f);
-	}
-
-	private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(50);
-		}
-		assertTrue(condition.getAsBoolean());
 	}
 }

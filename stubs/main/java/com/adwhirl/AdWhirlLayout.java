@@ -6,11 +6,7 @@ import android.app.Activity;
 import android.widget.RelativeLayout;
 
 public class AdWhirlLayout extends RelativeLayout {
-	/** The key would select the ad account; the stand-in keeps it only to be inspectable. */
-	public final String key;
-
 	public AdWhirlLayout(Activity activity, String key) {
 		super(activity);
-		this.key = key;
 	}
 }

@@ -82,13 +82,13 @@ public final class FileUtils
 
   /**
    * Wraps from the last index to 0. Shuffle may pick the current song again. Does nothing when
-   * stopped, and a null songIds is caught and ignored.
+   * repeat-one is on, and a null songIds is caught and ignored.
    */
   public static void nextSong()
   {
     try
     {
-      if (!HeadsetSettings.stopped.booleanValue())
+      if (!HeadsetSettings.repeatOne.booleanValue())
       {
         if (HeadsetSettings.shuffle.booleanValue())
           HeadsetSettings.songIndex = ((int)(Math.random() * HeadsetSettings.songIds.length));
@@ -193,7 +193,7 @@ public final class FileUtils
    */
   public static void previousSong()
   {
-    if (!HeadsetSettings.stopped.booleanValue())
+    if (!HeadsetSettings.repeatOne.booleanValue())
     {
       if (HeadsetSettings.shuffle.booleanValue())
       {

@@ -19,15 +19,13 @@ public final class HeadsetSettings
   public static Boolean autoNext = Boolean.valueOf(true);
   public static Boolean shuffle = Boolean.valueOf(false);
   public static String sortOrder = "_id DESC";
-  public static Boolean stopped = Boolean.valueOf(false);
-  public static String fileSuffix = ".v2";
   public static Boolean repeatOne = Boolean.valueOf(false);
+  public static String fileSuffix = ".v2";
   // id of the song playing
   public static int playingId = 0;
   // 0 none, 1 playing, 2 paused
   public static int playState = 0;
-  public static boolean pausedByUser = false;
-  public static boolean inCall = false;
-  public static boolean opSent = false;
-  public static boolean playLocked = false;
+  public static Boolean inCall = Boolean.valueOf(false);
+  public static Boolean opSent = Boolean.valueOf(false);
+  public static Boolean playLocked = Boolean.valueOf(false);
 }
