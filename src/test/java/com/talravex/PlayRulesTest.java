@@ -17,7 +17,6 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import com.talravex.downloader.FileUtils;
 import com.talravex.downloader.HeadsetSettings;
-import com.talravex.stubs.Host;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,14 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 public class PlayRulesTest {
 	@Before
 	public void setUp() throws Exception {
-		Host.setUp();
-		HeadsetSettings.songIds = null;
-		HeadsetSettings.songIndex = 0;
-		HeadsetSettings.playState = 0;
-		HeadsetSettings.shuffle = false;
-		HeadsetSettings.repeatOne = false;
-		HeadsetSettings.paused = false;
-		HeadsetSettings.playLocked = false;
+		PlayerTest.resetPlayer();
 	}
 
 	@Test

@@ -58,8 +58,8 @@ public class PlayerTest {
 	private int[] ids;
 	private String[] titles;
 
-	@Before
-	public void setUp() throws Exception {
+	/** The phone set up, and the player with no list, stopped, shuffle, repeat-one and pause off. */
+	static void resetPlayer() throws Exception {
 		Host.setUp();
 		HeadsetSettings.songIds = null;
 		HeadsetSettings.songIndex = 0;
@@ -68,6 +68,11 @@ public class PlayerTest {
 		HeadsetSettings.repeatOne = false;
 		HeadsetSettings.paused = false;
 		HeadsetSettings.playLocked = false;
+	}
+
+	@Before
+	public void setUp() throws Exception {
+		resetPlayer();
 		app = RuntimeEnvironment.getApplication();
 		Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { "_id", "title" }, null, null, "_id");
