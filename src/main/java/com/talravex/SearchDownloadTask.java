@@ -72,6 +72,12 @@ final class SearchDownloadTask implements Runnable {
 		    this.activity.downloadHandler.sendMessage(message);		    
 		} catch (Exception e) {
 			e.printStackTrace();
+			Message message = new Message();
+			message.what = 1;
+			Bundle bundle = new Bundle();
+			bundle.putString("NAME", this.songName + "-" + this.singer + ".mp3");
+			message.setData(bundle);
+			this.activity.downloadHandler.sendMessage(message);
 		}
 
 	}

@@ -60,7 +60,7 @@ public class OnlineTest {
 
 	/**
 	 * J16: a keyboard search lists a page, scrolling to the end appends page 2, a rating is asked for
-	 * once six searches are counted, no network refuses.
+	 * once six searches are counted, no network refuses; an unreachable site fails the search and a download.
 	 */
 	@Test
 	public void searchPagesRatingAndNoNetwork() throws Exception {
@@ -100,6 +100,11 @@ public class OnlineTest {
 
 		shadowOf(cm).setActiveNetworkInfo(net);
 		System.setProperty("http.proxyPort", "1"); // the site unreachable, the network connected
+		waitFor(() -> search.downloadService != null);
+		list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // Download: its link can't be fetched
+		waitFor(() -> ShadowToast.showedToast("Paper Lanterns-Mira Vale.mp3" + search.getString(R.string.download_failed)));
+		assertTrue(DownloadTaskMap.tasks.isEmpty());
 		int toasts = ShadowToast.shownToastCount();
 		search.findViewById(R.id.btnSearch).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > toasts && !search.progressDialog.isShowing());
