@@ -48,8 +48,8 @@ final class CoverDownloadTask implements Runnable {
 			       
 	        // 查找关键字: <!--m-->
 	        int pos = searchPage.indexOf("<!--m-->");
-	        // A missing marker and any exception thrown outside the inner try both end in the same
-	        // what=2 message.
+	        // A missing marker and any exception, a failed download included, end in the same what=2
+	        // message.
 	        if (pos > 0) {
 	            // 有封面，解析图片地址
 	            searchPage = searchPage.substring(pos);
@@ -90,11 +90,16 @@ final class CoverDownloadTask implements Runnable {
 	                    fos.write(buf, 0, len);
 	                }
 	            } catch (Exception e) {
-	                // nothing to do
+	                // A failed or cut-off download leaves no partial file and ends as no cover.
+	                if (fos != null)
+	                    cover.delete();
+	                throw e;
 	            } finally {
 	                urlCon.disconnect();
-	                fos.close();
-	                is.close();
+	                if (fos != null)
+	                    fos.close();
+	                if (is != null)
+	                    is.close();
 	            }
 	            
 	            // 通知图片下载已完成

@@ -58,9 +58,12 @@ final class LyricDownloadTask implements Runnable {
 	            new File(lyric.getParent()).mkdirs();
 	            
 	            OutputStream fos = new FileOutputStream(lyric);
-	            // getBytes uses the platform default charset.
-	            fos.write(lrc.getBytes());
-	            fos.close();
+	            try {
+	            	// getBytes uses the platform default charset.
+	            	fos.write(lrc.getBytes());
+	            } finally {
+	            	fos.close();
+	            }
 	            
 	            // 通知歌词下载已完成
 	            activity.showLyric(this.suffix);	

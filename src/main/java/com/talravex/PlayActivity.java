@@ -111,6 +111,7 @@ public class PlayActivity extends Activity {
 			while ((line = reader.readLine()) != null) {
 				fileText.append(line).append('\n');
 			}
+			reader.close();
 			Message msg = new Message();
 			msg.what = 1;
 			Bundle bundle = new Bundle();
@@ -171,6 +172,7 @@ public class PlayActivity extends Activity {
 			// the empty catch, and playback still starts without cover or lyric.
 			cursor.moveToFirst();
 			currentName = cursor.getString(5).substring(cursor.getString(5).lastIndexOf("/"), cursor.getString(5).lastIndexOf("."));
+			cursor.close();
 			loadCover(currentName + ".png", true);
 		
 			// getArtist, reached through loadCover, can replace the cursor field, so the row is
@@ -182,6 +184,7 @@ public class PlayActivity extends Activity {
 
 			cursor.moveToFirst();
 			currentName = cursor.getString(5).substring(cursor.getString(5).lastIndexOf("/"), cursor.getString(5).lastIndexOf("."));
+			cursor.close();
 			loadLyric(currentName + ".txt", true);
 		} catch (Exception er) {
 
@@ -291,6 +294,7 @@ public class PlayActivity extends Activity {
 				new String[] { String.valueOf(songIds[position]) }, null);
 			cursor.moveToFirst();
 			tem = cursor.getString(2);
+			cursor.close();
 		} catch (Exception e) {
 		}
 		return tem;

@@ -105,7 +105,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		mediaPlayer.setOnCompletionListener(this);
 		IntentFilter localIntentFilter = new IntentFilter();
 		localIntentFilter.addAction("android.intent.action.PHONE_STATE");
-		// Receives PHONE_STATE broadcasts for as long as the service lives.
+		// Receives PHONE_STATE broadcasts until onDestroy.
 		registerReceiver(this.phoneStateReceiver, localIntentFilter);
 		progressHandler = new Handler();
 		refreshHandler = new Handler();
@@ -117,8 +117,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		super.onDestroy();
 		if (mediaPlayer != null) {
 			mediaPlayer.stop();
+			mediaPlayer.release();
 			mediaPlayer = null;
 		}
+		unregisterReceiver(this.phoneStateReceiver);
 		if (timeHandler != null) {
 			this.timeHandler.removeMessages(1);
 			timeHandler = null;
@@ -357,7 +359,9 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		cursor.moveToFirst();
 		// From last "/" (inclusive) to last "." (exclusive): "/sdcard/a/song.mp3" gives "/song".
 		String cover = cursor.getString(5).substring(cursor.getString(5).lastIndexOf("/"), cursor.getString(5).lastIndexOf("."));
-		return new String[] { cursor.getString(0), cursor.getString(2),  "" + cover + ".png"};
+		String[] info = new String[] { cursor.getString(0), cursor.getString(2),  "" + cover + ".png"};
+		cursor.close();
+		return info;
 	}
 
 	protected BroadcastReceiver phoneStateReceiver = new PhoneStateReceiver(

@@ -1,6 +1,5 @@
 package com.talravex;
 
-import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
 import android.content.Context;
@@ -44,12 +43,9 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
 						null, null, HeadsetSettings.sortOrder);
 				if ((cursor == null) || (cursor.getCount() == 0)) {
-					final AlertDialog.Builder builder = new AlertDialog.Builder(
-							context);
-					builder.setMessage(context.getString(R.string.empty))
-							.setPositiveButton("OK", null);
-					final AlertDialog alert = builder.create();
-					alert.show();
+					// A receiver's context has no window for a dialog; a toast needs none.
+					Toast.makeText(context, context.getString(R.string.empty),
+							Toast.LENGTH_LONG).show();
 				} else {
 					cursor.moveToFirst();
 					HeadsetSettings.songIds = new int[cursor.getCount()];
@@ -62,6 +58,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 					}
 					HeadsetSettings.songIndex = 0;
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 			if (HeadsetSettings.songIds == null) {
 				Toast.makeText(context, "Music library is empty!",
@@ -95,8 +93,8 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 							context.startService(intent3);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_NEXT:
-							// Next and previous send the current position unchanged with op 1.
-							// They differ only in which FileUtils call runs first.
+							// Next and previous step songIndex by FileUtils' rules (wrap, shuffle,
+							// repeat-one) and send it with op 1.
 							FileUtils.nextSong();
 							HeadsetSettings.paused = false;
 							Intent intent1 = new Intent(

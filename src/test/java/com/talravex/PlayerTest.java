@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.media.AudioManager;
+import android.media.MediaPlayer;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The player screen and service: J7–J13 and J15, and PlayActivity's next/previous rules. */
@@ -129,6 +131,10 @@ public class PlayerTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		assertTrue(s.mediaPlayer.isPlaying());
 		assertEquals("02:00", text(a, R.id.playtime));
+
+		MediaPlayer player = s.mediaPlayer;
+		s.onDestroy(); // the system ends the service
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
 	}
 
 	@Test
@@ -312,6 +318,13 @@ public class PlayerTest {
 		Host.deliverServices();
 		assertEquals(HeadsetSettings.songIds[0], HeadsetSettings.playingId);
 		assertTrue(s.mediaPlayer.isPlaying());
+	}
+
+	@Test
+	public void mediaButtonWithAnEmptyLibraryTellsTheUser() {
+		app.getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, null, null);
+		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK); // a dialog here has no window and throws
+		assertTrue(ShadowToast.showedToast(app.getString(R.string.empty)));
 	}
 
 	@Test

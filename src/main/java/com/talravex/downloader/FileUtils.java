@@ -11,7 +11,6 @@ import android.provider.MediaStore;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
@@ -242,6 +241,7 @@ public final class FileUtils
     arrayOfString[0] = localCursor.getString(0);
     arrayOfString[1] = localCursor.getString(2);
     arrayOfString[2] = (str1 + ".png");
+    localCursor.close();
     return arrayOfString;
   }
 
@@ -270,11 +270,13 @@ public final class FileUtils
     {
       // Returns null for a missing file. BitmapFactory also returns null for data it cannot
       // decode.
-      localObject = BitmapFactory.decodeStream(new FileInputStream(paramString));
+      FileInputStream localFileInputStream = new FileInputStream(paramString);
+      localObject = BitmapFactory.decodeStream(localFileInputStream);
+      localFileInputStream.close();
     }
-    catch (FileNotFoundException localFileNotFoundException)
+    catch (IOException localIOException)
     {
-      localFileNotFoundException.printStackTrace();
+      localIOException.printStackTrace();
       localObject = null;
     }
     return localObject;
