@@ -139,9 +139,12 @@ public class MusicsActivity extends Activity {
 					null);
 		}
 		
-		// A null or empty cursor shows the "empty" message and returns before any array or adapter
-		// is set.
+		// A null or empty cursor empties the list, shows the "empty" message and returns before any
+		// array or adapter is set.
 		if(cursor == null || cursor.getCount() == 0){
+			if(cursor != null)
+				cursor.close();
+			listView.setAdapter(null);
 			this.dialogBuilder = new AlertDialog.Builder(this);
 			this.dialogBuilder.setMessage(getString(R.string.empty)).setPositiveButton("OK", null);
 			this.dialog = this.dialogBuilder.create();
@@ -212,16 +215,20 @@ public class MusicsActivity extends Activity {
 						MediaStore.Audio.Media._ID + "=?", 
 						new String[]{ String.valueOf(songIds[i])}, 
 						null);
-				if(tempCursor != null){
-					tempCursor.moveToFirst();
+				// A member whose song is gone from the library has no row here and keeps its
+				// empty entry; the member cursor moves on either way.
+				if(tempCursor != null && tempCursor.moveToFirst()){
 					titles[i] = tempCursor.getString(0);
 					albums[i] = tempCursor.getString(6);
 					artists[i] = tempCursor.getString(2);
 					filePaths[i] = tempCursor.getString(5);
 					durations[i] = tempCursor.getInt(1);
-		            cursor.moveToNext();
 				}
+				if(tempCursor != null)
+					tempCursor.close();
+				cursor.moveToNext();
 			}
+			cursor.close();
 			listView.setAdapter(new MusicArrayAdapter(this, titles, durations, artists, songIds));
 		}
 		else{//Cannot query for the audio id of this playlist
@@ -287,6 +294,7 @@ public class MusicsActivity extends Activity {
 			ids[i] = playlistCursor.getInt(0);
 			playlistCursor.moveToNext();
 		}
+		playlistCursor.close();
 		new AlertDialog.Builder(activity).setTitle("Select a playlist").setIcon(android.R.drawable.ic_dialog_info)
 				.setItems(names, new AddToPlaylistClickListener(activity, ids))
 				.setNegativeButton(R.string.dialog_channel, null).show();

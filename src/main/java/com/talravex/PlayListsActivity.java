@@ -46,6 +46,7 @@ public class PlayListsActivity extends Activity {
 				ids[i] = cursor.getInt(0);
 				cursor.moveToNext();
 			}
+			cursor.close();
 			adapter = new PlaylistAdapter(this, names);
 			playlistView.setAdapter(adapter);
 		}

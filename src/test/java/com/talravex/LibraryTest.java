@@ -68,6 +68,9 @@ public class LibraryTest {
 				"Paper Lanterns|Mira Vale|03:41"), rows(songs.listView));
 
 		resolver.delete(MEDIA, null, null);
+		app.sendBroadcast(new Intent("com.talravex.list")); // the list on screen empties too
+		idle();
+		assertEquals(0, songs.listView.getCount());
 		MusicsActivity empty = songs();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(dialog.isShowing());
@@ -238,13 +241,17 @@ public class LibraryTest {
 		MusicsActivity songs = open(MusicsActivity.class, toSongs);
 		assertEquals(Arrays.asList("Harbor Lights|The Quiet Ferns|03:15", "Paper Lanterns|Mira Vale|03:41"),
 				rows(songs.listView));
+		shadowOf(songMenu(songs, 1)).clickOnItem(4); // tags edited here: the list stays this playlist
+		((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.etxtSongName)).setText("Paper Boats");
+		save();
+		assertEquals(Arrays.asList("Harbor Lights", "Paper Boats"), titles(songs.listView));
 
 		AlertDialog menu = songMenu(songs, 0);
 		assertEquals(app.getString(R.string.remove_from_playlist), menu.getListView().getAdapter().getItem(5).toString());
 		shadowOf(menu).clickOnItem(5);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
-		assertEquals(Arrays.asList("Paper Lanterns"), titles(songs.listView));
+		assertEquals(Arrays.asList("Paper Boats"), titles(songs.listView));
 		assertEquals(0, count(members(morning), "audio_id=3"));
 		assertEquals(1, count(MEDIA, "_id=3")); // the song stays in the library
 	}
