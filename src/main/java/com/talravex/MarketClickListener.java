@@ -1,5 +1,6 @@
 package com.talravex;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -15,6 +16,9 @@ final class MarketClickListener implements View.OnClickListener {
 		Uri uri = Uri.parse("market://details?id="
 				+ this.activity.appPackage);
 		Intent intent = new Intent("android.intent.action.VIEW", uri);
-		this.activity.startActivity(intent);
+		try {
+			this.activity.startActivity(intent);
+		} catch (ActivityNotFoundException e) {
+		}
 	}
 }

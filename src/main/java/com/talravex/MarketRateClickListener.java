@@ -1,6 +1,7 @@
 package com.talravex;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -26,6 +27,9 @@ final class MarketRateClickListener
     this.dialog.cancel();
     Uri localUri = Uri.parse("market://details?id=" + this.activity.popPackageName);
     Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-    this.activity.startActivity(localIntent);
+    try {
+      this.activity.startActivity(localIntent);
+    } catch (ActivityNotFoundException localActivityNotFoundException) {
+    }
   }
 }

@@ -20,6 +20,7 @@ import android.widget.VideoView;
 import com.adwhirl.AdWhirlLayout;
 import com.talravex.downloader.FileUtils;
 
+import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -78,8 +79,7 @@ public class OnlinePlayActivity extends Activity{
 		super.onCreate(savedInstanceState);
 		
 		Intent intent = new Intent(this, DService.class);
-		// Bound through the application context, so the binding is not tied to this activity's
-		// lifetime.
+		// Bound through the application context, and unbound from it in onDestroy.
 		this.getApplicationContext().bindService(intent, serviceConnection, BIND_AUTO_CREATE);
 		
 		setContentView(R.layout.onlineplay);
@@ -116,6 +116,7 @@ public class OnlinePlayActivity extends Activity{
 			// Find the mp3 link in the download page
 			String MP3Url = FileUtils.fetchUrl("http://mp3.sogou.com/" + downloadUrl);
 			int startIndex = MP3Url.indexOf("class=\"dlinfo\"");
+			if(startIndex < 0 || MP3Url.indexOf("<a href=", startIndex) < 0) throw new IOException("no download link");
 			String temps = MP3Url.substring(MP3Url.indexOf("<a href=", startIndex) + 9);
 			int endIndex = temps.indexOf("\"");
 			downloadUrl = temps.substring(0, endIndex);
@@ -181,11 +182,12 @@ public class OnlinePlayActivity extends Activity{
        
 	}
 	/**
-	 * Finish the activity when it is destroyed
+	 * Finish the activity and unbind the download service when it is destroyed
 	 */
 	@Override
 	protected void onDestroy(){
         this.finish();
+        this.getApplicationContext().unbindService(serviceConnection);
         super.onDestroy();
 	}
 	/**

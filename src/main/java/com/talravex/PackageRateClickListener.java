@@ -1,6 +1,7 @@
 package com.talravex;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
@@ -21,10 +22,13 @@ final class PackageRateClickListener
   public final void onClick(View paramView)
   {
     this.dialog.cancel();
-    // Opens this app's own store page, unlike the listeners using popPackageName. startActivity
-    // throws ActivityNotFoundException when nothing handles market: links.
+    // Opens this app's own store page, unlike the listeners using popPackageName. With nothing
+    // to handle market: links, the tap does nothing.
     Uri localUri = Uri.parse("market://details?id=" + this.activity.getPackageName());
     Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
-    this.activity.startActivity(localIntent);
+    try {
+      this.activity.startActivity(localIntent);
+    } catch (ActivityNotFoundException localActivityNotFoundException) {
+    }
   }
 }

@@ -86,12 +86,16 @@ final class QuitAdFetchThread extends Thread {
 				// Only the connect timeout is set, to 5 seconds; no read timeout is set.
 				connection.setConnectTimeout(5000);
 				InputStream in = connection.getInputStream();
-				OutputStream out = new FileOutputStream(fImage);
+				// Written to a ".tmp" file, renamed once complete, so a broken-off image is fetched again.
+				OutputStream out = new FileOutputStream(fImage + ".tmp");
 				int length = -1;
 				byte[] buffer = new byte[1000];
 				while ((length = in.read(buffer)) != -1) {
 					out.write(buffer, 0, length);
 				}
+				out.close();
+				in.close();
+				new File(fImage + ".tmp").renameTo(fImage);
 			}
 		} catch (Exception e) {
 			// Any failure, including a rejected image name, is only logged.

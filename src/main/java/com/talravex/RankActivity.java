@@ -137,6 +137,12 @@ public class RankActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		getApplicationContext().unbindService(serviceConnection);
+		super.onDestroy();
+	}
+
+	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		menu.add(0, R.id.menuHome, 1, "Home").setIcon(
 				R.drawable.ic_menu_home);

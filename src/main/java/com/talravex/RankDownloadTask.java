@@ -3,6 +3,7 @@ package com.talravex;
 import android.os.Environment;
 import android.widget.Toast;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -33,6 +34,7 @@ final class RankDownloadTask implements Runnable {
 			
 			// the real file link is the first href after the "dlinfo" marker
 			int start=realUrl.indexOf("class=\"dlinfo\"");
+			if(start<0 || realUrl.indexOf("<a href=", start)<0) throw new IOException("no download link");
 			
 			start=realUrl.indexOf("<a href=", start);
 			start+=9;
@@ -52,15 +54,21 @@ final class RankDownloadTask implements Runnable {
 	        try {
 				task.setUrl(new URL(downloadUrl));
 			} catch (MalformedURLException urlException) {
-				urlException.printStackTrace();
+				throw urlException;
 			}
 	        activity.service.enqueue(task);
 	        
+	        activity.runOnUiThread(new Runnable() { public void run() {
 	        Toast.makeText(activity, "("+songName+")"+
   		   		activity.getString(R.string.add_download), Toast.LENGTH_SHORT).show();
+	        }});
 	        
 		} catch (Exception e) {
 			e.printStackTrace();
+			activity.runOnUiThread(new Runnable() { public void run() {
+			Toast.makeText(activity, songName+"-"+singer+".mp3"+
+					activity.getString(R.string.download_failed), Toast.LENGTH_SHORT).show();
+			}});
 		}
 		
 	  }

@@ -47,7 +47,6 @@ final class RankResultHandler extends Handler {
 	                // after the inner catch.
 	                return;
 	            } catch (Exception ex) {
-	                Toast.makeText(activity, activity.getString(R.string.search_data_falied), Toast.LENGTH_LONG).show();
 	            }
 			} catch (Throwable t) {
 				Toast.makeText(activity, activity.getString(R.string.search_data_falied), Toast.LENGTH_LONG).show();

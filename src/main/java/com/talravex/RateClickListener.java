@@ -1,5 +1,6 @@
 package com.talravex;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -15,6 +16,9 @@ final class RateClickListener implements DialogInterface.OnClickListener {
 	 {
 	        Uri uri = Uri.parse("market://details?id=" + this.handler.activity.getPackageName());
 	        Intent intent = new Intent("android.intent.action.VIEW", uri);
-	        this.handler.activity.startActivity(intent); 
+	        try {
+	            this.handler.activity.startActivity(intent);
+	        } catch (ActivityNotFoundException e) {
+	        }
 	 }
 	}

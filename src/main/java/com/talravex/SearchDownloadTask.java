@@ -4,6 +4,7 @@ import android.os.Bundle;
 import android.os.Environment;
 import android.os.Message;
 
+import java.io.IOException;
 import java.net.MalformedURLException;
 import java.net.URL;
 
@@ -36,6 +37,8 @@ final class SearchDownloadTask implements Runnable {
 
 			// the real file link is the first href after the "dlinfo" marker
 			int start = realUrl.indexOf("class=\"dlinfo\"");
+			if (start < 0 || realUrl.indexOf("<a href=", start) < 0)
+				throw new IOException("no download link");
 
 			start = realUrl.indexOf("<a href=", start);
 			start += 9;
@@ -60,7 +63,7 @@ final class SearchDownloadTask implements Runnable {
 				
 				task.setUrl(new URL(this.downloadUrl));
 			} catch (MalformedURLException e) {
-				e.printStackTrace();
+				throw e;
 			}
 			this.activity.downloadService.enqueue(task);
 		    

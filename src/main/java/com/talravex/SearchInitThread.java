@@ -63,7 +63,8 @@ final class SearchInitThread extends Thread {
 		        c.setConnectTimeout(5000);
 		        InputStream in = c.getInputStream();
 		        
-		        OutputStream out = (OutputStream) new FileOutputStream(imageFile);
+		        // written to a ".tmp" file, renamed once complete, so a broken-off image is fetched again
+		        OutputStream out = (OutputStream) new FileOutputStream(imageFile + ".tmp");
 		        byte[] buffer = new byte[1000];
 		        for (;;) {
 		          int onceCount = in.read(buffer);
@@ -72,6 +73,9 @@ final class SearchInitThread extends Thread {
 		          }
 		          out.write(buffer, 0, onceCount);
 		        }
+		        out.close();
+		        in.close();
+		        new File(imageFile + ".tmp").renameTo(imageFile);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

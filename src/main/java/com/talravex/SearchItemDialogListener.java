@@ -48,7 +48,8 @@ final class SearchItemDialogListener implements DialogInterface.OnClickListener 
 	          }
 	          catch (Exception e)
 	          {
-	              
+	              Toast.makeText(this.listener.activity, "Address can not get the song, please choose other search results or search again",
+	              Toast.LENGTH_SHORT).show();
 	          }
 			break;
 		}

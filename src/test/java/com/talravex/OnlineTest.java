@@ -13,6 +13,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AbsListView;
@@ -125,7 +126,9 @@ public class OnlineTest {
 		assertEquals("Mira Vale-Love On The Wire.mp3", task.getFileName());
 		assertEquals("http://mp3.sogou.com/file/2.mp3", task.getUrl().toString());
 
-		Robolectric.buildActivity(OnlinePlayActivity.class, preview(10)).setup();
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		Robolectric.buildActivity(OnlinePlayActivity.class, preview(10)).setup().destroy(); // leaving unbinds DService
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
 		assertEquals(play.getString(R.string.failedLoad), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
 	}
 
@@ -143,7 +146,9 @@ public class OnlineTest {
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo net = cm.getActiveNetworkInfo();
 		shadowOf(cm).setActiveNetworkInfo(null);
-		Robolectric.buildActivity(RankActivity.class, open).setup();
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		Robolectric.buildActivity(RankActivity.class, open).setup().destroy(); // leaving unbinds DService
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
 		assertEquals(charts.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
 		shadowOf(cm).setActiveNetworkInfo(net);
 		String port = System.getProperty("http.proxyPort");
@@ -179,6 +184,11 @@ public class OnlineTest {
 		DownloadTask task = DownloadTaskMap.tasks.values().iterator().next();
 		assertEquals("Paper Lanterns-Mira Vale.mp3", task.getFileName());
 		assertEquals("http://mp3.sogou.com/file/1.mp3", task.getUrl().toString());
+		waitFor(() -> ShadowToast.showedToast("(Paper Lanterns-Mira Vale)" + rank.getString(R.string.add_download)));
+		System.setProperty("http.proxyPort", "1");
+		songs.performItemClick(songs.getAdapter().getView(1, null, songs), 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // its link can't be fetched
+		waitFor(() -> ShadowToast.showedToast("Love On The Wire-Mira Vale.mp3" + rank.getString(R.string.download_failed)));
 	}
 
 	/** J22: quitting hands the list to the service (op 2 only once), pauses running downloads and shows the home screen. */
@@ -246,6 +256,11 @@ public class OnlineTest {
 		waitFor(() -> search.imageName != null && new File(ext(), "download/" + search.imageName).exists());
 		search.findViewById(R.id.searchAdImage).performClick();
 		assertEquals("market://details?id=com.example.searchpartner", shadowOf(search).getNextStartedActivity().getDataString());
+
+		shadowOf(app).checkActivities(true); // no store app: the rate and ad links do nothing
+		main.onBackPressed();
+		ShadowDialog.getLatestDialog().findViewById(R.id.btnOk).performClick();
+		search.findViewById(R.id.searchAdImage).performClick();
 	}
 
 	/** Rows go to their rank's index; a page without the row marker, or a row with a bad rank, is an error. */
@@ -258,6 +273,8 @@ public class OnlineTest {
 		assertEquals(linkFailure, rank.errorMessage);
 		assertNull(rank.titles);
 		assertFalse(rank.hasError);
+		rank.messageHandler.handleMessage(new Message()); // no rows to list: one failure toast
+		assertEquals(1, ShadowToast.shownToastCount());
 
 		String page = "<table>" + String.format(CHART_ROW, "", "2", 8, "Second", "Singer B")
 				+ String.format(CHART_ROW, " red bold", "1", 7, "First", "Singer A") + "</table>";
