@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
-import android.os.Environment;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -22,6 +21,7 @@ import com.talravex.downloader.DownloadTask;
 import com.talravex.downloader.DownloadTaskMap;
 import com.talravex.downloader.FileUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 import java.math.BigDecimal;
@@ -125,7 +125,9 @@ public class DService extends Service {
 	/**
 	 * Keeps an existing map entry for the id and inserts a database row only when none exists for
 	 * it. A thread starts only if fewer than 3 downloads are active and the task is unfinished.
-	 * Otherwise the task waits for startQueuedTasks.
+	 * Its id then takes a slot in DownloadQueue.items and the task is marked started before the
+	 * thread runs, so the next check already counts it. Otherwise the task waits for
+	 * startQueuedTasks.
 	 */
 	public final void enqueue(DownloadTask task) {
 		if (DownloadTaskMap.tasks.get(task.getId()) == null) {
@@ -145,8 +147,11 @@ public class DService extends Service {
 					+ escapeSql(task.getUrl()) + "','" + joinLongs(task.getProgressHistory())
 					+ "','" + task.getDownloadedSize() + "',0,"+Queue_START+",'"+escapeSql(task.getExtension())+"')");
 		}
+		cursor.close();
 		helper.close();
 		if (DownloadQueue.items.size() < 3 && !task.isFinished()) {
+			DownloadQueue.items.add(Integer.valueOf(task.getId()));
+			DownloadTaskMap.tasks.get(task.getId()).setStatus(Queue_START);
 			new DownloadThread(this, task).start();
 		}
 	}
@@ -159,8 +164,8 @@ public class DService extends Service {
 
 	/**
 	 * Runs on the calling thread and blocks until the task is paused, completed, removed or out of
-	 * retries. The id is added to DownloadQueue.items before connecting. Each of those four exits
-	 * removes it again.
+	 * retries. enqueue has added the id to DownloadQueue.items. Each of those four exits, and a
+	 * failure to connect or open the file, removes it again.
 	 */
 	public final void runDownload(final DownloadTask task) {
 		// Thread pool that downloads the segments
@@ -187,7 +192,6 @@ public class DService extends Service {
 				i, PendingIntent.FLAG_UPDATE_CURRENT);
 		notification.contentIntent = drPendingIntent;
 
-		DownloadQueue.items.add(Integer.valueOf(task.getId()));
 		try {
 			URLConnection conn = url.openConnection();
 			conn.setConnectTimeout(5000);
@@ -207,7 +211,6 @@ public class DService extends Service {
 			long lower = 0;
 			DownloadQueue.counter = task.getId();
 			DownloadTaskMap.tasks.get(task.getId()).setTotalSize(fileSize);
-			DownloadTaskMap.tasks.get(task.getId()).setStatus(Queue_START);
 			// The what value 3 reuses the number of Queue_COMPLETED even at 0%. progressHandler
 			// decides how 3, 4 and 6 are displayed.
 			sendProgressMessage(task.getId(), Queue_COMPLETED, 0, notification);
@@ -225,6 +228,8 @@ public class DService extends Service {
 						lower, upper, fileSize, i1));
 				lower = upper + 1;
 			}
+			// All five ranges are handed over: the pool's threads end once they are done.
+			executor.shutdown();
 			// 如果移除了这条下载记录就结束当次下载操作
 
 			long lastDownloaded = 0;
@@ -345,14 +350,13 @@ public class DService extends Service {
 
 							FileUtils.renameTmpFile(DownloadTaskMap.tasks.get(
 									task.getId()).getFilePath());
-							// The media-mounted broadcast on the external storage root asks the
-							// media scanner to rescan, so the new file enters the media library.
+							// The scan-file broadcast for the renamed file asks the media scanner to
+							// add it, so the new file enters the media library. (Media-mounted is the
+							// system's own broadcast, refused to apps since Android 4.4.)
 							sendBroadcast(new Intent(
-									Intent.ACTION_MEDIA_MOUNTED,
-									Uri.parse("file://"
-											+ Environment
-													.getExternalStorageDirectory()
-													.getAbsolutePath())));
+									Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+									Uri.fromFile(new File(task.getFilePath().replaceAll(
+											"\\.tmp$", "")))));
 							DownloadDatabase helper = new DownloadDatabase(this);
 							helper.open();
 							helper.execSql("DELETE FROM  download_queue WHERE _queueid="
@@ -397,8 +401,9 @@ public class DService extends Service {
 				}
 			}
 		} catch (IOException e) {
-			// Failure to connect or open the file marks the task with status 3 and sends what 1 to
-			// the UI. If those steps throw, the catch repeats them.
+			// Failure to connect or open the file frees the task's slot, marks the task with status 3
+			// and sends what 1 to the UI. If those steps throw, the catch repeats them.
+			DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 			try {
 				e.printStackTrace();
 

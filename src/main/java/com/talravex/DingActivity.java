@@ -112,6 +112,7 @@ public class DingActivity extends Activity {
 				cursor.moveToNext();
 			}
 		}
+		cursor.close();
 		helper.close();
 
 	}
@@ -152,8 +153,7 @@ public class DingActivity extends Activity {
 
 		Intent intent = new Intent(this, DService.class);
 		Context context = getApplicationContext();
-		// The binding is made on the application context, so it is not tied to this activity's
-		// lifecycle.
+		// The binding is made on the application context; onDestroy unbinds it there.
 		context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		// Initialize ListView
 		listView = (ListView) findViewById(R.id.lv_downloadList);
@@ -281,6 +281,12 @@ public class DingActivity extends Activity {
 		}
 
 		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unbindService(connection);
+		super.onDestroy();
 	}
 
 	@Override

@@ -55,7 +55,9 @@ final class RangeDownloadRunnable implements Runnable {
             // HTTP ranges are inclusive. For example, position 1000 and end 1999 request 1000
             // bytes.
             connection.setRequestProperty("Range", "bytes=" + position + "-" + end);
-            if(connection.getResponseCode() == 200 || connection.getResponseCode() == 206) {
+            // 200 means the server ignored the Range and sends the whole file from byte 0, which
+            // fits only a range that starts there. Any other range then fails with status 3.
+            if((connection.getResponseCode() == 200 && position == 0) || connection.getResponseCode() == 206) {
                 BufferedInputStream stream = new BufferedInputStream(connection.getInputStream());
                 long lastTime = System.currentTimeMillis();
                 long lastTimeBytes = 0;
@@ -68,6 +70,7 @@ final class RangeDownloadRunnable implements Runnable {
                     // If the task is removed from the map, this thread stops at once without
                     // counting down downloadLatch.
                     if(DownloadTaskMap.tasks.get( task.getId()) == null) {
+                        connection.disconnect();
                         return;
                     }
 
@@ -78,6 +81,7 @@ final class RangeDownloadRunnable implements Runnable {
                             case 2:
                             case 3:
                             case 4:
+                                connection.disconnect();
                                 return;
                             default:
                                 // All range threads share one RandomAccessFile. Seek and write

@@ -25,14 +25,17 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -53,10 +56,12 @@ public class DownloadTest {
 	/**
 	 * J17 and the range rule: a search result's Download queues the song in DService, which fetches
 	 * it in five ranges covering each byte of the odd-sized file once, renames the ".tmp" file and
-	 * says so in a toast and the notification.
+	 * says so in a toast and the notification; the media scanner is asked to add the file (the
+	 * protected media-mounted broadcast is refused on a phone), and the pool's threads end.
 	 */
 	@Test
 	public void searchResultDownloadsInFiveRangesAndRenames() throws Exception {
+		Set<Thread> before = new HashSet<>(Thread.getAllStackTraces().keySet());
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
 				new Intent().putExtra("songname", "Paper Lanterns")).setup().get();
 		ListView list = search.findViewById(R.id.searchList);
@@ -73,6 +78,10 @@ public class DownloadTest {
 		assertArrayEquals(MusicSite.songs().get(0).mp3(), Files.readAllBytes(done.toPath()));
 		assertFalse(new File(done.getPath() + ".tmp").exists());
 		assertTrue(DownloadTaskMap.tasks.isEmpty());
+		Intent scan = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+				.filter(i -> Intent.ACTION_MEDIA_SCANNER_SCAN_FILE.equals(i.getAction())).findFirst().get();
+		assertEquals(done.getPath(), scan.getData().getPath());
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t.getName().startsWith("pool-") && !before.contains(t)));
 		// 25003 bytes = 5 x 5000 + 3: the first three ranges are a byte longer, each starts after the
 		// last, and the end past the file is clamped by the site
 		List<String> ranges = new ArrayList<>();
@@ -145,6 +154,57 @@ public class DownloadTest {
 		assertTrue(new File(ext, "MP3Downloads/Summer Love Code-Kaito Mori.mp3").exists());
 		assertTrue(new File(ext, "MP3Downloads/Neon Love Rain-Hana Seo.mp3").exists());
 		assertEquals(0, rowsIn(""));
+	}
+
+	/**
+	 * J17 when the site ignores Range and sends the whole file (200): no range writes the file's
+	 * start at its own offset; the download fails.
+	 */
+	@Test
+	public void siteIgnoringRangesFailsTheDownload() throws Exception {
+		MusicSite.ignoreRange = true;
+		row(1, 5, 3, 0, 0, "0,0,0,0,0");
+		DingActivity ding = Robolectric.buildActivity(DingActivity.class).setup().get();
+		ListView list = ding.findViewById(R.id.lv_downloadList);
+		option(ding, list, 1, R.string.dialog_menu_restart);
+		waitFor(() -> DownloadQueue.items.isEmpty());
+		byte[] got = Files.readAllBytes(new File(ext, "MP3Downloads/Summer Love Code-Kaito Mori.mp3.tmp").toPath());
+		assertArrayEquals(Arrays.copyOf(MusicSite.songs().get(4).mp3(), got.length), got);
+		assertEquals("Connection Error", text(list.getAdapter().getView(0, null, list), R.id.txt_percet));
+	}
+
+	/**
+	 * J20's starts: a file that cannot be opened fails and frees its download slot; a task counts as
+	 * started at once, so Start all while the site is slow starts each song once; the closed screen
+	 * lets its service connection go.
+	 */
+	@Test
+	public void managerStartsEachTaskOnceAndFreesSlots() throws Exception {
+		row(1, 5, 2, 0, 0, "0,0,0,0,0");
+		row(2, 6, 2, 0, 0, "0,0,0,0,0");
+		row(3, 7, 2, 0, 0, "0,0,0,0,0");
+		row(4, 9, 3, 0, 0, "0,0,0,0,0");
+		File blocked = tmp(9);
+		blocked.delete();
+		blocked.mkdir(); // a folder where the file goes
+		ActivityController<DingActivity> screen = Robolectric.buildActivity(DingActivity.class).setup();
+		DingActivity ding = screen.get();
+		ListView list = ding.findViewById(R.id.lv_downloadList);
+		option(ding, list, 4, R.string.dialog_menu_restart);
+		waitFor(() -> ShadowToast.showedToast(blocked.getName().replace(".tmp", "") + ding.getString(R.string.download_failed)));
+		assertTrue(DownloadQueue.items.isEmpty());
+
+		MusicSite.held = true; // a slow site: the downloads stay connecting
+		option(ding, list, 1, R.string.dialog_menu_start);
+		option(ding, list, 2, R.string.dialog_menu_start);
+		option(ding, list, 3, R.string.dialog_menu_startall); // 1 and 2 already count as started
+		MusicSite.held = false;
+		waitFor(() -> list.getCount() == 1);
+		for (int song = 5; song <= 7; song++) {
+			assertEquals(1, Collections.frequency(MusicSite.requests(), "GET " + MusicSite.songs().get(song - 1).mp3Url()));
+		}
+		screen.pause().stop().destroy(); // leaving the screen lets its service connection go
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
 
 	/** Stores a queue row as DService.enqueue and the range threads write it, for a catalog song's file. */

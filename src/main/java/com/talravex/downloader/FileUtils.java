@@ -136,6 +136,7 @@ public final class FileUtils
   public static int generateQueueId(Context paramContext)
   {
     int i;
+    int j;
     DownloadDatabase localDownloadDatabase;
     Cursor localCursor;
     do
@@ -146,9 +147,11 @@ public final class FileUtils
       localDownloadDatabase = new DownloadDatabase(paramContext);
       localDownloadDatabase.open();
       localCursor = localDownloadDatabase.query("SELECT * FROM download_queue WHERE _queueid=" + i);
+      j = localCursor.getCount();
+      localCursor.close();
+      localDownloadDatabase.close();
     }
-    while ((DownloadTaskMap.tasks.get(Integer.valueOf(i)) != null) || (localCursor.getCount() != 0));
-    localDownloadDatabase.close();
+    while ((DownloadTaskMap.tasks.get(Integer.valueOf(i)) != null) || (j != 0));
     return i;
   }
 

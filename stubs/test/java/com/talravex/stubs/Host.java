@@ -74,6 +74,7 @@ public final class Host {
 		}
 		int port = MusicSite.start();
 		MusicSite.requests().clear();
+		MusicSite.ignoreRange = MusicSite.held = false;
 		System.setProperty("http.proxyHost", "127.0.0.1");
 		System.setProperty("http.proxyPort", String.valueOf(port));
 		ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Application.CONNECTIVITY_SERVICE);

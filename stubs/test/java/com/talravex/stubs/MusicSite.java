@@ -65,6 +65,8 @@ public final class MusicSite {
 	private static final Map<String, String> ads = new HashMap<>(); // ad host -> package
 	private static final List<String> log = Collections.synchronizedList(new ArrayList<>());
 	private static int port;
+	/** Set by a test, reset by Host.setUp: mp3 files come whole (200) whatever the Range; mp3 answers wait while held. */
+	public static volatile boolean ignoreRange, held;
 
 	/** The catalog's songs, in file order. */
 	public static synchronized List<Song> songs() {
@@ -202,7 +204,7 @@ public final class MusicSite {
 		return r;
 	}
 
-	private static Reply answer(String host, URI uri, String range) throws IOException {
+	private static Reply answer(String host, URI uri, String range) throws IOException, InterruptedException {
 		String path = uri.getRawPath();
 		Map<String, String> p = params(uri, "GB2312");
 		if (host.equals("mp3.sogou.com") && path.equals("/music.so")) return search(p.get("query"), p.get("page"));
@@ -214,6 +216,7 @@ public final class MusicSite {
 		}
 		if (host.equals("mp3.sogou.com") && path.matches("/file/\\d+\\.mp3")) {
 			Song s = song(path.substring(6, path.length() - 4));
+			while (held) Thread.sleep(10);
 			return s == null || !s.hasMp3() ? null : file(s.mp3(), range);
 		}
 		if (host.equals("mp3.sogou.com") && path.equals("/lyric.so")) return lyric(p.get("id"), p.get("query"));
@@ -318,7 +321,7 @@ public final class MusicSite {
 		Reply r = new Reply();
 		r.type = "audio/mpeg";
 		r.body = data;
-		if (range != null && range.matches("bytes=\\d*-\\d*")) {
+		if (range != null && !ignoreRange && range.matches("bytes=\\d*-\\d*")) {
 			String[] ab = range.substring(6).split("-", -1);
 			long len = data.length;
 			long a = ab[0].isEmpty() ? Math.max(0, len - Long.parseLong(ab[1])) : Long.parseLong(ab[0]);
