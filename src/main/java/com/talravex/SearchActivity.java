@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -55,6 +56,7 @@ public class SearchActivity extends Activity {
 	String imageName;
 	String searchImageUrl;
 	private ImageView adImage;
+	private ServiceConnection serviceConnection = new SearchServiceConnection(this);
 
 	/**
 	 * Start a new search for the text in the box, from page 1
@@ -114,7 +116,7 @@ public class SearchActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.search);
 		getApplicationContext().bindService(new Intent(this, DService.class),
-				new SearchServiceConnection(this), Context.BIND_AUTO_CREATE);
+				serviceConnection, Context.BIND_AUTO_CREATE);
 		searchBox = (EditText) findViewById(R.id.searchBox);
 		searchBox.setOnEditorActionListener(new SearchEditorActionListener(this));
 		findViewById(R.id.btnSearch).setOnClickListener(new SearchClickListener2(this, searchBox, null));
@@ -132,6 +134,12 @@ public class SearchActivity extends Activity {
 			searchBox.setText(songName);
 			search();
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		getApplicationContext().unbindService(serviceConnection);
+		super.onDestroy();
 	}
 
 	/**

@@ -110,6 +110,10 @@ public class OnlineTest {
 		search.findViewById(R.id.btnSearch).performClick();
 		waitFor(() -> ShadowToast.shownToastCount() > toasts && !search.progressDialog.isShowing());
 		assertEquals(search.getString(R.string.linkFailure), ShadowToast.getTextOfLatestToast());
+
+		int bound = shadowOf(app).getBoundServiceConnections().size();
+		Robolectric.buildActivity(SearchActivity.class).setup().destroy(); // leaving unbinds DService
+		assertEquals(bound, shadowOf(app).getBoundServiceConnections().size());
 	}
 
 	/** J18: the preview streams the resolved file link, shows the lyric, queues the song; a dead link says failedLoad. */
