@@ -164,8 +164,8 @@ public class DService extends Service {
 
 	/**
 	 * Runs on the calling thread and blocks until the task is paused, completed, removed or out of
-	 * retries. enqueue has added the id to DownloadQueue.items. Each of those four exits, and a
-	 * failure to connect or open the file, removes it again.
+	 * retries. enqueue has added the id to DownloadQueue.items. Each of those four exits, a task
+	 * that leaves the map, and a failure to connect or open the file remove it again.
 	 */
 	public final void runDownload(final DownloadTask task) {
 		// Thread pool that downloads the segments
@@ -400,6 +400,8 @@ public class DService extends Service {
 					e1.printStackTrace();
 				}
 			}
+			// The entry left the map before a pass saw its status (a paused task deleted at once).
+			DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 		} catch (IOException e) {
 			// Failure to connect or open the file frees the task's slot, marks the task with status 3
 			// and sends what 1 to the UI. If those steps throw, the catch repeats them.

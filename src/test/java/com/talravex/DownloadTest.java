@@ -203,6 +203,12 @@ public class DownloadTest {
 		for (int song = 5; song <= 7; song++) {
 			assertEquals(1, Collections.frequency(MusicSite.requests(), "GET " + MusicSite.songs().get(song - 1).mp3Url()));
 		}
+		blocked.delete(); // a task paused and at once deleted while it downloads frees its slot too
+		option(ding, list, 4, R.string.dialog_menu_restart);
+		waitFor(() -> new ArrayList<>(MusicSite.requests()).stream().anyMatch(r -> r.startsWith("GET " + MusicSite.songs().get(8).mp3Url() + " Range: ")));
+		option(ding, list, 4, R.string.dialog_menu_pause);
+		delete(ding, list, 4, false);
+		waitFor(() -> DownloadQueue.items.isEmpty());
 		screen.pause().stop().destroy(); // leaving the screen lets its service connection go
 		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections().isEmpty());
 	}
