@@ -95,7 +95,7 @@ final class QuitAdFetchThread extends Thread {
 				}
 				out.close();
 				in.close();
-				new File(fImage + ".tmp").renameTo(fImage);
+				FileUtils.renameTmpFile(fImage + ".tmp");
 			}
 		} catch (Exception e) {
 			// Any failure, including a rejected image name, is only logged.

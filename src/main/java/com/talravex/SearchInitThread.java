@@ -75,7 +75,7 @@ final class SearchInitThread extends Thread {
 		        }
 		        out.close();
 		        in.close();
-		        new File(imageFile + ".tmp").renameTo(imageFile);
+		        FileUtils.renameTmpFile(imageFile + ".tmp");
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
