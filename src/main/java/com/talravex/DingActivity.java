@@ -240,7 +240,7 @@ public class DingActivity extends Activity {
 			CheckBox cb = (CheckBox) dialogLayout
 					.findViewById(R.id.cb_deleteFile);
 
-			btnCancel.setOnClickListener(new CancelClickListener2(this, dialog));
+			btnCancel.setOnClickListener(new DeleteCancelClickListener(this, dialog));
 			btnOK.setOnClickListener(new DeleteClickListener(this, cb, dialog));
 			dialog.setContentView(dialogLayout);
 			break;

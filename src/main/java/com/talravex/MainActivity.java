@@ -101,7 +101,7 @@ public class MainActivity extends Activity {
 					.setPositiveButton("Quit", new QuitDialogClickListener(this)).create();
 			okButton.setText("Rate it");
 			okButton.setOnClickListener(new PackageRateClickListener(this, dialog));
-			cancelButton.setOnClickListener(new CancelClickListener3(this, dialog));
+			cancelButton.setOnClickListener(new QuitCancelClickListener(this, dialog));
 		}
 		return dialog;
 	}

@@ -104,7 +104,7 @@ public class OnlinePlayActivity extends Activity{
         downloadUrl = bundle.getString("downloadUrl");
         lyricUrl = bundle.getString("lyricUrl");
         
-        downloadListener =  new DownloadClickListener2(this);
+        downloadListener =  new OnlineDownloadClickListener(this);
 		downloadButton.setOnClickListener(downloadListener);
 		
 		videoView = (VideoView)findViewById(R.id.videoview);

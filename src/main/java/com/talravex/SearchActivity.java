@@ -119,7 +119,7 @@ public class SearchActivity extends Activity {
 				serviceConnection, Context.BIND_AUTO_CREATE);
 		searchBox = (EditText) findViewById(R.id.searchBox);
 		searchBox.setOnEditorActionListener(new SearchEditorActionListener(this));
-		findViewById(R.id.btnSearch).setOnClickListener(new SearchClickListener2(this, searchBox, null));
+		findViewById(R.id.btnSearch).setOnClickListener(new SearchClickListener(this, searchBox, null));
 		adImage = (ImageView) findViewById(R.id.searchAdImage);
 		adImage.setOnClickListener(new MarketClickListener(this));
 		adapter = new SearchResultAdapter(this, titles, singers, albums, sizes);

@@ -13,7 +13,7 @@ import java.net.URL;
 /**
  * Queues the current online song for download into MP3Downloads on external storage.
  */
-final class DownloadClickListener2 implements View.OnClickListener {
+final class OnlineDownloadClickListener implements View.OnClickListener {
 
 	private final OnlinePlayActivity activity;
 
@@ -22,7 +22,7 @@ final class DownloadClickListener2 implements View.OnClickListener {
 	 * 
 	 * @param activity The activity instance
 	 */
-	DownloadClickListener2(OnlinePlayActivity activity) {
+	OnlineDownloadClickListener(OnlinePlayActivity activity) {
 		this.activity = activity;
 	}
 

@@ -3,13 +3,13 @@ package com.talravex;
 import android.app.Dialog;
 import android.view.View;
 
-final class CancelClickListener3
+final class QuitCancelClickListener
   implements View.OnClickListener
 {
   final MainActivity activity;
   private final Dialog dialog;
 
-  CancelClickListener3(MainActivity paramMainActivity, Dialog paramDialog)
+  QuitCancelClickListener(MainActivity paramMainActivity, Dialog paramDialog)
   {
     this.activity = paramMainActivity;
     this.dialog = paramDialog;

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Closes the dialog and leaves every task as it was.
  */
-final class CancelClickListener2 implements View.OnClickListener {
+final class DeleteCancelClickListener implements View.OnClickListener {
     final DingActivity activity;
     private final Dialog dialog;
 
-    CancelClickListener2(DingActivity dingActivity, Dialog dialog1) {
+    DeleteCancelClickListener(DingActivity dingActivity, Dialog dialog1) {
         super();
         activity = dingActivity;
         dialog = dialog1;
