@@ -3,7 +3,7 @@ package com.talravex;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 final class HeadsetToggleListener implements CompoundButton.OnCheckedChangeListener {
 	final SetActivity activity;
@@ -17,12 +17,12 @@ final class HeadsetToggleListener implements CompoundButton.OnCheckedChangeListe
 		  activity.prefs = activity.getSharedPreferences("com.talravex.headsetControl", 0);
 		  SharedPreferences.Editor editor = activity.prefs.edit();
 	    if (isChecked) {
-	    	HeadsetSettings.headsetMode = true;	  
+	    	PlayerState.headsetMode = true;	  
 	    }
 	    else {
-	    	HeadsetSettings.headsetMode = false;
+	    	PlayerState.headsetMode = false;
 	    }
-	    editor.putBoolean("status", HeadsetSettings.headsetMode);
+	    editor.putBoolean("status", PlayerState.headsetMode);
 	    editor.commit();
 	  }
 	}

@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 /**
  * Adapter over parallel arrays. titles, durations, paths and ids must share one length, because
@@ -101,7 +101,7 @@ public final class MusicArrayAdapter extends BaseAdapter {
 		t.setText(String.format("%02d:%02d", minute, second));
 		ImageView view = (ImageView) convertView.findViewById(R.id.isplaying);
 		// Rows are inflated fresh on every call, so only the matching row shows the playing icon.
-		if (ids[position] == HeadsetSettings.playingId) {
+		if (ids[position] == PlayerState.playingId) {
 			view.setVisibility(View.VISIBLE);
 		}
 		return convertView;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.talravex.downloader.FileUtils;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 /**
  * Adapter over a cursor read by column index: 0 for the music text, 1 as a duration, 2 for the
@@ -91,7 +91,7 @@ public final class MusicCursorAdapter extends BaseAdapter {
 		t = (TextView) convertView.findViewById(R.id.time);
 		t.setText(FileUtils.formatDuration(cursor.getInt(1)));
 		ImageView view = (ImageView) convertView.findViewById(R.id.isplaying);
-		if (cursor.getInt(3) == HeadsetSettings.playingId) {
+		if (cursor.getInt(3) == PlayerState.playingId) {
 			view.setVisibility(View.VISIBLE);
 		}
 		return convertView;

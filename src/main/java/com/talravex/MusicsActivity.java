@@ -20,7 +20,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.adwhirl.AdWhirlLayout;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 import java.io.File;
 
@@ -110,7 +110,7 @@ public class MusicsActivity extends Activity {
 	final void loadLibrary(){
 		// Query without sort order if sorting fails
 		try{
-			// The sort order comes from the shared HeadsetSettings.sortOrder; if the provider
+			// The sort order comes from the shared PlayerState.sortOrder; if the provider
 			// rejects it, the catch repeats the same query unsorted. Indexes read below follow
 			// this projection: 0 title, 1 duration, 2 artist, 3 _ID, 5 data, 6 album.
 			cursor = this.getContentResolver().query(
@@ -123,7 +123,7 @@ public class MusicsActivity extends Activity {
 									MediaStore.Audio.Media.DATA,
 									MediaStore.Audio.Media.ALBUM }, 
 							selection, null,
-							HeadsetSettings.sortOrder);
+							PlayerState.sortOrder);
 		}
 		catch (Exception e){
 			cursor = this.getContentResolver().query(
@@ -242,13 +242,13 @@ public class MusicsActivity extends Activity {
 	 * Play the listed songs, starting at the given position
 	 */
 	static void playSong(MusicsActivity activity, int position){
-		// The arrays are published to HeadsetSettings and also sent as extras; position indexes
+		// The arrays are published to PlayerState and also sent as extras; position indexes
 		// into them, so they must be the ones this list was built from.
-		HeadsetSettings.songIds = activity.songIds;
-		HeadsetSettings.songTitles = activity.titles;
+		PlayerState.songIds = activity.songIds;
+		PlayerState.songTitles = activity.titles;
 		Intent intent = new Intent(activity, PlayActivity.class);
-		intent.putExtra("_ids", HeadsetSettings.songIds);
-		intent.putExtra("_titles", HeadsetSettings.songTitles);
+		intent.putExtra("_ids", PlayerState.songIds);
+		intent.putExtra("_titles", PlayerState.songTitles);
 		intent.putExtra("position", position);
 		activity.startActivity(intent);
 	}

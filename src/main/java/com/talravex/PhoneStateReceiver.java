@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.telephony.TelephonyManager;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 /**
  * Pauses playback on an incoming call and resumes when the line goes idle.
@@ -32,14 +32,14 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 			switch (telephonyManager.getCallState()) {
 			// 电话挂断且无等待的电话
 			case TelephonyManager.CALL_STATE_IDLE:
-				HeadsetSettings.headsetMode = true;
-				editor.putBoolean("status", HeadsetSettings.headsetMode);
+				PlayerState.headsetMode = true;
+				editor.putBoolean("status", PlayerState.headsetMode);
 				editor.commit();
-				HeadsetSettings.inCall = false;
+				PlayerState.inCall = false;
 				try {
-					// Resumes only if the user did not pause (HeadsetSettings.paused).
+					// Resumes only if the user did not pause (PlayerState.paused).
 					// Exceptions are swallowed.
-					if (HeadsetSettings.paused == false)
+					if (PlayerState.paused == false)
 						service.startPlayback();
 				} catch (Exception ex) {
 				}
@@ -47,14 +47,14 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 
 			// 来电响铃
 			case TelephonyManager.CALL_STATE_RINGING:
-				HeadsetSettings.headsetMode = false;
-				editor.putBoolean("status", HeadsetSettings.headsetMode);
+				PlayerState.headsetMode = false;
+				editor.putBoolean("status", PlayerState.headsetMode);
 				editor.commit();
-				HeadsetSettings.inCall = true;
+				PlayerState.inCall = true;
 				try {
 					// Pauses only when playing (state 1). Exceptions are swallowed so the receiver
 					// keeps running.
-					if (HeadsetSettings.playState == 1)
+					if (PlayerState.playState == 1)
 						service.pausePlayback();
 				} catch (Exception ex) {
 				}
@@ -63,7 +63,7 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 			default:
 				// Off-hook and other states only clear inCall. The pause from ringing stays in
 				// effect.
-				HeadsetSettings.inCall = false;
+				PlayerState.inCall = false;
 				break;
 			}
 		}

@@ -33,7 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.adwhirl.AdWhirlLayout;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -43,7 +43,7 @@ import java.io.InputStreamReader;
 
 /**
  * Player screen for a list of MediaStore audio ids. It drives the music service through intents
- * whose "op" extra picks the action. It copies list, position and play state into HeadsetSettings
+ * whose "op" extra picks the action. It copies list, position and play state into PlayerState
  * so a launch without extras can pick them up.
  */
 public class PlayActivity extends Activity {
@@ -193,7 +193,7 @@ public class PlayActivity extends Activity {
 
 	final void startPlayback() {
 		refreshSongInfo();
-		// HeadsetSettings is updated only after startService succeeds; any failure here sends the
+		// PlayerState is updated only after startService succeeds; any failure here sends the
 		// user to MainActivity instead.
 		try {
 			seekBar.setProgress(0);
@@ -204,9 +204,9 @@ public class PlayActivity extends Activity {
 			intent.setAction("com.talravex.MUSIC_SERVICE");
 			startService(intent);
 
-			HeadsetSettings.songIndex = position;
-			HeadsetSettings.songTitles = titles;
-			HeadsetSettings.songIds = songIds;
+			PlayerState.songIndex = position;
+			PlayerState.songTitles = titles;
+			PlayerState.songIds = songIds;
 		} catch (Exception e) {
 			Intent intent = new Intent();
 			intent.setClass(PlayActivity.this, MainActivity.class);
@@ -227,16 +227,16 @@ public class PlayActivity extends Activity {
 	 */
 	final void play() {
 		// Clearing started limits the forced play in onStart to the first start after fresh
-		// extras; later starts follow HeadsetSettings.paused.
+		// extras; later starts follow PlayerState.paused.
 		started = false;
-		HeadsetSettings.playState = 1;
+		PlayerState.playState = 1;
 		playButton.setImageResource(R.drawable.btn_pause);
 		Intent intent = new Intent();
 		intent.setAction("com.talravex.MUSIC_SERVICE");
 		intent.putExtra("op", 1);
 		startService(intent);
 
-		if (HeadsetSettings.shuffle) {
+		if (PlayerState.shuffle) {
 			shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_on_btn);
 		} else {
 			shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_off_btn);
@@ -258,7 +258,7 @@ public class PlayActivity extends Activity {
 	 * Pause the music
 	 */
 	final void pause() {
-		HeadsetSettings.playState = 2;
+		PlayerState.playState = 2;
 		playButton.setImageResource(R.drawable.btn_play);
 
 		Intent intent = new Intent();
@@ -305,8 +305,8 @@ public class PlayActivity extends Activity {
 	 * index again. Otherwise position steps back, wrapping from 0 to the last index.
 	 */
 	public final void playPrevious() {
-		if (!HeadsetSettings.repeatOne) {
-			if (HeadsetSettings.shuffle) {
+		if (!PlayerState.repeatOne) {
+			if (PlayerState.shuffle) {
 				// Math.random() lies in [0, 1), so the index stays in [0, length); e.g. 0.99 * 5
 				// gives 4.
 				position = (int) (Math.random() * songIds.length);
@@ -326,8 +326,8 @@ public class PlayActivity extends Activity {
 	 * Same rules as playPrevious going forward; the last index wraps to 0 (length 3: 2 becomes 0).
 	 */
 	public final void playNext() {
-		if (!HeadsetSettings.repeatOne) {
-			if (HeadsetSettings.shuffle) {
+		if (!PlayerState.repeatOne) {
+			if (PlayerState.shuffle) {
 				position = (int) (Math.random() * songIds.length);
 			} else if (songIds.length == 1) {
 				Intent intent = new Intent();
@@ -395,21 +395,21 @@ public class PlayActivity extends Activity {
 		LinearLayout layout = (LinearLayout) findViewById(R.id.gmADTopLayout);
 		layout.addView(adWhirlLayout, params);
 
-		// Without extras, b is null and the first call throws, so the HeadsetSettings fallback
+		// Without extras, b is null and the first call throws, so the PlayerState fallback
 		// runs. started marks only a launch that came with extras.
 		Bundle b = getIntent().getExtras();
 		try {
 			songIds = b.getIntArray("_ids");
-			HeadsetSettings.songIds = songIds;
+			PlayerState.songIds = songIds;
 			position = b.getInt("position");
-			HeadsetSettings.songIndex = position;
+			PlayerState.songIndex = position;
 			titles = b.getStringArray("_titles");
-			HeadsetSettings.songTitles = titles;
+			PlayerState.songTitles = titles;
 			started = true;
 		} catch (Exception e) {
-			songIds = HeadsetSettings.songIds;
-			position = HeadsetSettings.songIndex;
-			titles = HeadsetSettings.songTitles;
+			songIds = PlayerState.songIds;
+			position = PlayerState.songIndex;
+			titles = PlayerState.songTitles;
 		}
 
 		lyricScroll = (ScrollView) findViewById(R.id.scrollLyric);
@@ -509,24 +509,24 @@ public class PlayActivity extends Activity {
 			// Toggles only between playState 1, set by play(), and 2, set by pause(); any other
 			// state is ignored.
 			case KeyEvent.KEYCODE_HEADSETHOOK:
-				switch (HeadsetSettings.playState) {
+				switch (PlayerState.playState) {
 					case 1:
-						HeadsetSettings.paused = true;
+						PlayerState.paused = true;
 						pause();
 						break;
 					case 2:
-						HeadsetSettings.paused = false;
+						PlayerState.paused = false;
 						play();
 						break;
 				}
 				break;
 			case KeyEvent.KEYCODE_MEDIA_NEXT:
 				try {
-					HeadsetSettings.paused = false;
+					PlayerState.paused = false;
 					playNext();
 				} catch (Exception e) {
 					// 1 is Toast.LENGTH_LONG. The relaunch carries no extras, so onCreate falls
-					// back to HeadsetSettings.
+					// back to PlayerState.
 					Toast.makeText(this, getString(R.string.player_data_falied), 1).show();
 					Intent intent = new Intent();
 					intent.setClass(PlayActivity.this, PlayActivity.class);
@@ -534,7 +534,7 @@ public class PlayActivity extends Activity {
 				}
 				break;
 			case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
-				HeadsetSettings.paused = false;
+				PlayerState.paused = false;
 				playPrevious();
 				break;
 			case KeyEvent.KEYCODE_MENU:
@@ -562,7 +562,7 @@ public class PlayActivity extends Activity {
 				finish();
 				break;
 			case R.id.menuExit:
-				HeadsetSettings.paused = true;
+				PlayerState.paused = true;
 				pause();
 				// Exit pauses playback and shows the home screen; the service gets no stop request
 				// here.
@@ -590,7 +590,7 @@ public class PlayActivity extends Activity {
 		// paused, except on the first start after new extras.
 		startPlayback();
 		try {
-			if (!HeadsetSettings.paused) {
+			if (!PlayerState.paused) {
 				play();
 			} else if (started) {
 				play();

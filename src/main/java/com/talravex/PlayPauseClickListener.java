@@ -2,7 +2,7 @@ package com.talravex;
 
 import android.view.View;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 final class PlayPauseClickListener implements View.OnClickListener {
 	final PlayActivity activity;
@@ -15,13 +15,13 @@ final class PlayPauseClickListener implements View.OnClickListener {
 	 */
 	public final void onClick(View v) {
 		// 1: playing, 2: paused
-		switch (HeadsetSettings.playState) {
+		switch (PlayerState.playState) {
 		case 1:
-			HeadsetSettings.paused = true;
+			PlayerState.paused = true;
 			activity.pause();
 			break;
 		case 2:
-			HeadsetSettings.paused = false;
+			PlayerState.paused = false;
 			activity.play();
 			break;
 		default:

@@ -24,11 +24,11 @@ import java.io.File;
 import java.io.IOException;
 
 import com.talravex.downloader.FileUtils;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 /**
  * Service that plays MediaStore audio by id. Its state is shared with the rest of the app through
- * HeadsetSettings (songIds, songIndex, playingId, playState, paused). It takes commands only through
+ * PlayerState (songIds, songIndex, playingId, playState, paused). It takes commands only through
  * start intents, and onBind returns null.
  */
 public class PlayService extends Service implements MediaPlayer.OnCompletionListener {
@@ -52,7 +52,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 	}
 
 	/**
-	 * The next track is whichever id HeadsetSettings.songIndex points at after nextSong
+	 * The next track is whichever id PlayerState.songIndex points at after nextSong
 	 * runs. This method never moves position itself. Any failure, such as an out-of-range
 	 * position, is printed and playback is not restarted.
 	 */
@@ -63,8 +63,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 					.withAppendedPath(
 							MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 							String
-									.valueOf(HeadsetSettings.songIds[HeadsetSettings.songIndex]));
-			this.lastSongId = HeadsetSettings.songIds[HeadsetSettings.songIndex];
+									.valueOf(PlayerState.songIds[PlayerState.songIndex]));
+			this.lastSongId = PlayerState.songIds[PlayerState.songIndex];
 			playId = this.lastSongId;
 			// setDataSource is only accepted in MediaPlayer's Idle state, and reset() returns the
 			// player there.
@@ -79,7 +79,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			sendDuration();
 			sendCurrentTime();
 			startPlayback();
-			HeadsetSettings.playingId = playId;
+			PlayerState.playingId = playId;
 			Intent get_playid = new Intent();
 			get_playid.setAction("com.talravex.list");
 			get_playid.putExtra("playid", playId);
@@ -87,7 +87,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 
 			Intent intent5 = new Intent();
 			intent5.setAction("com.talravex.update");
-			intent5.putExtra("position", HeadsetSettings.songIndex);
+			intent5.putExtra("position", PlayerState.songIndex);
 			sendBroadcast(intent5);
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -133,14 +133,14 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			// Everything is skipped only when playState is 0 and the "list" extra is 1. If
 			// playState is non-zero, getExtras() is never evaluated. Otherwise null extras throw
 			// and land in the outer catch.
-			if ((HeadsetSettings.playState != 0)
+			if ((PlayerState.playState != 0)
 					|| (intent.getExtras().getInt("list") != 1)) {
 				if (intent.getIntArrayExtra("_ids") != null)
-					HeadsetSettings.songIds = intent.getIntArrayExtra("_ids");
+					PlayerState.songIds = intent.getIntArrayExtra("_ids");
 				int i = intent.getIntExtra("position", -1);
 				if (i != -1) {
-					HeadsetSettings.songIndex = i;
-					playId = HeadsetSettings.songIds[HeadsetSettings.songIndex];
+					PlayerState.songIndex = i;
+					playId = PlayerState.songIds[PlayerState.songIndex];
 				}
 				int j = intent.getIntExtra("length", -1);
 				if (playId != -1) {
@@ -165,10 +165,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 				}
 				sendDuration();
 				sendCurrentTime();
-				if (HeadsetSettings.songIndex != -1) {
+				if (PlayerState.songIndex != -1) {
 					Intent localIntent2 = new Intent();
 					localIntent2.setAction("com.talravex.list");
-					HeadsetSettings.playingId = playId;
+					PlayerState.playingId = playId;
 					localIntent2.putExtra("playid", playId);
 					sendBroadcast(localIntent2);
 				}
@@ -234,12 +234,12 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			} catch (IllegalStateException e) {
 			} catch (IOException e1) {
 			}
-			HeadsetSettings.paused = false;
+			PlayerState.paused = false;
 			mediaPlayer.start();
 		}
 		// playState 1 means playing and 2 means paused. RemoteControlReceiver reads these values
 		// to decide between play and pause.
-		HeadsetSettings.playState = 1;
+		PlayerState.playState = 1;
 		try {
 			NotificationManager nm = (NotificationManager) getSystemService(Service.NOTIFICATION_SERVICE);
 			Notification notification = new Notification(
@@ -267,7 +267,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		if (mediaPlayer != null) {
 			mediaPlayer.pause();
 		}
-		HeadsetSettings.playState = 2;
+		PlayerState.playState = 2;
 		cancelNotification();
 	}
 
@@ -300,7 +300,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		try {
 			views.setTextViewText(R.id.songName, getSongInfo()[0]);
 			views.setTextViewText(R.id.artistName, getSongInfo()[1]);
-			if (HeadsetSettings.paused)
+			if (PlayerState.paused)
 				views.setImageViewResource(R.id.imgbtnPlay,
 						R.drawable.btn_widget_play);
 			else {
@@ -354,7 +354,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 								MediaStore.Audio.Media.DISPLAY_NAME,
 								MediaStore.Audio.Media.DATA },
 						MediaStore.Audio.Media._ID + "=?",
-						new String[] { HeadsetSettings.songIds[HeadsetSettings.songIndex]
+						new String[] { PlayerState.songIds[PlayerState.songIndex]
 								+ "" }, null);
 		cursor.moveToFirst();
 		// From last "/" (inclusive) to last "." (exclusive): "/sdcard/a/song.mp3" gives "/song".

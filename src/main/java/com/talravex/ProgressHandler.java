@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 final class ProgressHandler extends Handler {
 
@@ -24,7 +24,7 @@ final class ProgressHandler extends Handler {
 		// while playing, but polling continues while paused.
 		switch (msg.what) {
 		case 1:
-			if (HeadsetSettings.playState == 1) {
+			if (PlayerState.playState == 1) {
 				service.progress = service.mediaPlayer.getCurrentPosition();
 				// The same Intent is reused, so currentTime is overwritten on each tick.
 				intent.putExtra("currentTime", service.progress);

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.talravex.downloader.DownloadTask;
 import com.talravex.downloader.DownloadTaskMap;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 /**
  * Handles the quit confirmation. It hands the song list to the music service, moves download tasks
@@ -30,11 +30,11 @@ final class QuitDialogClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		Intent intent = new Intent("com.talravex.MUSIC_SERVICE");
-		intent.putExtra("_ids", HeadsetSettings.songIds);
-		intent.putExtra("position", HeadsetSettings.songIndex);
+		intent.putExtra("_ids", PlayerState.songIds);
+		intent.putExtra("position", PlayerState.songIndex);
 		// The "op" extra is sent at most once while the static opSent flag stays set.
-		if (!HeadsetSettings.opSent) {
-			HeadsetSettings.opSent = true;
+		if (!PlayerState.opSent) {
+			PlayerState.opSent = true;
 			intent.putExtra("op", 2);
 		}
 		activity.startService(intent);

@@ -10,7 +10,7 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.talravex.downloader.FileUtils;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 /**
  * Maps headset and media buttons to start intents for the play service. It is active unless the
@@ -22,16 +22,16 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		String intentAction = intent.getAction();
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction))
 			return;
-		HeadsetSettings.headsetMode = context
+		PlayerState.headsetMode = context
 				.getSharedPreferences("com.talravex.headsetControl", 0).getBoolean(
 						"status", true);
-		if (HeadsetSettings.headsetMode) {
+		if (PlayerState.headsetMode) {
 			// Stops lower-priority receivers from also handling this ordered broadcast. When
 			// control is disabled, the key passes on.
 			abortBroadcast();
 			// With no playlist yet, the whole library in sortOrder becomes the playlist and
 			// playback starts at position 0.
-			if (HeadsetSettings.songIds == null) {
+			if (PlayerState.songIds == null) {
 				final ContentResolver resolver = context.getContentResolver();
 				String[] columns = new String[] { MediaStore.Audio.Media.TITLE,
 						MediaStore.Audio.Media.DURATION,
@@ -41,31 +41,31 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 						MediaStore.Audio.Media.DATA };
 				Cursor cursor = resolver.query(
 						MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, columns,
-						null, null, HeadsetSettings.sortOrder);
+						null, null, PlayerState.sortOrder);
 				if ((cursor == null) || (cursor.getCount() == 0)) {
 					// A receiver's context has no window for a dialog; a toast needs none.
 					Toast.makeText(context, context.getString(R.string.empty),
 							Toast.LENGTH_LONG).show();
 				} else {
 					cursor.moveToFirst();
-					HeadsetSettings.songIds = new int[cursor.getCount()];
-					HeadsetSettings.songTitles = new String[cursor.getCount()];
+					PlayerState.songIds = new int[cursor.getCount()];
+					PlayerState.songTitles = new String[cursor.getCount()];
 					for (int i = 0; i <cursor.getCount(); i++) {
 						// Column 3 is _ID in the projection above.
-						HeadsetSettings.songIds[i] = cursor.getInt(3);
-						HeadsetSettings.songTitles[i] = cursor.getString(0);
+						PlayerState.songIds[i] = cursor.getInt(3);
+						PlayerState.songTitles[i] = cursor.getString(0);
 						cursor.moveToNext();
 					}
-					HeadsetSettings.songIndex = 0;
+					PlayerState.songIndex = 0;
 				}
 				if (cursor != null)
 					cursor.close();
 			}
-			if (HeadsetSettings.songIds == null) {
+			if (PlayerState.songIds == null) {
 				Toast.makeText(context, "Music library is empty!",
 						Toast.LENGTH_LONG).show();
 			} else {
-			if (HeadsetSettings.songIds != null) {
+			if (PlayerState.songIds != null) {
 				try {
 					KeyEvent localKeyEvent = (KeyEvent) intent
 							.getParcelableExtra("android.intent.extra.KEY_EVENT");
@@ -77,17 +77,17 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 						case KeyEvent.KEYCODE_HEADSETHOOK:
 							Intent intent3 = new Intent(
 									"com.talravex.MUSIC_SERVICE");
-							intent3.putExtra("_ids", HeadsetSettings.songIds);
-							intent3.putExtra("position", HeadsetSettings.songIndex);
+							intent3.putExtra("_ids", PlayerState.songIds);
+							intent3.putExtra("position", PlayerState.songIndex);
 							// The hook button toggles: pause if playing (state 1) or playLocked,
 							// otherwise play. paused is set before the service runs so the widget
 							// icon matches.
-							if ((HeadsetSettings.playState == 1)
-									|| (HeadsetSettings.playLocked)) {
-								HeadsetSettings.paused = true;
+							if ((PlayerState.playState == 1)
+									|| (PlayerState.playLocked)) {
+								PlayerState.paused = true;
 								intent3.putExtra("op", 2);
 							} else {
-								HeadsetSettings.paused = false;
+								PlayerState.paused = false;
 								intent3.putExtra("op", 1);
 							}
 							context.startService(intent3);
@@ -96,21 +96,21 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 							// Next and previous step songIndex by FileUtils' rules (wrap, shuffle,
 							// repeat-one) and send it with op 1.
 							FileUtils.nextSong();
-							HeadsetSettings.paused = false;
+							PlayerState.paused = false;
 							Intent intent1 = new Intent(
 									"com.talravex.MUSIC_SERVICE");
-							intent1.putExtra("_ids", HeadsetSettings.songIds);
-							intent1.putExtra("position", HeadsetSettings.songIndex);
+							intent1.putExtra("_ids", PlayerState.songIds);
+							intent1.putExtra("position", PlayerState.songIndex);
 							intent1.putExtra("op", 1);
 							context.startService(intent1);
 							break;
 						case KeyEvent.KEYCODE_MEDIA_PREVIOUS:
 							FileUtils.previousSong();
-							HeadsetSettings.paused = false;
+							PlayerState.paused = false;
 							Intent intent2 = new Intent(
 									"com.talravex.MUSIC_SERVICE");
-							intent2.putExtra("_ids", HeadsetSettings.songIds);
-							intent2.putExtra("position", HeadsetSettings.songIndex);
+							intent2.putExtra("_ids", PlayerState.songIds);
+							intent2.putExtra("position", PlayerState.songIndex);
 							intent2.putExtra("op", 1);
 							context.startService(intent2);
 							break;

@@ -3,7 +3,7 @@ package com.talravex;
 import android.view.View;
 import android.widget.Toast;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 final class RepeatClickListener implements View.OnClickListener {
 	final PlayActivity activity;
@@ -15,14 +15,14 @@ final class RepeatClickListener implements View.OnClickListener {
 	 * shows the new mode.
 	 */
 	public final void onClick(View v) {
-		if (HeadsetSettings.repeatOne) {
-			HeadsetSettings.repeatOne = false;
+		if (PlayerState.repeatOne) {
+			PlayerState.repeatOne = false;
 			activity.lyricButton.setImageResource(R.drawable.ic_menu_repeat_all);
 			// 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(activity, activity.getString(R.string.repeat_all), 0).show();
 		} else {
 			activity.lyricButton.setImageResource(R.drawable.ic_menu_repeat_once);
-			HeadsetSettings.repeatOne = true;
+			PlayerState.repeatOne = true;
 			Toast.makeText(activity, activity.getString(R.string.repeat_once), 0).show();
 		}
 	}

@@ -3,7 +3,7 @@ package com.talravex;
 import android.view.View;
 import android.widget.Toast;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 final class ShuffleClickListener implements View.OnClickListener {
 	final PlayActivity activity;
@@ -14,13 +14,13 @@ final class ShuffleClickListener implements View.OnClickListener {
 	 * Flips the shared shuffle flag. The icon and toast show the state after the flip.
 	 */
 	public final void onClick(View v) {
-		if (HeadsetSettings.shuffle) {
-			HeadsetSettings.shuffle = false;
+		if (PlayerState.shuffle) {
+			PlayerState.shuffle = false;
 			activity.shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_off_btn);
 			// 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(activity, activity.getString(R.string.shuffle_off), 0).show();
 		} else {
-			HeadsetSettings.shuffle = true;
+			PlayerState.shuffle = true;
 			activity.shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_on_btn);
 			Toast.makeText(activity, activity.getString(R.string.shuffle_on), 0).show();
 		}

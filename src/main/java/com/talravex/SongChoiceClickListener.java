@@ -2,10 +2,10 @@ package com.talravex;
 
 import android.content.DialogInterface;
 
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 
 /**
- * Stores the chosen option in the shared HeadsetSettings.sortOrder and then reloads the song
+ * Stores the chosen option in the shared PlayerState.sortOrder and then reloads the song
  * list.
  */
 final class SongChoiceClickListener implements
@@ -32,7 +32,7 @@ final class SongChoiceClickListener implements
 	public void onClick(DialogInterface dialog, int which) {
 		// which must be a valid index into choices, so the dialog's items must come from this same
 		// array.
-		HeadsetSettings.sortOrder = choices[which];
+		PlayerState.sortOrder = choices[which];
 		activity.loadLibrary();
 		dialog.cancel();
 	}

@@ -23,7 +23,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 import com.talravex.stubs.Host;
 import java.io.File;
 import java.util.ArrayList;
@@ -51,11 +51,11 @@ public class LibraryTest {
 		Host.setUp();
 		app = RuntimeEnvironment.getApplication();
 		resolver = app.getContentResolver();
-		HeadsetSettings.sortOrder = "_id DESC"; // its first value
-		HeadsetSettings.playingId = 0;
-		HeadsetSettings.songIds = null;
-		HeadsetSettings.songTitles = null;
-		HeadsetSettings.headsetMode = false;
+		PlayerState.sortOrder = "_id DESC"; // its first value
+		PlayerState.playingId = 0;
+		PlayerState.songIds = null;
+		PlayerState.songTitles = null;
+		PlayerState.headsetMode = false;
 	}
 
 	// Host's media ids: 1 Paper Lanterns, 2 Love On The Wire, 3 Harbor Lights, 4 Slow Love Parade, 5 月光情书
@@ -83,7 +83,7 @@ public class LibraryTest {
 		MusicsActivity songs = songs();
 		shadowOf(songs).clickMenuItem(R.id.menuSort);
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0); // by title
-		assertEquals("title ASC", HeadsetSettings.sortOrder);
+		assertEquals("title ASC", PlayerState.sortOrder);
 		assertEquals(Arrays.asList("Harbor Lights", "Love On The Wire", "Paper Lanterns", "Slow Love Parade", "月光情书"),
 				titles(songs.listView));
 		// the taps act on the rows as shown
@@ -305,10 +305,10 @@ public class LibraryTest {
 		assertFalse(prefs.contains("status"));
 		box.performClick();
 		assertFalse(prefs.getBoolean("status", true));
-		assertFalse(HeadsetSettings.headsetMode);
+		assertFalse(PlayerState.headsetMode);
 		box.performClick();
 		assertTrue(prefs.getBoolean("status", false));
-		assertTrue(HeadsetSettings.headsetMode);
+		assertTrue(PlayerState.headsetMode);
 
 		prefs.edit().putBoolean("status", false).commit();
 		assertFalse(headsetBox(open(SetActivity.class, toSettings)).isChecked());

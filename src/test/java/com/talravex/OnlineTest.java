@@ -24,7 +24,7 @@ import com.talravex.downloader.DownloadDatabase;
 import com.talravex.downloader.DownloadQueue;
 import com.talravex.downloader.DownloadTask;
 import com.talravex.downloader.DownloadTaskMap;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 import com.talravex.stubs.Host;
 import com.talravex.stubs.MusicSite;
 import java.io.File;
@@ -54,9 +54,9 @@ public class OnlineTest {
 		app = RuntimeEnvironment.getApplication();
 		DownloadTaskMap.tasks.clear();
 		DownloadQueue.items.clear();
-		HeadsetSettings.songIds = null;
-		HeadsetSettings.songIndex = 0;
-		HeadsetSettings.opSent = false;
+		PlayerState.songIds = null;
+		PlayerState.songIndex = 0;
+		PlayerState.opSent = false;
 	}
 
 	/**
@@ -198,9 +198,9 @@ public class OnlineTest {
 	/** J22: quitting hands the list to the service (op 2 only once), pauses running downloads and shows the home screen. */
 	@Test
 	public void quitHandsListToServicePausesDownloadsGoesHome() throws Exception {
-		HeadsetSettings.songIds = new int[] { 2, 1 };
-		HeadsetSettings.songIndex = 1;
-		HeadsetSettings.playingId = 1; // Paper Lanterns, third in its album's list
+		PlayerState.songIds = new int[] { 2, 1 };
+		PlayerState.songIndex = 1;
+		PlayerState.playingId = 1; // Paper Lanterns, third in its album's list
 		Robolectric.buildActivity(MusicsActivity.class, new Intent().putExtra("album", "Love Letters")).setup();
 		DownloadTask running = task(1, 1), waiting = task(2, 0);
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

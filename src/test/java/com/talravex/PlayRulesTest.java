@@ -16,7 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
 import com.talravex.downloader.FileUtils;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
@@ -36,32 +36,32 @@ public class PlayRulesTest {
 
 	@Test
 	public void nextAndPreviousSongWrapShuffleInRangeRepeatOneStays() {
-		HeadsetSettings.songIds = new int[] { 7, 8, 9 };
-		HeadsetSettings.songIndex = 2;
+		PlayerState.songIds = new int[] { 7, 8, 9 };
+		PlayerState.songIndex = 2;
 		FileUtils.nextSong();
-		assertEquals(0, HeadsetSettings.songIndex);
+		assertEquals(0, PlayerState.songIndex);
 		FileUtils.previousSong();
-		assertEquals(2, HeadsetSettings.songIndex);
+		assertEquals(2, PlayerState.songIndex);
 		FileUtils.previousSong();
-		assertEquals(1, HeadsetSettings.songIndex);
+		assertEquals(1, PlayerState.songIndex);
 		FileUtils.nextSong();
-		assertEquals(2, HeadsetSettings.songIndex);
+		assertEquals(2, PlayerState.songIndex);
 
-		HeadsetSettings.shuffle = true;
+		PlayerState.shuffle = true;
 		boolean[] seen = new boolean[3];
 		for (int i = 0; i < 200; i++) {
 			if (i % 2 == 0) FileUtils.nextSong(); else FileUtils.previousSong();
-			assertTrue(HeadsetSettings.songIndex >= 0 && HeadsetSettings.songIndex < 3);
-			seen[HeadsetSettings.songIndex] = true;
+			assertTrue(PlayerState.songIndex >= 0 && PlayerState.songIndex < 3);
+			seen[PlayerState.songIndex] = true;
 		}
 		assertTrue(seen[0] && seen[1] && seen[2]);
 
-		HeadsetSettings.shuffle = false;
-		HeadsetSettings.repeatOne = true;
-		HeadsetSettings.songIndex = 1;
+		PlayerState.shuffle = false;
+		PlayerState.repeatOne = true;
+		PlayerState.songIndex = 1;
 		FileUtils.nextSong();
 		FileUtils.previousSong();
-		assertEquals(1, HeadsetSettings.songIndex);
+		assertEquals(1, PlayerState.songIndex);
 	}
 
 	@Test
@@ -114,7 +114,7 @@ public class PlayRulesTest {
 		mediaKey(app);
 		assertEquals(1, passed.size());
 		assertNull(shadowOf(app).getNextStartedService());
-		assertNull(HeadsetSettings.songIds);
+		assertNull(PlayerState.songIds);
 
 		app.getSharedPreferences("com.talravex.headsetControl", 0).edit().putBoolean("status", true).commit();
 		mediaKey(app);

@@ -30,7 +30,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
-import com.talravex.downloader.HeadsetSettings;
+import com.talravex.downloader.PlayerState;
 import com.talravex.stubs.Host;
 import com.talravex.stubs.MusicSite;
 import java.awt.image.BufferedImage;
@@ -63,13 +63,13 @@ public class PlayerTest {
 	/** The phone set up, and the player with no list, stopped, shuffle, repeat-one and pause off. */
 	static void resetPlayer() throws Exception {
 		Host.setUp();
-		HeadsetSettings.songIds = null;
-		HeadsetSettings.songIndex = 0;
-		HeadsetSettings.playState = 0;
-		HeadsetSettings.shuffle = false;
-		HeadsetSettings.repeatOne = false;
-		HeadsetSettings.paused = false;
-		HeadsetSettings.playLocked = false;
+		PlayerState.songIds = null;
+		PlayerState.songIndex = 0;
+		PlayerState.playState = 0;
+		PlayerState.shuffle = false;
+		PlayerState.repeatOne = false;
+		PlayerState.paused = false;
+		PlayerState.playLocked = false;
 	}
 
 	@Before
@@ -114,7 +114,7 @@ public class PlayerTest {
 		a.findViewById(R.id.playBtn).performClick();
 		Host.deliverServices();
 		assertFalse(s.mediaPlayer.isPlaying());
-		assertEquals(2, HeadsetSettings.playState);
+		assertEquals(2, PlayerState.playState);
 		assertEquals(R.drawable.btn_play, resId(a.findViewById(R.id.playBtn)));
 		assertTrue(shadowOf(nm).getAllNotifications().isEmpty());
 		a.findViewById(R.id.playBtn).performClick();
@@ -160,19 +160,19 @@ public class PlayerTest {
 
 		View shuffle = a.findViewById(R.id.shuffleBtn), repeat = a.findViewById(R.id.lyricBtn);
 		shuffle.performClick();
-		assertTrue(HeadsetSettings.shuffle);
+		assertTrue(PlayerState.shuffle);
 		assertEquals(R.drawable.ic_mp_shuffle_on_btn, resId(shuffle));
 		assertEquals(a.getString(R.string.shuffle_on), ShadowToast.getTextOfLatestToast());
 		shuffle.performClick();
-		assertFalse(HeadsetSettings.shuffle);
+		assertFalse(PlayerState.shuffle);
 		assertEquals(R.drawable.ic_mp_shuffle_off_btn, resId(shuffle));
 		assertEquals(a.getString(R.string.shuffle_off), ShadowToast.getTextOfLatestToast());
 		repeat.performClick();
-		assertTrue(HeadsetSettings.repeatOne);
+		assertTrue(PlayerState.repeatOne);
 		assertEquals(R.drawable.ic_menu_repeat_once, resId(repeat));
 		assertEquals(a.getString(R.string.repeat_once), ShadowToast.getTextOfLatestToast());
 		repeat.performClick();
-		assertFalse(HeadsetSettings.repeatOne);
+		assertFalse(PlayerState.repeatOne);
 		assertEquals(R.drawable.ic_menu_repeat_all, resId(repeat));
 		assertEquals(a.getString(R.string.repeat_all), ShadowToast.getTextOfLatestToast());
 
@@ -282,10 +282,10 @@ public class PlayerTest {
 		PlayService s = Host.service(PlayService.class);
 		call(TelephonyManager.CALL_STATE_RINGING);
 		assertFalse(s.mediaPlayer.isPlaying());
-		assertEquals(2, HeadsetSettings.playState);
+		assertEquals(2, PlayerState.playState);
 		call(TelephonyManager.CALL_STATE_IDLE);
 		assertTrue(s.mediaPlayer.isPlaying());
-		assertEquals(1, HeadsetSettings.playState);
+		assertEquals(1, PlayerState.playState);
 
 		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK); // the user pauses with the headset
 		Host.deliverServices();
@@ -297,13 +297,13 @@ public class PlayerTest {
 	@Test
 	public void mediaButtonsPlayPauseAndMoveOverTheWholeLibrary() throws Exception {
 		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK); // no list yet: the library becomes the list
-		int[] list = HeadsetSettings.songIds.clone();
+		int[] list = PlayerState.songIds.clone();
 		Arrays.sort(list);
 		assertTrue(Arrays.equals(ids, list));
 		assertEquals(1, Host.deliverServices());
 		PlayService s = Host.service(PlayService.class);
 		assertTrue(s.mediaPlayer.isPlaying());
-		assertEquals(HeadsetSettings.songIds[0], HeadsetSettings.playingId);
+		assertEquals(PlayerState.songIds[0], PlayerState.playingId);
 		mediaKey(KeyEvent.KEYCODE_HEADSETHOOK);
 		Host.deliverServices();
 		assertFalse(s.mediaPlayer.isPlaying());
@@ -312,11 +312,11 @@ public class PlayerTest {
 		assertTrue(s.mediaPlayer.isPlaying());
 		mediaKey(KeyEvent.KEYCODE_MEDIA_NEXT);
 		Host.deliverServices();
-		assertEquals(HeadsetSettings.songIds[1], HeadsetSettings.playingId);
+		assertEquals(PlayerState.songIds[1], PlayerState.playingId);
 		assertTrue(s.mediaPlayer.isPlaying());
 		mediaKey(KeyEvent.KEYCODE_MEDIA_PREVIOUS);
 		Host.deliverServices();
-		assertEquals(HeadsetSettings.songIds[0], HeadsetSettings.playingId);
+		assertEquals(PlayerState.songIds[0], PlayerState.playingId);
 		assertTrue(s.mediaPlayer.isPlaying());
 	}
 
@@ -366,7 +366,7 @@ public class PlayerTest {
 	private void assertSong(PlayActivity a, PlayService s, int i) {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(titles[i], text(a, R.id.name));
-		assertEquals(ids[i], HeadsetSettings.playingId);
+		assertEquals(ids[i], PlayerState.playingId);
 		assertTrue(s.mediaPlayer.isPlaying());
 	}
 

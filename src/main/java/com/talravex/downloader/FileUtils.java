@@ -87,14 +87,14 @@ public final class FileUtils
   {
     try
     {
-      if (!HeadsetSettings.repeatOne.booleanValue())
+      if (!PlayerState.repeatOne.booleanValue())
       {
-        if (HeadsetSettings.shuffle.booleanValue())
-          HeadsetSettings.songIndex = ((int)(Math.random() * HeadsetSettings.songIds.length));
-        else if (HeadsetSettings.songIndex == -1 + HeadsetSettings.songIds.length)
-          HeadsetSettings.songIndex = 0;
-        else if (HeadsetSettings.songIndex < -1 + HeadsetSettings.songIds.length)
-          HeadsetSettings.songIndex = (1 + HeadsetSettings.songIndex);
+        if (PlayerState.shuffle.booleanValue())
+          PlayerState.songIndex = ((int)(Math.random() * PlayerState.songIds.length));
+        else if (PlayerState.songIndex == -1 + PlayerState.songIds.length)
+          PlayerState.songIndex = 0;
+        else if (PlayerState.songIndex < -1 + PlayerState.songIds.length)
+          PlayerState.songIndex = (1 + PlayerState.songIndex);
       }
     }
     catch (Exception localException)
@@ -195,21 +195,21 @@ public final class FileUtils
    */
   public static void previousSong()
   {
-    if (!HeadsetSettings.repeatOne.booleanValue())
+    if (!PlayerState.repeatOne.booleanValue())
     {
-      if (HeadsetSettings.shuffle.booleanValue())
+      if (PlayerState.shuffle.booleanValue())
       {
-        HeadsetSettings.songIndex = ((int)(Math.random() * HeadsetSettings.songIds.length));
+        PlayerState.songIndex = ((int)(Math.random() * PlayerState.songIds.length));
         return;
       }
-      if (HeadsetSettings.songIndex == 0)
+      if (PlayerState.songIndex == 0)
       {
-        HeadsetSettings.songIndex = (-1 + HeadsetSettings.songIds.length);
+        PlayerState.songIndex = (-1 + PlayerState.songIds.length);
         return;
       }
-      if (HeadsetSettings.songIndex > 0)
+      if (PlayerState.songIndex > 0)
       {
-        HeadsetSettings.songIndex = (-1 + HeadsetSettings.songIndex);
+        PlayerState.songIndex = (-1 + PlayerState.songIndex);
         return;
       }
     }
@@ -236,7 +236,7 @@ public final class FileUtils
     arrayOfString1[4] = "_display_name";
     arrayOfString1[5] = "_data";
     String[] arrayOfString2 = new String[1];
-    arrayOfString2[0] = (HeadsetSettings.songIds[HeadsetSettings.songIndex]+"");
+    arrayOfString2[0] = (PlayerState.songIds[PlayerState.songIndex]+"");
     Cursor localCursor = paramContext.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, arrayOfString1, "_id=?", arrayOfString2, null);
     localCursor.moveToFirst();
     String str1 = localCursor.getString(5).substring(localCursor.getString(5).lastIndexOf("/"), localCursor.getString(5).lastIndexOf("."));

@@ -1,6 +1,6 @@
 package com.talravex.downloader;
 
-public final class HeadsetSettings
+public final class PlayerState
 {
   /**
    * Process-wide playback state in static fields. songIndex must stay below songIds.length,
