@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.ServiceConnection;
-import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -114,10 +113,10 @@ public class OnlinePlayActivity extends Activity{
 			//Begin online play logic
 			
 			// Find the mp3 link in the download page
-			String MP3Url = FileUtils.fetchUrl("http://mp3.sogou.com/" + downloadUrl);
-			int startIndex = MP3Url.indexOf("class=\"dlinfo\"");
-			if(startIndex < 0 || MP3Url.indexOf("<a href=", startIndex) < 0) throw new IOException("no download link");
-			String temps = MP3Url.substring(MP3Url.indexOf("<a href=", startIndex) + 9);
+			String downloadPage = FileUtils.fetchUrl("http://mp3.sogou.com/" + downloadUrl);
+			int startIndex = downloadPage.indexOf("class=\"dlinfo\"");
+			if(startIndex < 0 || downloadPage.indexOf("<a href=", startIndex) < 0) throw new IOException("no download link");
+			String temps = downloadPage.substring(downloadPage.indexOf("<a href=", startIndex) + 9);
 			int endIndex = temps.indexOf("\"");
 			downloadUrl = temps.substring(0, endIndex);
 			
@@ -129,7 +128,7 @@ public class OnlinePlayActivity extends Activity{
 			 urlConn.setConnectTimeout(5 * 1000);
 			 urlConn.connect();
 
-			if(urlConn.getResponseCode() != 200){
+			if(urlConn.getResponseCode() != HttpURLConnection.HTTP_OK){
 				progressBar.setVisibility(View.INVISIBLE);
 				AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 				dialogBuilder.setMessage(getString(R.string.failedLoad)).setPositiveButton("OK", null);
@@ -159,9 +158,6 @@ public class OnlinePlayActivity extends Activity{
 						lyric = temps.substring(startIndex, endIndex);
 						lyric = lyric.replace("<br><br>", "\n");
 						lyric = lyric.replace("<br>", "\n");
-						Rect vr = new Rect();
-						int top = vr.top;
-						top = this.getWindow().findViewById(android.R.id.content).getTop();
 						lyricView.setText(lyric);
 					}
 			        catch (Exception e){

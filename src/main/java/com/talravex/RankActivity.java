@@ -26,10 +26,10 @@ import com.talravex.downloader.FileUtils;
 public class RankActivity extends Activity {
 	DService service;
 	String[] titles;
-	String[] details;
-	String[] extraDetails;
+	String[] singers;
+	String[] albums;
 	String[] downloadUrls;
-	String[] artists;
+	String[] lyricUrls;
 	String url;
 
 	ProgressDialog progressDialog;
@@ -58,10 +58,10 @@ public class RankActivity extends Activity {
 				String[] rows = page.substring(start).split(
 						"<td width=\"30\" class=\"num\">");
 				activity.titles = new String[rows.length];
-				activity.details = new String[rows.length];
-				activity.extraDetails = new String[rows.length];
+				activity.singers = new String[rows.length];
+				activity.albums = new String[rows.length];
 				activity.downloadUrls = new String[rows.length];
-				activity.artists = new String[rows.length];
+				activity.lyricUrls = new String[rows.length];
 				for (int i = 0; i < rows.length; i++) {
 					String row = rows[i];
 					// Rank is the text before the first "." in the row. Each row is stored at
@@ -71,18 +71,18 @@ public class RankActivity extends Activity {
 					String titleLink = row.substring(row.indexOf("<a"));
 					String titlePart = titleLink.substring(titleLink.indexOf(">") + 1);
 					String title = titlePart.substring(0, titlePart.indexOf("</a>")).trim();
-					activity.titles[Integer.valueOf(rank).intValue() - 1] = title;
-					// The detail is the text of the second link, up to the next "<".
-					String detailLink = titlePart.substring(titlePart.indexOf("<a"));
-					String detailPart = detailLink.substring(detailLink.indexOf(">") + 1);
-					String detail = detailPart.substring(0, detailPart.indexOf("<"));
-					activity.details[Integer.valueOf(rank).intValue() - 1] = detail;
-					String downloadPart = detailPart.substring(detailPart.indexOf("down.so"));
+					activity.titles[Integer.parseInt(rank) - 1] = title;
+					// The singer is the text of the second link, up to the next "<".
+					String singerLink = titlePart.substring(titlePart.indexOf("<a"));
+					String singerPart = singerLink.substring(singerLink.indexOf(">") + 1);
+					String singer = singerPart.substring(0, singerPart.indexOf("<"));
+					activity.singers[Integer.parseInt(rank) - 1] = singer;
+					String downloadPart = singerPart.substring(singerPart.indexOf("down.so"));
 					// Cuts one character before the next comma: "down.so?id=5'," gives
 					// "down.so?id=5".
 					String downloadUrl = downloadPart.substring(0,
-							downloadPart.indexOf(",") - 1).replace("'", "'");
-					activity.downloadUrls[Integer.valueOf(rank).intValue() - 1] = downloadUrl;
+							downloadPart.indexOf(",") - 1);
+					activity.downloadUrls[Integer.parseInt(rank) - 1] = downloadUrl;
 				}
 			} catch (Exception e) {
 				Log.i("error", e.toString());

@@ -26,8 +26,8 @@ final class RankDialogClickListener implements DialogInterface.OnClickListener {
 	            Toast.makeText(holder.activity, "(" + holder.activity.titles[clickedIndex] + ") has been added to the download list", 
 	            Toast.LENGTH_SHORT).show();
 	            Thread t=new Thread(new RankDownloadTask(holder.activity,holder.activity.titles[clickedIndex],
-	            		holder.activity.extraDetails[clickedIndex],holder.activity.details[clickedIndex],
-	            		holder.activity.downloadUrls[clickedIndex],holder.activity.artists[clickedIndex]));
+	            		holder.activity.albums[clickedIndex],holder.activity.singers[clickedIndex],
+	            		holder.activity.downloadUrls[clickedIndex],holder.activity.lyricUrls[clickedIndex]));
 	            t.start();
 	          }
 	          catch (Exception e)
@@ -42,9 +42,9 @@ final class RankDialogClickListener implements DialogInterface.OnClickListener {
 	            intent.setClass(holder.activity,OnlinePlayActivity.class);
 	            Bundle bundle=new Bundle();
 	            bundle.putString("songname", holder.activity.titles[clickedIndex]);
-	            bundle.putString("singer", holder.activity.details[clickedIndex]);
-	            bundle.putString("album", holder.activity.extraDetails[clickedIndex]);
-	            bundle.putString("lyricUrl", holder.activity.artists[clickedIndex]);
+	            bundle.putString("singer", holder.activity.singers[clickedIndex]);
+	            bundle.putString("album", holder.activity.albums[clickedIndex]);
+	            bundle.putString("lyricUrl", holder.activity.lyricUrls[clickedIndex]);
 	            bundle.putString("downloadUrl", holder.activity.downloadUrls[clickedIndex]);
 	          
 	            intent.putExtras(bundle);

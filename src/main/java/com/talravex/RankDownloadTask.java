@@ -30,26 +30,26 @@ final class RankDownloadTask implements Runnable {
 	public final void run()
 	  {
 		try {
-			String realUrl=FileUtils.fetchUrl("http://mp3.sogou.com/"+downloadUrl);
+			String page=FileUtils.fetchUrl("http://mp3.sogou.com/"+downloadUrl);
 			
 			// the real file link is the first href after the "dlinfo" marker
-			int start=realUrl.indexOf("class=\"dlinfo\"");
-			if(start<0 || realUrl.indexOf("<a href=", start)<0) throw new IOException("no download link");
+			int start=page.indexOf("class=\"dlinfo\"");
+			if(start<0 || page.indexOf("<a href=", start)<0) throw new IOException("no download link");
 			
-			start=realUrl.indexOf("<a href=", start);
+			start=page.indexOf("<a href=", start);
 			start+=9;
 			
-			realUrl=realUrl.substring(start);
-			int end=realUrl.indexOf("\"");
+			page=page.substring(start);
+			int end=page.indexOf("\"");
 			
-			downloadUrl=realUrl.substring(0, end);
+			downloadUrl=page.substring(0, end);
 			
 			DownloadTask task = new DownloadTask();
 	        task.setId(FileUtils.generateQueueId(activity));
-	        String songName = FileUtils.uniqueFileName(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/", this.songName+"-"+singer, ".mp3", 0);
-	        task.setFileName(songName + ".mp3");
+	        String fileName = FileUtils.uniqueFileName(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/", this.songName+"-"+singer, ".mp3", 0);
+	        task.setFileName(fileName + ".mp3");
 	        task.setExtension(".mp3");
-	        task.setFilePath(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/" + songName + ".mp3.tmp");
+	        task.setFilePath(Environment.getExternalStorageDirectory().getPath() + "/MP3Downloads/" + fileName + ".mp3.tmp");
 	      
 	        try {
 				task.setUrl(new URL(downloadUrl));
@@ -59,7 +59,7 @@ final class RankDownloadTask implements Runnable {
 	        activity.service.enqueue(task);
 	        
 	        activity.runOnUiThread(new Runnable() { public void run() {
-	        Toast.makeText(activity, "("+songName+")"+
+	        Toast.makeText(activity, "("+fileName+")"+
   		   		activity.getString(R.string.add_download), Toast.LENGTH_SHORT).show();
 	        }});
 	        

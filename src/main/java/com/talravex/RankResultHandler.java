@@ -39,7 +39,7 @@ final class RankResultHandler extends Handler {
 	                // The list is hidden while the adapter and click listener are attached, then
 	                // shown.
 	                activity.songList.setVisibility(View.GONE);
-	                ChartAdapter adapter = new ChartAdapter(activity, activity.titles, activity.details);
+	                ChartAdapter adapter = new ChartAdapter(activity, activity.titles, activity.singers);
 	                activity.songList.setAdapter(adapter);
 	                activity.songList.setOnItemClickListener(new RankItemClickListener(activity));
 	                activity.songList.setVisibility(View.VISIBLE);

@@ -32,32 +32,32 @@ final class SearchDownloadTask implements Runnable {
 
 	public final void run() {
 		try {
-			String realUrl = FileUtils.fetchUrl("http://mp3.sogou.com/"
+			String page = FileUtils.fetchUrl("http://mp3.sogou.com/"
 					+ this.downloadUrl);
 
 			// the real file link is the first href after the "dlinfo" marker
-			int start = realUrl.indexOf("class=\"dlinfo\"");
-			if (start < 0 || realUrl.indexOf("<a href=", start) < 0)
+			int start = page.indexOf("class=\"dlinfo\"");
+			if (start < 0 || page.indexOf("<a href=", start) < 0)
 				throw new IOException("no download link");
 
-			start = realUrl.indexOf("<a href=", start);
+			start = page.indexOf("<a href=", start);
 			start += 9;
 
-			realUrl = realUrl.substring(start);
-			int end = realUrl.indexOf("\"");
+			page = page.substring(start);
+			int end = page.indexOf("\"");
 
-			this.downloadUrl = realUrl.substring(0, end);
+			this.downloadUrl = page.substring(0, end);
 			
 			DownloadTask task = new DownloadTask();
 			task.setId(FileUtils.generateQueueId(this.activity));
-			String songName = FileUtils.uniqueFileName(
+			String fileName = FileUtils.uniqueFileName(
 					Environment.getExternalStorageDirectory().getPath()
 							+ "/MP3Downloads/", this.songName + "-" + this.singer,
 					".mp3", 0);
-			task.setFileName(songName + ".mp3");
+			task.setFileName(fileName + ".mp3");
 			task.setExtension(".mp3");
 			task.setFilePath(Environment.getExternalStorageDirectory().getPath()
-					+ "/MP3Downloads/" + songName + ".mp3.tmp");
+					+ "/MP3Downloads/" + fileName + ".mp3.tmp");
 
 			try {
 				
@@ -70,7 +70,7 @@ final class SearchDownloadTask implements Runnable {
 		    Message message = new Message();
 		    message.what = 2;
 		    Bundle bundle = new Bundle();
-		    bundle.putString("NAME", songName + ".mp3");
+		    bundle.putString("NAME", fileName + ".mp3");
 		    message.setData(bundle);
 		    this.activity.downloadHandler.sendMessage(message);		    
 		} catch (Exception e) {

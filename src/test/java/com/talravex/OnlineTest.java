@@ -284,7 +284,7 @@ public class OnlineTest {
 				+ String.format(CHART_ROW, " red bold", "1", 7, "First", "Singer A") + "</table>";
 		RankActivity.parseChart(rank, page);
 		assertArrayEquals(new String[] { "First", "Second" }, rank.titles);
-		assertArrayEquals(new String[] { "Singer A", "Singer B" }, rank.details);
+		assertArrayEquals(new String[] { "Singer A", "Singer B" }, rank.singers);
 		assertArrayEquals(new String[] { "down.so?id=7", "down.so?id=8" }, rank.downloadUrls);
 		assertFalse(rank.hasError);
 
