@@ -13,7 +13,7 @@ final class ForwardRunnable implements Runnable{
 		if (service.progress <= service.duration) {
 			service.progress = service.progress + 5000;
 			service.mediaPlayer.seekTo(service.progress);
-			service.refreshHandler.postDelayed(service.refreshRunnable, 500L);
+			service.forwardHandler.postDelayed(service.forwardRunnable, 500L);
 		}
 	}
 

@@ -51,9 +51,9 @@ public class PlayActivity extends Activity {
 	private int[] songIds;
 	private String[] titles = null;
 	private ImageButton playButton = null;
-	private ImageButton latestButton = null;
+	private ImageButton previousButton = null;
 	private ImageButton nextButton = null;
-	ImageButton lyricButton = null;
+	ImageButton repeatButton = null;
 	ImageButton shuffleButton = null;
 	TextView lyricText = null;
 	TextView playTime = null;
@@ -434,14 +434,14 @@ public class PlayActivity extends Activity {
 		seekBar = (SeekBar) findViewById(R.id.seekbar);
 		seekBar.setOnSeekBarChangeListener(new ProgressSeekListener(PlayActivity.this));
 
-		latestButton = (ImageButton) findViewById(R.id.latestBtn);
-		latestButton.setOnClickListener(new PreviousClickListener(PlayActivity.this));
+		previousButton = (ImageButton) findViewById(R.id.latestBtn);
+		previousButton.setOnClickListener(new PreviousClickListener(PlayActivity.this));
 
 		nextButton = (ImageButton) findViewById(R.id.nextBtn);
 		nextButton.setOnClickListener(new NextClickListener(PlayActivity.this));
 
-		lyricButton = (ImageButton) findViewById(R.id.lyricBtn);
-		lyricButton.setOnClickListener(new RepeatClickListener(PlayActivity.this));
+		repeatButton = (ImageButton) findViewById(R.id.lyricBtn);
+		repeatButton.setOnClickListener(new RepeatClickListener(PlayActivity.this));
 
 		shuffleButton = (ImageButton) findViewById(R.id.shuffleBtn);
 		shuffleButton.setOnClickListener(new ShuffleClickListener(PlayActivity.this));

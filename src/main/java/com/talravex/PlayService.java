@@ -37,14 +37,14 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 	private Uri songUri = null;
 	private int lastSongId = 10000;
 	Handler timeHandler = null;
-	Handler progressHandler = null;
-	Handler refreshHandler = null;
+	Handler rewindHandler = null;
+	Handler forwardHandler = null;
 	int duration;
 	int progress;
 	private Handler serviceHandler = new PlayServiceHandler(this);
 	private int playId;
-	Runnable progressRunnable = new RewindRunnable(this);
-	Runnable refreshRunnable = new ForwardRunnable(this);
+	Runnable rewindRunnable = new RewindRunnable(this);
+	Runnable forwardRunnable = new ForwardRunnable(this);
 
 	@Override
 	public IBinder onBind(Intent paramIntent) {
@@ -72,8 +72,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 			mediaPlayer.setDataSource(this, this.songUri);
 			// Drop pending time messages and queued op 5/6 runnables before the new track starts.
 			timeHandler.removeMessages(1);
-			progressHandler.removeCallbacks(progressRunnable);
-			refreshHandler.removeCallbacks(refreshRunnable);
+			rewindHandler.removeCallbacks(rewindRunnable);
+			forwardHandler.removeCallbacks(forwardRunnable);
 			// sendDuration prepares the player. The prepare() inside startPlayback then raises
 			// IllegalStateException, which it ignores.
 			sendDuration();
@@ -107,10 +107,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		localIntentFilter.addAction("android.intent.action.PHONE_STATE");
 		// Receives PHONE_STATE broadcasts until onDestroy.
 		registerReceiver(this.phoneStateReceiver, localIntentFilter);
-		progressHandler = new Handler();
-		refreshHandler = new Handler();
-		progressHandler.removeCallbacks(progressRunnable);
-		refreshHandler.removeCallbacks(refreshRunnable);
+		rewindHandler = new Handler();
+		forwardHandler = new Handler();
+		rewindHandler.removeCallbacks(rewindRunnable);
+		forwardHandler.removeCallbacks(forwardRunnable);
 	}
 
 	public void onDestroy() {
@@ -174,7 +174,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 				}
 				int op = intent.getIntExtra("op", -1);
 				// Ops: 1 play, 2 pause, 3 stop and rewind, 4 seek to "progress" ms, 5 post
-				// progressRunnable, 6 post refreshRunnable. Unknown ops do nothing.
+				// rewindRunnable, 6 post forwardRunnable. Unknown ops do nothing.
 				if (op != -1)
 					switch (op) {
 					default:
@@ -202,8 +202,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 							}
 							cancelNotification();
 							timeHandler.removeMessages(1);
-							progressHandler.removeCallbacks(progressRunnable);
-							refreshHandler.removeCallbacks(refreshRunnable);
+							rewindHandler.removeCallbacks(rewindRunnable);
+							forwardHandler.removeCallbacks(forwardRunnable);
 						}
 						return;
 					case 4:
@@ -211,10 +211,10 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 						mediaPlayer.seekTo(progress);
 						return;
 					case 5:
-						progressHandler.post(progressRunnable);
+						rewindHandler.post(rewindRunnable);
 						return;
 					case 6:
-						refreshHandler.post(refreshRunnable);
+						forwardHandler.post(forwardRunnable);
 						return;
 					}
 			}
@@ -259,8 +259,8 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		} catch (Exception e) {
 		}
 		// Starting playback cancels any queued op 5/6 runnable.
-		progressHandler.removeCallbacks(progressRunnable);
-		refreshHandler.removeCallbacks(refreshRunnable);
+		rewindHandler.removeCallbacks(rewindRunnable);
+		forwardHandler.removeCallbacks(forwardRunnable);
 	}
 
 	final void pausePlayback() {

@@ -17,11 +17,11 @@ final class RepeatClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		if (PlayerState.repeatOne) {
 			PlayerState.repeatOne = false;
-			activity.lyricButton.setImageResource(R.drawable.ic_menu_repeat_all);
+			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_all);
 			// 0 is Toast.LENGTH_SHORT.
 			Toast.makeText(activity, activity.getString(R.string.repeat_all), 0).show();
 		} else {
-			activity.lyricButton.setImageResource(R.drawable.ic_menu_repeat_once);
+			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_once);
 			PlayerState.repeatOne = true;
 			Toast.makeText(activity, activity.getString(R.string.repeat_once), 0).show();
 		}

@@ -16,7 +16,7 @@ final class RewindRunnable implements Runnable {
 		if (service.progress >= 0) {
 			service.progress = service.progress - 5000;
 			service.mediaPlayer.seekTo(service.progress);
-			service.progressHandler.postDelayed(service.progressRunnable, 500L);
+			service.rewindHandler.postDelayed(service.rewindRunnable, 500L);
 		}
 
 	}
