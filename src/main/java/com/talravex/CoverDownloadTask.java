@@ -115,7 +115,7 @@ final class CoverDownloadTask implements Runnable {
 	        	activity.handler.sendMessage(msg);
 	        }
 		} catch (Exception e) {
-			// 连接failure，提示网络问题
+			// 连接失败，提示网络问题
         	Message msg = new Message();
         	msg.what = 2;
         	Bundle data = new Bundle();

@@ -32,7 +32,7 @@ final class LyricDownloadTask implements Runnable {
         this.suffix = suffix;
     }
     
-    // 下载lyric的线程
+    // 下载歌词的线程
     public final void run() {
         // 获取lrc的内容
         try {
@@ -78,7 +78,7 @@ final class LyricDownloadTask implements Runnable {
 	        	activity.handler.sendMessage(msg);
 	        }
 		} catch (Exception e) {
-			// 连接failure，提示lrc获取failure
+			// 连接失败，提示lrc获取失败
         	Message msg = new Message();
         	msg.what = 1;
         	Bundle data = new Bundle();
