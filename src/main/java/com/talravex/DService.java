@@ -43,9 +43,9 @@ public class DService extends Service {
 	private Binder binder = new DownloadBinder(this);
 	/**
 	 * Only the finished-download path in runDownload awaits this latch, and it does so before
-	 * returning. Its count of 5 matches NUM_DOWNLOADER.
+	 * returning.
 	 */
-	CountDownLatch downloadLatch = new CountDownLatch(5);
+	CountDownLatch downloadLatch = new CountDownLatch(NUM_DOWNLOADER);
 	NotificationManager notificationManager;
 	/**
 	 * UI线程下载结果信息
@@ -144,7 +144,7 @@ public class DService extends Service {
 			// step.
 			helper.execSql("insert into download_queue values('" + task.getId()
 					+ "','" + escapeSql(task.getFileName()) + "','" + escapeSql(task.getFilePath()) + "','"
-					+ escapeSql(task.getUrl()) + "','" + joinLongs(task.getProgressHistory())
+					+ escapeSql(task.getUrl()) + "','" + joinLongs(task.getRangePositions())
 					+ "','" + task.getDownloadedSize() + "',0,"+Queue_START+",'"+escapeSql(task.getExtension())+"')");
 		}
 		cursor.close();
@@ -160,7 +160,7 @@ public class DService extends Service {
 	private static final int Queue_START = 1;
 	private static final int Queue_PAUSE = 2;// for stop single item
 	private static final int Queue_REMOVE = 4;// for delete item
-	private static final int Queue_COMPLETED = 3;
+	private static final int Queue_FAILED = 3;
 
 	/**
 	 * Runs on the calling thread and blocks until the task is paused, completed, removed or out of
@@ -169,7 +169,7 @@ public class DService extends Service {
 	 */
 	public final void runDownload(final DownloadTask task) {
 		// Thread pool that downloads the segments
-		ExecutorService executor = Executors.newFixedThreadPool(5);
+		ExecutorService executor = Executors.newFixedThreadPool(NUM_DOWNLOADER);
 		URL url = task.getUrl();
 
 		// 获取下载文件名称
@@ -199,8 +199,8 @@ public class DService extends Service {
 			long fileSize = conn.getContentLength();
 			// 取小数点前的值
 
-			long numBlock = fileSize / NUM_DOWNLOADER;
-			// With fileSize 1003, numBlock is 200 and numRemainder is 3. The ranges are [0,201],
+			long blockSize = fileSize / NUM_DOWNLOADER;
+			// With fileSize 1003, blockSize is 200 and numRemainder is 3. The ranges are [0,201],
 			// [202,403], [404,605], [606,806] and [807,1007], and the last upper is clamped to
 			// 1003.
 			long numRemainder = fileSize % NUM_DOWNLOADER;
@@ -209,14 +209,13 @@ public class DService extends Service {
 			RandomAccessFile rfile = new RandomAccessFile(task.getFilePath(), "rw");
 			// 为每个线层池分配下载开始和结束的位置
 			long lower = 0;
-			DownloadQueue.counter = task.getId();
+			DownloadQueue.notifiedTaskId = task.getId();
 			DownloadTaskMap.tasks.get(task.getId()).setTotalSize(fileSize);
-			// The what value 3 reuses the number of Queue_COMPLETED even at 0%. progressHandler
-			// decides how 3, 4 and 6 are displayed.
-			sendProgressMessage(task.getId(), Queue_COMPLETED, 0, notification);
+			// progressHandler shows what 3 as progress (here 0%), 4 as finished and 6 as an error.
+			sendProgressMessage(task.getId(), 3, 0, notification);
 			broadcastDownloadList();
-			for (int i1 = 0; i1 < NUM_DOWNLOADER; i1++) {
-				long upper = lower + numBlock;
+			for (int range = 0; range < NUM_DOWNLOADER; range++) {
+				long upper = lower + blockSize;
 				if (numRemainder > 0) {
 					upper++;
 					numRemainder--;
@@ -225,7 +224,7 @@ public class DService extends Service {
 					upper = fileSize;
 				}
 				executor.execute(new RangeDownloadRunnable(this, task, rfile,
-						lower, upper, fileSize, i1));
+						lower, upper, fileSize, range));
 				lower = upper + 1;
 			}
 			// All five ranges are handed over: the pool's threads end once they are done.
@@ -233,7 +232,7 @@ public class DService extends Service {
 			// 如果移除了这条下载记录就结束当次下载操作
 
 			long lastDownloaded = 0;
-			long usetime = System.currentTimeMillis();
+			long lastCheckTime = System.currentTimeMillis();
 			// Status is re-read on every pass. A pause, completion or removal set on the shared
 			// task therefore takes effect within about 2 seconds. The loop also ends if the entry
 			// leaves the map.
@@ -254,11 +253,11 @@ public class DService extends Service {
 						DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 
 						return;
-					case Queue_COMPLETED:
+					case Queue_FAILED:
 						helper = new DownloadDatabase(this);
 						helper.open();
 						helper.executeStatement("UPDATE download_queue SET  downstatus="
-								+ Queue_COMPLETED + " WHERE  _queueid="
+								+ Queue_FAILED + " WHERE  _queueid="
 								+ task.getId());
 						helper.close();
 
@@ -292,16 +291,16 @@ public class DService extends Service {
 					checkProgress: if (DownloadTaskMap.tasks.get(task.getId())
 							.getDownloadedSize() < fileSize) {
 						// Check every 2 seconds, update downloaded percent
-						long checktime = System.currentTimeMillis()
-								- usetime;
-						usetime = System.currentTimeMillis();
+						long elapsed = System.currentTimeMillis()
+								- lastCheckTime;
+						lastCheckTime = System.currentTimeMillis();
 						// Skips the update when no new bytes arrived and the last update was under
 						// 2 seconds ago.
 						if (DownloadTaskMap.tasks.get(task.getId())
 								.getDownloadedSize()
 								- lastDownloaded <= 0
 								&& System.currentTimeMillis()
-										- DownloadQueue.startTime <= 2000l) {// 如果与上次下载相等且上次update时间少于2秒，就Continue
+										- DownloadQueue.lastNotifyTime <= 2000l) {// 如果与上次下载相等且上次更新时间少于2秒，就继续
 							break checkProgress;
 						}
 						// calculate downloaded speed per second
@@ -310,7 +309,7 @@ public class DService extends Service {
 								- lastDownloaded)
 								* 1000
 								/ 1024
-								/ (long) checktime;
+								/ elapsed;
 						String speedInfo = speed + "k/s";
 						// Values above 1024 k/s are shown in m/s rounded to 2 decimals, so 1536
 						// k/s is shown as 1.5m/s.
@@ -330,23 +329,23 @@ public class DService extends Service {
 								* 100 / fileSize;
 						DownloadTaskMap.tasks.get(task.getId()).setPercent(
 								(int) value);
-						// Only the task in DownloadQueue.counter updates the notification, and
+						// Only the task in DownloadQueue.notifiedTaskId updates the notification, and
 						// at most once per 2 seconds.
 						if (System.currentTimeMillis()
-								- DownloadQueue.startTime > 2000L
-								&& DownloadQueue.counter == task.getId()) {
+								- DownloadQueue.lastNotifyTime > 2000L
+								&& DownloadQueue.notifiedTaskId == task.getId()) {
 
-							sendProgressMessage(task.getId(), Queue_COMPLETED,
+							sendProgressMessage(task.getId(), 3,
 									(int) value, notification);
 							broadcastDownloadList();
 						}
 					} else {
-						// Reached when downloaded is not below fileSize. Only once the retry count
-						// reaches MAX_RETRY_COUNT (each finished range adds one) is the ".tmp" file
+						// Reached when downloaded is not below fileSize. Only once the finished ranges
+						// reach NUM_DOWNLOADER (each finished range adds one) is the ".tmp" file
 						// renamed, and the database row and the map entry removed. The UI is then
 						// notified with what 2.
 						if (DownloadTaskMap.tasks.get(task.getId())
-								.getRetryCount() >= MAX_RETRY_COUNT) {
+								.getFinishedRanges() >= NUM_DOWNLOADER) {
 
 							FileUtils.renameTmpFile(DownloadTaskMap.tasks.get(
 									task.getId()).getFilePath());
@@ -365,7 +364,7 @@ public class DService extends Service {
 
 							DownloadQueue.items.remove(Integer.valueOf(task.getId()));
 
-							sendProgressMessage(task.getId(), Queue_REMOVE,
+							sendProgressMessage(task.getId(), 4,
 									100, notification);
 							Message msg = new Message();
 							msg.what = 2;
@@ -411,7 +410,7 @@ public class DService extends Service {
 
 				sendProgressMessage(task.getId(), 6, 100,
 						notification);
-				DownloadTaskMap.tasks.get(task.getId()).setStatus(Queue_COMPLETED);
+				DownloadTaskMap.tasks.get(task.getId()).setStatus(Queue_FAILED);
 
 				Message msg = new Message();
 				msg.what = 1;
@@ -426,7 +425,7 @@ public class DService extends Service {
 				e.printStackTrace();
 				sendProgressMessage(task.getId(), 6, 100,
 						notification);
-				DownloadTaskMap.tasks.get(task.getId()).setStatus(Queue_COMPLETED);
+				DownloadTaskMap.tasks.get(task.getId()).setStatus(Queue_FAILED);
 
 				Message msg = new Message();
 				msg.what = 1;
@@ -442,10 +441,9 @@ public class DService extends Service {
 	}
 
 	/**
-	 * The pool size and the latch count are separate literal 5s and should match this value.
+	 * Byte ranges per download; also the pool size and the latch count.
 	 */
 	private static final int NUM_DOWNLOADER = 5;
-	private static final int MAX_RETRY_COUNT = 5;
 
 	@Override
 	public void onCreate() {

@@ -25,8 +25,8 @@ final class DeleteClickListener implements View.OnClickListener {
 
     public final void onClick(View v) {
         // The path is read first, before any branch changes or removes the task.
-        String filePath = ((DownloadTask) DownloadTaskMap.tasks.get( Integer.valueOf(activity.selectedId))).getFilePath();
-        switch(((DownloadTask) DownloadTaskMap.tasks.get( Integer.valueOf(activity.selectedId))).getStatus()) {
+        String filePath = DownloadTaskMap.tasks.get(Integer.valueOf(activity.selectedId)).getFilePath();
+        switch(DownloadTaskMap.tasks.get(Integer.valueOf(activity.selectedId)).getStatus()) {
             // A status 0 task is removed, but its file is kept even when the box is checked.
             case 0: {
                 activity.removeTask(activity.selectedId);
@@ -35,7 +35,7 @@ final class DeleteClickListener implements View.OnClickListener {
             case 1: {
                 boolean inQueue = false;
                 for(int index = 0; index < DownloadQueue.items.size(); ++index) {
-                    if(activity.selectedId == ((Integer) DownloadQueue.items.get( index)).intValue()) {
+                    if(activity.selectedId == DownloadQueue.items.get(index)) {
                         inQueue = true;
                         break;
                     }

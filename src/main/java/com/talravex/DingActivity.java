@@ -105,7 +105,7 @@ public class DingActivity extends Activity {
 					for (int j = 0; j < rr.length; j++) {
 						r[j] = Long.valueOf(rr[j]);
 					}
-					task.setProgressHistory(r);
+					task.setRangePositions(r);
 					task.setStatus(cursor.getInt(7));
 					DownloadTaskMap.tasks.put(task.getId(), task);
 				}

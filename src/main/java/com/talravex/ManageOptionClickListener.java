@@ -28,15 +28,15 @@ final class ManageOptionClickListener implements AdapterView.OnItemClickListener
 		switch (manageID) {
 		
         case 0: {
-        	((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).setStatus(2);
+        	DownloadTaskMap.tasks.get(activity.selectedId).setStatus(2);
             break;
         }
 
         case 1: {
             // Pauses every task with status 1. Other states stay as they are.
             for (Object key : DownloadTaskMap.tasks.keySet()) {
-                if(((DownloadTask) DownloadTaskMap.tasks.get(key)).getStatus() == 1) {
-            	 ((DownloadTask) DownloadTaskMap.tasks.get(key)).setStatus(2);
+                if(DownloadTaskMap.tasks.get(key).getStatus() == 1) {
+            	 DownloadTaskMap.tasks.get(key).setStatus(2);
                 }
             }
 
@@ -47,9 +47,9 @@ final class ManageOptionClickListener implements AdapterView.OnItemClickListener
         	// positions and byte counts do not carry across.
         	DownloadTask retryTask = new DownloadTask();
             retryTask.setId(activity.selectedId);
-            retryTask.setFileName(((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).getFileName());
-            retryTask.setFilePath(((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).getFilePath());
-            retryTask.setUrl(((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).getUrl());
+            retryTask.setFileName(DownloadTaskMap.tasks.get(activity.selectedId).getFileName());
+            retryTask.setFilePath(DownloadTaskMap.tasks.get(activity.selectedId).getFilePath());
+            retryTask.setUrl(DownloadTaskMap.tasks.get(activity.selectedId).getUrl());
             activity.boundService.enqueue(retryTask);
             break;
         }
@@ -57,12 +57,12 @@ final class ManageOptionClickListener implements AdapterView.OnItemClickListener
         case 3: {
             for (Object key : DownloadTaskMap.tasks.keySet()) {
                 // Retries every task that is not running, paused and failed ones alike.
-                if(((DownloadTask) DownloadTaskMap.tasks.get(key)).getStatus() != 1) {
+                if(DownloadTaskMap.tasks.get(key).getStatus() != 1) {
                     DownloadTask retryTask = new DownloadTask();
-                    retryTask.setId(((DownloadTask) DownloadTaskMap.tasks.get(key)).getId());
-                    retryTask.setFileName(((DownloadTask) DownloadTaskMap.tasks.get(key)).getFileName());
-                    retryTask.setFilePath(((DownloadTask) DownloadTaskMap.tasks.get(key)).getFilePath());
-                    retryTask.setUrl(((DownloadTask) DownloadTaskMap.tasks.get(key)).getUrl());
+                    retryTask.setId(DownloadTaskMap.tasks.get(key).getId());
+                    retryTask.setFileName(DownloadTaskMap.tasks.get(key).getFileName());
+                    retryTask.setFilePath(DownloadTaskMap.tasks.get(key).getFilePath());
+                    retryTask.setUrl(DownloadTaskMap.tasks.get(key).getUrl());
                     activity.boundService.enqueue(retryTask);
                 }
             }
@@ -75,7 +75,7 @@ final class ManageOptionClickListener implements AdapterView.OnItemClickListener
         case 5: {
         	Intent intent=new Intent(activity, SearchActivity.class);
 			// Searches by the file name with ".mp3" removed, then closes this activity.
-			intent.putExtra("songname", ((DownloadTask) DownloadTaskMap.tasks.get(activity.selectedId)).getFileName().replace(".mp3", ""));
+			intent.putExtra("songname", DownloadTaskMap.tasks.get(activity.selectedId).getFileName().replace(".mp3", ""));
 			activity.startActivity(intent);
 			activity.finish();
 			break;

@@ -39,8 +39,8 @@ final class QuitDialogClickListener implements DialogInterface.OnClickListener {
 		}
 		activity.startService(intent);
 		for (Object key : DownloadTaskMap.tasks.keySet()) {
-			if (((DownloadTask) DownloadTaskMap.tasks.get(key)).getStatus() == 1) {
-				((DownloadTask) DownloadTaskMap.tasks.get(key)).setStatus(2);
+			if (DownloadTaskMap.tasks.get(key).getStatus() == 1) {
+				DownloadTaskMap.tasks.get(key).setStatus(2);
 			}
 		}
 		Intent i = new Intent(Intent.ACTION_MAIN);

@@ -43,8 +43,8 @@ final class RangeDownloadRunnable implements Runnable {
     @Override
     public final void run() {
         // resume from the saved position of this range if it is further along
-        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getProgressHistory()[threadIndex] > position) {
-            position = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getProgressHistory()[threadIndex];
+        if(DownloadTaskMap.tasks.get(task.getId()).getRangePositions()[threadIndex] > position) {
+            position = DownloadTaskMap.tasks.get(task.getId()).getRangePositions()[threadIndex];
         }
         // start is the file offset for the next write and moves ahead with every chunk.
         long start = position;
@@ -75,7 +75,7 @@ final class RangeDownloadRunnable implements Runnable {
                     }
 
                     try {
-                        switch (((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getStatus()) {
+                        switch (DownloadTaskMap.tasks.get(task.getId()).getStatus()) {
                             // Status 2, 3 or 4 also ends the thread early and leaves downloadLatch
                             // untouched.
                             case 2:
@@ -102,20 +102,20 @@ final class RangeDownloadRunnable implements Runnable {
                         }
                         // Once the shared total already passes the full length, this thread stops
                         // reading.
-                        if(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() > totalLength) {
+                        if(DownloadTaskMap.tasks.get(task.getId()).getDownloadedSize() > totalLength) {
                             break;
                         }
                         synchronized (file) {
-                            ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
+                            DownloadTaskMap.tasks.get(task.getId()).setDownloadedSize(DownloadTaskMap.tasks.get(task.getId()).getDownloadedSize() + lastTimeBytes);
                         }
                         lastTimeBytes = 0;
                         lastTime = System.currentTimeMillis();
 
-                        long[] poss = ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getProgressHistory();
+                        long[] poss = DownloadTaskMap.tasks.get(task.getId()).getRangePositions();
                         // The saved slot holds the next offset to write, which is exactly where a
                         // resume should begin.
                         poss[threadIndex] = start;
-                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setProgressHistory(poss);
+                        DownloadTaskMap.tasks.get(task.getId()).setRangePositions(poss);
                         ++updateCount;
                         // only the first range thread stores the progress, every second update
                         if(threadIndex == 0 && updateCount >= 2) {
@@ -123,7 +123,7 @@ final class RangeDownloadRunnable implements Runnable {
                             database.open();
                             database.execSql("UPDATE download_queue SET  downpos='" + DService.joinLongs(poss)
                                     + "',downsize='"
-                                    + ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize()
+                                    + DownloadTaskMap.tasks.get(task.getId()).getDownloadedSize()
                                     + "', filelen=" + totalLength + ",downstatus=1 WHERE  _queueid=" + task.getId());
                             database.close();
                             updateCount = 0;
@@ -132,19 +132,19 @@ final class RangeDownloadRunnable implements Runnable {
                         // A failed write or database update marks the task as status 3. The next
                         // chunk then sees status 3 and returns.
                         if(DownloadTaskMap.tasks.get( task.getId()) != null) {
-                            ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setStatus(3);
+                            DownloadTaskMap.tasks.get(task.getId()).setStatus(3);
                         }
                     }
                 }
 
                 // The five range threads add to one shared total, so each addition holds the file lock.
                 synchronized (file) {
-                    ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setDownloadedSize(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getDownloadedSize() + lastTimeBytes);
+                    DownloadTaskMap.tasks.get(task.getId()).setDownloadedSize(DownloadTaskMap.tasks.get(task.getId()).getDownloadedSize() + lastTimeBytes);
                 }
                 // Bytes still held in lastTimeBytes were added to the total just above, before it
                 // is compared with the length.
                 stream.close();
-                if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getDownloadedSize() == totalLength) {
+                if(DownloadTaskMap.tasks.get(task.getId()).getDownloadedSize() == totalLength) {
                     // The shared file is closed only by the thread that sees the total reach the
                     // exact length.
                     file.close();
@@ -152,9 +152,9 @@ final class RangeDownloadRunnable implements Runnable {
 
                 connection.disconnect();
                 // The retry count goes up after every finished range that did not end in status 3.
-                if(( (DownloadTask) DownloadTaskMap.tasks.get( task.getId()) ).getStatus() != 3) {
+                if(DownloadTaskMap.tasks.get(task.getId()).getStatus() != 3) {
                     synchronized (file) {
-                        ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setRetryCount(((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).getRetryCount() + 1);
+                        DownloadTaskMap.tasks.get(task.getId()).setFinishedRanges(DownloadTaskMap.tasks.get(task.getId()).getFinishedRanges() + 1);
                     }
                 }
 
@@ -163,11 +163,11 @@ final class RangeDownloadRunnable implements Runnable {
                 service.downloadLatch.countDown();
             }
             else {
-                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setStatus(3);
+                DownloadTaskMap.tasks.get(task.getId()).setStatus(3);
             }
         }catch(IOException e) {
             try {
-                ((DownloadTask) DownloadTaskMap.tasks.get( task.getId())).setStatus(3);
+                DownloadTaskMap.tasks.get(task.getId()).setStatus(3);
                 e.printStackTrace();
             }
             catch(Exception ignored) {

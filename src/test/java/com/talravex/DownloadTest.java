@@ -120,7 +120,7 @@ public class DownloadTest {
 		assertEquals("1.5M/3.0M", text(half, R.id.txt_progress));
 		assertEquals("0k/s", text(half, R.id.txt_speed));
 		assertEquals("Connection Error", text(list.getAdapter().getView(position(list, 3), null, list), R.id.txt_percet));
-		assertArrayEquals(new long[] { 10, 20, 30, 40, 50 }, DownloadTaskMap.tasks.get(5).getProgressHistory());
+		assertArrayEquals(new long[] { 10, 20, 30, 40, 50 }, DownloadTaskMap.tasks.get(5).getRangePositions());
 		DownloadTask failed = DownloadTaskMap.tasks.get(3);
 
 		option(ding, list, 3, R.string.dialog_menu_research);

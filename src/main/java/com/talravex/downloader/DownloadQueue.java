@@ -13,11 +13,11 @@ public final class DownloadQueue
   public static final String[] archiveExtensions = { ".kmz", ".package", ".rar", ".zip", ".7z" };
   public static final String[] audioExtensions = { ".mp3", ".m3u", ".m4a", ".mid", ".ogg", ".ra", ".ram", ".rm", ".wav", ".wma" };
   /**
-   * Taken when this class is first loaded, not when the app starts.
+   * Time NotificationHandler last handled a message; starts when this class is first loaded.
    */
-  public static long startTime = System.currentTimeMillis();
-  public static int counter = 0;
-  public static final ArrayList items = new ArrayList();
+  public static long lastNotifyTime = System.currentTimeMillis();
+  public static int notifiedTaskId = 0;
+  public static final ArrayList<Integer> items = new ArrayList<Integer>();
 
   static
   {

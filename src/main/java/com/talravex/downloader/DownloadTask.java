@@ -10,15 +10,15 @@ public final class DownloadTask
 {
   private int id;
   private boolean cancelled = false;
-  private int retryCount = 0;
+  private int finishedRanges = 0;
   private boolean resumed = false;
   private String speedText = "";
   private boolean finished = false;
   /**
-   * Five progress samples by default. setProgressHistory stores the given array itself, and
-   * getProgressHistory hands out that same array, so changes on either side are shared.
+   * Next write offset of each of the five ranges. setRangePositions stores the given array
+   * itself, and getRangePositions hands out that same array, so changes on either side are shared.
    */
-  private long[] progressHistory = new long[5];
+  private long[] rangePositions = new long[5];
   private String statusMessage = "";
   private String paused = "";
   private int retryTimes = 0;
@@ -61,9 +61,9 @@ public final class DownloadTask
     this.url = paramURL;
   }
 
-  public final void setProgressHistory(long[] paramArrayOfLong)
+  public final void setRangePositions(long[] paramArrayOfLong)
   {
-    this.progressHistory = paramArrayOfLong;
+    this.rangePositions = paramArrayOfLong;
   }
 
   public final String getFileName()
@@ -96,14 +96,14 @@ public final class DownloadTask
     return this.filePath;
   }
 
-  public final void setRetryCount(int paramInt)
+  public final void setFinishedRanges(int paramInt)
   {
-    this.retryCount = paramInt;
+    this.finishedRanges = paramInt;
   }
 
-  public final int getRetryCount()
+  public final int getFinishedRanges()
   {
-    return this.retryCount;
+    return this.finishedRanges;
   }
 
   public final void setStatusMessage(String paramString)
@@ -159,9 +159,9 @@ public final class DownloadTask
     return this.statusMessage;
   }
 
-  public final long[] getProgressHistory()
+  public final long[] getRangePositions()
   {
-    return this.progressHistory;
+    return this.rangePositions;
   }
 
   public final String getSpeed()
@@ -189,7 +189,7 @@ public final class DownloadTask
     this.percent = paramInt;
   }
 
-  public final int getProgress()
+  public final int getPercent()
   {
     return this.percent;
   }
