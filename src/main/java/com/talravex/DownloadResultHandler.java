@@ -22,12 +22,12 @@ final class DownloadResultHandler extends Handler {
             case 1: {
                 // With no "NAME" extra this gives "null" followed by the message.
                 String text = String.valueOf(name) + service.getString(R.string.download_failed);
-                Toast.makeText(service.getApplicationContext(), text, 1).show();
+                Toast.makeText(service.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;
             }
             case 2: {
                 String text = String.valueOf(name) + service.getString(R.string.download_success);
-                Toast.makeText(service.getApplicationContext(), text, 1).show();
+                Toast.makeText(service.getApplicationContext(), text, Toast.LENGTH_LONG).show();
                 break;
             }
         }

@@ -1,5 +1,6 @@
 package com.talravex;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.CompoundButton;
 
@@ -14,7 +15,7 @@ final class HeadsetToggleListener implements CompoundButton.OnCheckedChangeListe
 	  
 	  public final void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
 	  {
-		  activity.prefs = activity.getSharedPreferences("com.talravex.headsetControl", 0);
+		  activity.prefs = activity.getSharedPreferences("com.talravex.headsetControl", Context.MODE_PRIVATE);
 		  SharedPreferences.Editor editor = activity.prefs.edit();
 	    if (isChecked) {
 	    	PlayerState.headsetMode = true;	  

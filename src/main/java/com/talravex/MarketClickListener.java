@@ -15,7 +15,7 @@ final class MarketClickListener implements View.OnClickListener {
 	public final void onClick(View view) {
 		Uri uri = Uri.parse("market://details?id="
 				+ this.activity.appPackage);
-		Intent intent = new Intent("android.intent.action.VIEW", uri);
+		Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 		try {
 			this.activity.startActivity(intent);
 		} catch (ActivityNotFoundException e) {

@@ -21,7 +21,7 @@ final class PhoneStateReceiver extends BroadcastReceiver {
 
 	public final void onReceive(Context context, Intent intent) {
 		String action = intent.getAction();
-		if (action.equals("android.intent.action.PHONE_STATE")) {
+		if (action.equals(TelephonyManager.ACTION_PHONE_STATE_CHANGED)) {
 
 			TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 

@@ -34,9 +34,8 @@ final class PlayActivityReceiver extends BroadcastReceiver {
 	        try {
 	            activity.playNext();
 	        } catch (Exception e) {
-	            // The toast duration 1 is Toast.LENGTH_LONG. After the toast, the player screen is
-	            // started again.
-	            Toast.makeText(activity, activity.getString(R.string.player_data_falied), 1).show();
+	            // After the toast, the player screen is started again.
+	            Toast.makeText(activity, activity.getString(R.string.player_data_falied), Toast.LENGTH_LONG).show();
 	            Intent i = new Intent();
 	            i.setClass(activity, PlayActivity.class);
 	            activity.startActivity(i);

@@ -18,6 +18,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 import android.provider.MediaStore;
+import android.telephony.TelephonyManager;
 import android.widget.RemoteViews;
 
 import java.io.File;
@@ -104,7 +105,7 @@ public class PlayService extends Service implements MediaPlayer.OnCompletionList
 		mediaPlayer = new MediaPlayer();
 		mediaPlayer.setOnCompletionListener(this);
 		IntentFilter localIntentFilter = new IntentFilter();
-		localIntentFilter.addAction("android.intent.action.PHONE_STATE");
+		localIntentFilter.addAction(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		// Receives PHONE_STATE broadcasts until onDestroy.
 		registerReceiver(this.phoneStateReceiver, localIntentFilter);
 		rewindHandler = new Handler();

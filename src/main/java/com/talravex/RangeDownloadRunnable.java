@@ -57,7 +57,7 @@ final class RangeDownloadRunnable implements Runnable {
             connection.setRequestProperty("Range", "bytes=" + position + "-" + end);
             // 200 means the server ignored the Range and sends the whole file from byte 0, which
             // fits only a range that starts there. Any other range then fails with status 3.
-            if((connection.getResponseCode() == 200 && position == 0) || connection.getResponseCode() == 206) {
+            if((connection.getResponseCode() == HttpURLConnection.HTTP_OK && position == 0) || connection.getResponseCode() == HttpURLConnection.HTTP_PARTIAL) {
                 BufferedInputStream stream = new BufferedInputStream(connection.getInputStream());
                 long lastTime = System.currentTimeMillis();
                 long lastTimeBytes = 0;

@@ -15,7 +15,7 @@ final class RateClickListener implements DialogInterface.OnClickListener {
 	 public final void onClick(DialogInterface dialog, int id)
 	 {
 	        Uri uri = Uri.parse("market://details?id=" + this.handler.activity.getPackageName());
-	        Intent intent = new Intent("android.intent.action.VIEW", uri);
+	        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
 	        try {
 	            this.handler.activity.startActivity(intent);
 	        } catch (ActivityNotFoundException e) {

@@ -23,7 +23,7 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 		if (!Intent.ACTION_MEDIA_BUTTON.equals(intentAction))
 			return;
 		PlayerState.headsetMode = context
-				.getSharedPreferences("com.talravex.headsetControl", 0).getBoolean(
+				.getSharedPreferences("com.talravex.headsetControl", Context.MODE_PRIVATE).getBoolean(
 						"status", true);
 		if (PlayerState.headsetMode) {
 			// Stops lower-priority receivers from also handling this ordered broadcast. When
@@ -68,11 +68,11 @@ public class RemoteControlReceiver extends BroadcastReceiver {
 			if (PlayerState.songIds != null) {
 				try {
 					KeyEvent localKeyEvent = (KeyEvent) intent
-							.getParcelableExtra("android.intent.extra.KEY_EVENT");
+							.getParcelableExtra(Intent.EXTRA_KEY_EVENT);
 					int keyCode = localKeyEvent.getKeyCode();
-					// Only key-down (0) is handled, so one press sends one command rather than one
+					// Only key-down is handled, so one press sends one command rather than one
 					// per down/up.
-					if (localKeyEvent.getAction() == 0) {
+					if (localKeyEvent.getAction() == KeyEvent.ACTION_DOWN) {
 						switch (keyCode) {
 						case KeyEvent.KEYCODE_HEADSETHOOK:
 							Intent intent3 = new Intent(

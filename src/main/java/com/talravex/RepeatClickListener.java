@@ -18,12 +18,11 @@ final class RepeatClickListener implements View.OnClickListener {
 		if (PlayerState.repeatOne) {
 			PlayerState.repeatOne = false;
 			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_all);
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity, activity.getString(R.string.repeat_all), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.repeat_all), Toast.LENGTH_SHORT).show();
 		} else {
 			activity.repeatButton.setImageResource(R.drawable.ic_menu_repeat_once);
 			PlayerState.repeatOne = true;
-			Toast.makeText(activity, activity.getString(R.string.repeat_once), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.repeat_once), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

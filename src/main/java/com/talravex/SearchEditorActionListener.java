@@ -1,6 +1,7 @@
 package com.talravex;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 final class SearchEditorActionListener implements TextView.OnEditorActionListener {
@@ -13,8 +14,7 @@ final class SearchEditorActionListener implements TextView.OnEditorActionListene
 
 	public final boolean onEditorAction(TextView v, int actionId,
 			KeyEvent event) {
-		// 3 is EditorInfo.IME_ACTION_SEARCH
-		if (actionId == 3) {
+		if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 			this.activity.forceSearch = true;
 			this.activity.search();
 		}

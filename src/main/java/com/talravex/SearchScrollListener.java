@@ -20,7 +20,7 @@ final class SearchScrollListener implements AbsListView.OnScrollListener {
 	public final void onScrollStateChanged(AbsListView view,
 			int scrollState) {
 		// load the next page once scrolling stops at the end of the list
-		if ((this.activity.page < this.activity.maxPage) && (scrollState == 0)
+		if ((this.activity.page < this.activity.maxPage) && (scrollState == SCROLL_STATE_IDLE)
 				&& (this.activity.lastVisibleIndex == view.getCount())) {
 			SearchActivity searchActivity = this.activity;
 			if (!FileUtils.isNetworkAvailable( this.activity.getApplicationContext())) {

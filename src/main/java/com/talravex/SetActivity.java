@@ -1,6 +1,7 @@
 package com.talravex;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.widget.CheckBox;
@@ -16,7 +17,7 @@ public class SetActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		CheckBox headsetBox = new CheckBox(this);
 		headsetBox.setText("Headset control");
-		prefs = getSharedPreferences("com.talravex.headsetControl", 0);
+		prefs = getSharedPreferences("com.talravex.headsetControl", Context.MODE_PRIVATE);
 		// Checked before the listener is set, so showing the setting does not write it
 		headsetBox.setChecked(prefs.getBoolean("status", true));
 		headsetBox.setOnCheckedChangeListener(new HeadsetToggleListener(this));

@@ -17,12 +17,11 @@ final class ShuffleClickListener implements View.OnClickListener {
 		if (PlayerState.shuffle) {
 			PlayerState.shuffle = false;
 			activity.shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_off_btn);
-			// 0 is Toast.LENGTH_SHORT.
-			Toast.makeText(activity, activity.getString(R.string.shuffle_off), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.shuffle_off), Toast.LENGTH_SHORT).show();
 		} else {
 			PlayerState.shuffle = true;
 			activity.shuffleButton.setImageResource(R.drawable.ic_mp_shuffle_on_btn);
-			Toast.makeText(activity, activity.getString(R.string.shuffle_on), 0).show();
+			Toast.makeText(activity, activity.getString(R.string.shuffle_on), Toast.LENGTH_SHORT).show();
 		}
 	}
 	

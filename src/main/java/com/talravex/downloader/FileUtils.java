@@ -105,7 +105,7 @@ public final class FileUtils
   public static boolean isNetworkAvailable(Context paramContext)
   {
     // Returns false when there is no connectivity service or no active network.
-    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService("connectivity");
+    ConnectivityManager localConnectivityManager = (ConnectivityManager)paramContext.getSystemService(Context.CONNECTIVITY_SERVICE);
     if (localConnectivityManager == null)
       return false;
     NetworkInfo localNetworkInfo = localConnectivityManager.getActiveNetworkInfo();
