@@ -10,10 +10,10 @@ final class DeleteCancelClickListener implements View.OnClickListener {
     final DingActivity activity;
     private final Dialog dialog;
 
-    DeleteCancelClickListener(DingActivity dingActivity, Dialog dialog1) {
+    DeleteCancelClickListener(DingActivity dingActivity, Dialog dialog) {
         super();
         activity = dingActivity;
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     public final void onClick(View v) {

@@ -16,11 +16,11 @@ final class DeleteClickListener implements View.OnClickListener {
     private final CheckBox checkBox;
     final DingActivity activity;
     private final Dialog dialog;
-    DeleteClickListener(DingActivity dingActivity, CheckBox box, Dialog dialog1) {
+    DeleteClickListener(DingActivity dingActivity, CheckBox box, Dialog dialog) {
         super();
         activity = dingActivity;
         checkBox = box;
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     public final void onClick(View v) {

@@ -297,7 +297,7 @@ public class DingActivity extends Activity {
 	}
 
 	/**
-	 * Realize Broadcast
+	 * Registers the list-refresh receiver while resumed.
 	 */
 
 	@Override

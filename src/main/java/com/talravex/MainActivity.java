@@ -34,7 +34,7 @@ public class MainActivity extends Activity {
 	String popPackageName;
 	String quitAppName;
 	String quitFileName;
-	String quitInfo;
+	String quitImageUrl;
 	private Handler handler = new MainHandler(this);
 
 	/**

@@ -10,10 +10,10 @@ final class MainDialogCancelListener implements View.OnClickListener {
     final MainActivity activity;
     private final Dialog dialog;
 
-    MainDialogCancelListener(MainActivity mainActivity, Dialog dialog1) {
+    MainDialogCancelListener(MainActivity mainActivity, Dialog dialog) {
         super();
         activity = mainActivity;
-        dialog = dialog1;
+        this.dialog = dialog;
     }
 
     public final void onClick(View v) {

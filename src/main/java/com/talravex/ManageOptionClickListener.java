@@ -15,9 +15,9 @@ import com.talravex.downloader.DownloadTaskMap;
 final class ManageOptionClickListener implements AdapterView.OnItemClickListener {
 	Dialog dialog;
     final DingActivity activity;
-    public ManageOptionClickListener(DingActivity ding, Dialog dialog1) {
-		activity=ding;
-		dialog=dialog1;
+    public ManageOptionClickListener(DingActivity activity, Dialog dialog) {
+		this.activity=activity;
+		this.dialog=dialog;
 	}
     public final void onItemClick(AdapterView parent, View view, int position, long id) {
     	TextView manageIDTextView = (TextView) view

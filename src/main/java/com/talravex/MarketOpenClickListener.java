@@ -12,23 +12,23 @@ final class MarketOpenClickListener
   final MainActivity activity;
   private final Dialog dialog;
 
-  MarketOpenClickListener(MainActivity paramMainActivity, Dialog paramDialog)
+  MarketOpenClickListener(MainActivity activity, Dialog dialog)
   {
-    this.activity = paramMainActivity;
-    this.dialog = paramDialog;
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     this.dialog.cancel();
     // Same store link as MarketRateClickListener, but without recording the click. A null
     // popPackageName ends the link in "null".
-    Uri localUri = Uri.parse("market://details?id=" + this.activity.popPackageName);
-    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+    Uri uri = Uri.parse("market://details?id=" + this.activity.popPackageName);
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     try {
-      this.activity.startActivity(localIntent);
-    } catch (ActivityNotFoundException localActivityNotFoundException) {
+      this.activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
     }
   }
 }

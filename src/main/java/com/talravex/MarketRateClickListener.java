@@ -12,24 +12,24 @@ final class MarketRateClickListener
   final MainActivity activity;
   private final Dialog dialog;
 
-  MarketRateClickListener(MainActivity paramMainActivity, Dialog paramDialog)
+  MarketRateClickListener(MainActivity activity, Dialog dialog)
   {
-    this.activity = paramMainActivity;
-    this.dialog = paramDialog;
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     // Runs recordPopClick with popPackageName before the dialog is cancelled, so the click is
     // handled even though this activity then leaves for the store.
     MainActivity.recordPopClick(this.activity, this.activity.popPackageName);
     this.dialog.cancel();
-    Uri localUri = Uri.parse("market://details?id=" + this.activity.popPackageName);
-    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+    Uri uri = Uri.parse("market://details?id=" + this.activity.popPackageName);
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     try {
-      this.activity.startActivity(localIntent);
-    } catch (ActivityNotFoundException localActivityNotFoundException) {
+      this.activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
     }
   }
 }

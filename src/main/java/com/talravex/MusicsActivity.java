@@ -446,7 +446,7 @@ public class MusicsActivity extends Activity {
 				// sort[i] pairs with items[i]; the two time entries order by _ID, not by a date
 				// column.
 				final String[] sort = {MediaStore.Audio.Media.TITLE + " ASC", MediaStore.Audio.Media._ID + " DESC",MediaStore.Audio.Media._ID + " ASC",MediaStore.Audio.Media.ARTIST + " ASC",MediaStore.Audio.Media.ALBUM + " ASC"};
-				builder.setItems(items,new SongChoiceClickListener(this, sort));
+				builder.setItems(items,new SortChoiceClickListener(this, sort));
 				builder.create().show(); 
 			break; 
 		} 

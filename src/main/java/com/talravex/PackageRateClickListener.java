@@ -12,23 +12,23 @@ final class PackageRateClickListener
   final MainActivity activity;
   private final Dialog dialog;
 
-  PackageRateClickListener(MainActivity paramMainActivity, Dialog paramDialog)
+  PackageRateClickListener(MainActivity activity, Dialog dialog)
   {
-    this.activity = paramMainActivity;
-    this.dialog = paramDialog;
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     this.dialog.cancel();
     // Opens this app's own store page, unlike the listeners using popPackageName. With nothing
     // to handle market: links, the tap does nothing.
-    Uri localUri = Uri.parse("market://details?id=" + this.activity.getPackageName());
-    Intent localIntent = new Intent("android.intent.action.VIEW", localUri);
+    Uri uri = Uri.parse("market://details?id=" + this.activity.getPackageName());
+    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
     try {
-      this.activity.startActivity(localIntent);
-    } catch (ActivityNotFoundException localActivityNotFoundException) {
+      this.activity.startActivity(intent);
+    } catch (ActivityNotFoundException e) {
     }
   }
 }

@@ -96,7 +96,7 @@ public class PlayActivity extends Activity {
 	/**
 	 * Any IOException, including a missing file, means no stored lyric; a download for the current
 	 * title starts only then, and only when down is true. The name keeps its leading slash from
-	 * startPlayback, so "/abc.txt" reads MP3Downloads/lyric/abc.txt.
+	 * refreshSongInfo, so "/abc.txt" reads MP3Downloads/lyric/abc.txt.
 	 */
 	final void loadLyric(String song, boolean down) {
 		File lyricFolder = Environment.getExternalStorageDirectory();
@@ -119,7 +119,7 @@ public class PlayActivity extends Activity {
 			msg.setData(bundle);
 			handler.sendMessage(msg);
 			return;
-		} catch (IOException IEo) {
+		} catch (IOException e) {
 			if (down) {
 				new Thread(new LyricDownloadTask(PlayActivity.this, titles[position], song)).start();
 			}
@@ -286,18 +286,18 @@ public class PlayActivity extends Activity {
 	 * Returns "" when the query fails or finds no row; callers filter out only "<unknown>".
 	 */
 	private String getArtist() {
-		String tem = "";
+		String artist = "";
 		try {
 			cursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
 				new String[] { MediaStore.Audio.AudioColumns.TITLE, MediaStore.Audio.AudioColumns.DURATION, MediaStore.Audio.AudioColumns.ARTIST, MediaStore.Audio.AudioColumns.ALBUM, MediaStore.Audio.AudioColumns.DISPLAY_NAME, MediaStore.Audio.AudioColumns.DATA },
 				MediaStore.Audio.AudioColumns._ID + "=?",
 				new String[] { String.valueOf(songIds[position]) }, null);
 			cursor.moveToFirst();
-			tem = cursor.getString(2);
+			artist = cursor.getString(2);
 			cursor.close();
 		} catch (Exception e) {
 		}
-		return tem;
+		return artist;
 	}
 
 	/**
@@ -525,9 +525,8 @@ public class PlayActivity extends Activity {
 					PlayerState.paused = false;
 					playNext();
 				} catch (Exception e) {
-					// 1 is Toast.LENGTH_LONG. The relaunch carries no extras, so onCreate falls
-					// back to PlayerState.
-					Toast.makeText(this, getString(R.string.player_data_falied), 1).show();
+					// The relaunch carries no extras, so onCreate falls back to PlayerState.
+					Toast.makeText(this, getString(R.string.player_data_falied), Toast.LENGTH_LONG).show();
 					Intent intent = new Intent();
 					intent.setClass(PlayActivity.this, PlayActivity.class);
 					startActivity(intent);

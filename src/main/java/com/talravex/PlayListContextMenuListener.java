@@ -12,7 +12,7 @@ final class PlayListContextMenuListener implements View.OnCreateContextMenuListe
 	}
     public final void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) menuInfo;
-        // The position is saved because the dialog listeners later read selectedPosition, not the
+        // The position is saved because the dialog listeners later read selected, not the
         // menu info. Item ids 1 and 2 must match the selection handler.
         activity.selected = info.position;
         menu.setHeaderTitle("Action");

@@ -16,11 +16,11 @@ final class ProgressSeekListener implements SeekBar.OnSeekBarChangeListener {
 	public final void onStartTrackingTouch(SeekBar seekBar) {
 		activity.pause();
 	}
-	public final void onProgressChanged(SeekBar s, int i, boolean flag) {
-		// Only user drags seek. setProgress calls from PlayActivityReceiver arrive with flag false
-		// and are ignored.
-		if (flag) {
-			activity.seekTo(i);
+	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+		// Only user drags seek. setProgress calls from PlayActivityReceiver arrive with fromUser
+		// false and are ignored.
+		if (fromUser) {
+			activity.seekTo(progress);
 			return;
 		} else {
 			return;

@@ -66,7 +66,7 @@ final class QuitAdFetchThread extends Thread {
 			Element imageNameElm = rootElm.element("imagename");
 			activity.quitAppName = appElm.getText();
 			activity.quitFileName = imageNameElm.getText();
-			activity.quitInfo = imageElm.getText();
+			activity.quitImageUrl = imageElm.getText();
 			File downloadDir = new File(Environment.getExternalStorageDirectory().getPath()
 					+ "/download/");
 			File fImage = new File(downloadDir, imageNameElm.getText());
@@ -81,7 +81,7 @@ final class QuitAdFetchThread extends Thread {
 			// fetched.
 			if (!fImage.exists()) {
 				new File(fImage.getParent()).mkdirs();
-				URL url = new URL(activity.quitInfo);
+				URL url = new URL(activity.quitImageUrl);
 				HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 				// Only the connect timeout is set, to 5 seconds; no read timeout is set.
 				connection.setConnectTimeout(5000);

@@ -9,14 +9,14 @@ final class QuitCancelClickListener
   final MainActivity activity;
   private final Dialog dialog;
 
-  QuitCancelClickListener(MainActivity paramMainActivity, Dialog paramDialog)
+  QuitCancelClickListener(MainActivity activity, Dialog dialog)
   {
-    this.activity = paramMainActivity;
-    this.dialog = paramDialog;
+    this.activity = activity;
+    this.dialog = dialog;
   }
 
   @Override
-  public final void onClick(View paramView)
+  public final void onClick(View v)
   {
     // Only dismisses the dialog. cancel() also runs any cancel listener attached to it.
     this.dialog.cancel();

@@ -15,10 +15,10 @@ public final class RankAdapter extends BaseAdapter {
     private String[] chartNames;
     private Context context;
 
-    public RankAdapter(Context context, String[] chartNames1) {
+    public RankAdapter(Context context, String[] chartNames) {
         super();
         this.context = context;
-        chartNames = chartNames1;
+        this.chartNames = chartNames;
     }
 
     public final int getCount() {

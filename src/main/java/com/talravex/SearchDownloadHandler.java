@@ -8,9 +8,9 @@ final class SearchDownloadHandler extends Handler
 {
   final SearchActivity activity;
   
-  SearchDownloadHandler(SearchActivity activity2)
+  SearchDownloadHandler(SearchActivity activity)
   {
-    this.activity = activity2;
+    this.activity = activity;
   }
   
   public final void handleMessage(Message message)
@@ -23,12 +23,12 @@ final class SearchDownloadHandler extends Handler
       return;
     case 2: 
       toast = Toast.makeText(activity.getApplicationContext(), 
-        str + this.activity.getString(R.string.add_download), 1);
+        str + this.activity.getString(R.string.add_download), Toast.LENGTH_LONG);
       toast.show();
       break;
     case 1:
       toast = Toast.makeText(activity.getApplicationContext(), 
-        str + this.activity.getString(R.string.download_failed), 1);
+        str + this.activity.getString(R.string.download_failed), Toast.LENGTH_LONG);
       toast.show();
       break;
     }

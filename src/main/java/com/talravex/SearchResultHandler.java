@@ -1,6 +1,7 @@
 package com.talravex;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
@@ -10,9 +11,9 @@ final class SearchResultHandler extends Handler
 {
   final SearchActivity activity;
   
-  SearchResultHandler(SearchActivity activity2)
+  SearchResultHandler(SearchActivity activity)
   {
-    this.activity = activity2;
+    this.activity = activity;
   }
   
   public final void handleMessage(Message message)
@@ -50,8 +51,8 @@ final class SearchResultHandler extends Handler
 		    }
 	    	try
 		    {
-		    	activity.prefs = activity.getSharedPreferences("com.talravex.searchcount", 0);
-				activity.searchCount = activity.prefs.getInt("com.talravex.searchcount", 0);
+		    	activity.prefs = activity.getSharedPreferences("com.talravex.searchcount", Context.MODE_PRIVATE);
+				activity.searchCount = activity.prefs.getInt("com.talravex.searchcount", Context.MODE_PRIVATE);
 			    SharedPreferences.Editor editor;
 			    // ask for a rating once, after the sixth search
 			    if (activity.searchCount == 6) {

@@ -21,8 +21,8 @@ final class SongFetchTask implements Runnable {
 	public final void run() {
 		activity.url = "http://music.sogou.com/song/" + DownloadQueue.chartFileNames[activity.chartNum];
 		try {
-			String fetch = FileUtils.fetchUrl(activity.url);
-			RankActivity.parseChart(activity, fetch);
+			String html = FileUtils.fetchUrl(activity.url);
+			RankActivity.parseChart(activity, html);
 			Message msg = new Message();
 			// 通知前端，现在开始处理结果
 			try {

@@ -8,7 +8,7 @@ import com.talravex.downloader.PlayerState;
  * Stores the chosen option in the shared PlayerState.sortOrder and then reloads the song
  * list.
  */
-final class SongChoiceClickListener implements
+final class SortChoiceClickListener implements
 		DialogInterface.OnClickListener {
 
 	private final MusicsActivity activity;
@@ -20,7 +20,7 @@ final class SongChoiceClickListener implements
 	 * @param activity The activity instance
 	 * @param choices The choices
 	 */
-	SongChoiceClickListener(MusicsActivity activity, String[] choices) {
+	SortChoiceClickListener(MusicsActivity activity, String[] choices) {
 		this.activity = activity;
 		this.choices = choices;
 	}

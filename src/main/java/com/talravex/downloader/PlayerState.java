@@ -4,7 +4,7 @@ public final class PlayerState
 {
   /**
    * Process-wide playback state in static fields. songIndex must stay below songIds.length,
-   * because getAudioInfo indexes songIds with it.
+   * because PlayService indexes songIds with it.
    */
   public static String[] songTitles = null;
   public static int[] songIds = null;
