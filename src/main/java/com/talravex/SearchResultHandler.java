@@ -52,7 +52,7 @@ final class SearchResultHandler extends Handler
 	    	try
 		    {
 		    	activity.prefs = activity.getSharedPreferences("com.talravex.searchcount", Context.MODE_PRIVATE);
-				activity.searchCount = activity.prefs.getInt("com.talravex.searchcount", Context.MODE_PRIVATE);
+				activity.searchCount = activity.prefs.getInt("com.talravex.searchcount", 0);
 			    SharedPreferences.Editor editor;
 			    // ask for a rating once, after the sixth search
 			    if (activity.searchCount == 6) {
