@@ -16,10 +16,6 @@ final class ListRefreshReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		// loadLibrary keeps the artist or album selection of the screen
-		if (activity.playlistId != 0)
-			activity.loadPlaylist();
-		else
-			activity.loadLibrary();
+		activity.reloadList();
 	}
 }

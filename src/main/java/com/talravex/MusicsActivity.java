@@ -175,6 +175,16 @@ public class MusicsActivity extends Activity {
 		}		
 	}
 	/**
+	 * Reload the list the way the screen loaded it: its playlist, or the library with the
+	 * screen's artist or album selection
+	 */
+	final void reloadList(){
+		if(playlistId != 0)
+			loadPlaylist();
+		else
+			loadLibrary();
+	}
+	/**
 	 * Load playlist to list
 	 */
 	final void loadPlaylist(){

@@ -47,11 +47,7 @@ final class TagEditClickListener implements DialogInterface.OnClickListener {
 			// array shown when the dialog opened.
 			activity.getContentResolver().update(Media.EXTERNAL_CONTENT_URI, values,
 					"_id=" + activity.songIds[activity.selectedPosition], null);
-			// Reloaded the way the screen loaded it, as ListRefreshReceiver does
-			if (activity.playlistId != 0)
-				activity.loadPlaylist();
-			else
-				activity.loadLibrary();
+			activity.reloadList();
 			// After the reload the song listener is set again and the edited row is scrolled into
 			// view.
 			activity.listView
