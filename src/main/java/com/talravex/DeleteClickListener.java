@@ -5,7 +5,6 @@ import android.view.View;
 import android.widget.CheckBox;
 
 import com.talravex.downloader.DownloadQueue;
-import com.talravex.downloader.DownloadTask;
 import com.talravex.downloader.DownloadTaskMap;
 import com.talravex.downloader.FileUtils;
 
@@ -43,9 +42,9 @@ final class DeleteClickListener implements View.OnClickListener {
                 // A running task in the queue is only marked status 4, which makes its range
                 // threads return. It is not removed here.
                 if (inQueue) {
-                    (( DownloadTask ) DownloadTaskMap.tasks.get( Integer.valueOf( activity.selectedId)) ).setStatus( 4 );
+                    DownloadTaskMap.tasks.get(Integer.valueOf(activity.selectedId)).setStatus( 4 );
                     if(checkBox.isChecked()) {
-                        (( DownloadTask ) DownloadTaskMap.tasks.get( Integer.valueOf( activity.selectedId)) ).cancel();
+                        DownloadTaskMap.tasks.get(Integer.valueOf(activity.selectedId)).cancel();
                     }
                     break;
                 }

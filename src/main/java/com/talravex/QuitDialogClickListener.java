@@ -3,7 +3,6 @@ package com.talravex;
 import android.content.DialogInterface;
 import android.content.Intent;
 
-import com.talravex.downloader.DownloadTask;
 import com.talravex.downloader.DownloadTaskMap;
 import com.talravex.downloader.PlayerState;
 

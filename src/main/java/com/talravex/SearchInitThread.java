@@ -64,7 +64,7 @@ final class SearchInitThread extends Thread {
 		        InputStream in = c.getInputStream();
 		        
 		        // written to a ".tmp" file, renamed once complete, so a broken-off image is fetched again
-		        OutputStream out = (OutputStream) new FileOutputStream(imageFile + ".tmp");
+		        OutputStream out = new FileOutputStream(imageFile + ".tmp");
 		        byte[] buffer = new byte[1000];
 		        for (;;) {
 		          int onceCount = in.read(buffer);

@@ -8,5 +8,5 @@ public final class DownloadTaskMap
   /**
    * Keyed by Integer queue id, as generateQueueId looks it up. Plain unsynchronized HashMap.
    */
-  public static Map<Integer, DownloadTask> tasks = new HashMap();
+  public static Map<Integer, DownloadTask> tasks = new HashMap<Integer, DownloadTask>();
 }
